@@ -116,6 +116,9 @@ public final class SVGParser {
         // A resource id of 0 is never valid, so an empty list is returned without parsing.
         if (resId != 0) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handlers match element names by local name, which only a namespace-aware parser
+            // reports (Android's own parser does so by default).
+            spf.setNamespaceAware(true);
 
             try {
                 SAXParser sp = spf.newSAXParser();
