@@ -844,6 +844,7 @@ public final class R {
         public static final int background_main_toolbar = 2131361792;
         public static final int background_screen = 2131361793;
         public static final int background_second_toolbar = 2131361794;
+        public static final int collage_snap_white = 0x7f0a004b;
         public static final int color_picker_preset_color1 = 2131361799;
         public static final int color_picker_preset_color10 = 2131361800;
         public static final int color_picker_preset_color11 = 2131361801;

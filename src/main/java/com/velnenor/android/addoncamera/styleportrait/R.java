@@ -1775,6 +1775,10 @@ public final class R {
     }
 
     public static final class dimen {
+        public static final int terms_conditions_dlg_padding_bottom = 0x7f0b0116;
+        public static final int terms_conditions_dlg_padding_lr = 0x7f0b0117;
+        public static final int terms_conditions_dlg_padding_top = 0x7f0b0118;
+
         //Voice Guide
         public static final int voice_guide_instruction_dialog_width = 0x7f0b0166;
         public static final int voice_guide_mode_image_margin_left = 0x7f0b0167;
@@ -1800,6 +1804,11 @@ public final class R {
         public static final int zoom_slider_height = 0x7f0b0178;
         public static final int zoom_slider_width = 0x7f0b0179;
         public static final int zoom_thumb_width = 0x7f0b017a;
+    }
+
+    public static final class id {
+        public static final int check_box = 2131755119;
+        public static final int terms_link = 2131755120;
     }
 
     public static final class color {
