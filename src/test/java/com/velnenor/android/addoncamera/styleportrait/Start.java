@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.velnenor.uniformnatureinfo.standin.WeatherServiceStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -32,7 +34,8 @@ import java.io.FileOutputStream;
  * Starts one screen as Android would and shows it:
  * {@code mvn -q test -Dtest=Start -Dactivity=<class>} (default: the manifest's launcher activity).
  * It does the host's part only: a phone's front and back camera and its sensors, the launch intent,
- * the loopers; then it prints the visible view tree and saves a screenshot under target/screens/.
+ * the loopers, the weather service stand-in; then it prints the visible view tree and saves a
+ * screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,7 @@ public class Start {
         String name = System.getProperty("activity",
                 "com.velnenor.android.addoncamera.styleportrait.StylePortraitCameraActivity");
         givePhone();
+        WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), name);
         @SuppressWarnings("unchecked")
@@ -67,6 +71,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot " + png.getAbsolutePath());
+        weather.stop();
     }
 
     /** What a phone has: a back and a front camera, an accelerometer and linear acceleration. */
