@@ -13,13 +13,13 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.velnenor.styleportrait.collectionmanager.service.ICollectionManagerService;
-import com.velnenor.styleportrait.collectionmanager.utils.Utils;
 import com.velnenor.styleportrait.engine.AbstractEngine;
 import com.velnenor.styleportrait.engine.Optimize;
 import com.velnenor.styleportrait.engine.RenderLog;
 import com.velnenor.styleportrait.engine.faces.FaceRect;
 import com.velnenor.styleportrait.engine.parameter.AbstractAdjuster;
 import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
+import com.velnenor.styleeditor.util.PhotoInfo;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -456,18 +456,17 @@ public class DecoEngine extends AbstractEngine {
 
         if (decoImage != null) {
             Bitmap newFrame = decoImage;
-            // The rotation works directly on each bitmap's "mBuffer" array, read through
-            // Utils.getPrivateField.
+            // The rotation works on copies of the bitmaps' pixels.
             if (isVideo && decoImage != null
                     && !decoImage.isRecycled()) {
                 newFrame = Bitmap.createBitmap(decoImage.getHeight(),
                         decoImage.getWidth(), Bitmap.Config.ARGB_8888);
-                byte[] inBuf = (byte[])Utils.getPrivateField(
-                        decoImage, "mBuffer");
-                byte[] outBuf = (byte[])Utils.getPrivateField(
-                        newFrame, "mBuffer");
-                Optimize.rotateRGBA90(inBuf, outBuf,
+                ByteBuffer inBuf = ByteBuffer.allocate(decoImage.getByteCount());
+                decoImage.copyPixelsToBuffer(inBuf);
+                byte[] outBuf = new byte[inBuf.capacity()];
+                Optimize.rotateRGBA90(inBuf.array(), outBuf,
                         decoImage.getWidth(), decoImage.getHeight());
+                newFrame.copyPixelsFromBuffer(ByteBuffer.wrap(outBuf));
             }
 
             // The input is copied as ARGB_8888 pixels despite its name, so it must hold at least
@@ -521,12 +520,12 @@ public class DecoEngine extends AbstractEngine {
                 && !decoImage.isRecycled()) {
             Bitmap rotatedImage = Bitmap.createBitmap(decoImage.getHeight(),
                     decoImage.getWidth(), Bitmap.Config.ARGB_8888);
-            byte[] inBuf = (byte[])Utils.getPrivateField(
-                    decoImage, "mBuffer");
-            byte[] outBuf = (byte[])Utils.getPrivateField(
-                    rotatedImage, "mBuffer");
-            Optimize.rotateRGBA90(inBuf, outBuf,
+            ByteBuffer inBuf = ByteBuffer.allocate(decoImage.getByteCount());
+            decoImage.copyPixelsToBuffer(inBuf);
+            byte[] outBuf = new byte[inBuf.capacity()];
+            Optimize.rotateRGBA90(inBuf.array(), outBuf,
                     decoImage.getWidth(), decoImage.getHeight());
+            rotatedImage.copyPixelsFromBuffer(ByteBuffer.wrap(outBuf));
             decoImage.recycle();
             decoImage = rotatedImage;
         }

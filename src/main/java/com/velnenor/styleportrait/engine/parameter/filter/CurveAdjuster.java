@@ -48,11 +48,12 @@ public final class CurveAdjuster extends AbstractAdjuster {
 
     @Override
     public void applyParameters() {
-        // Passes the curves in red, green, blue, RGB order. Null gradients go through unchanged.
+        // Passes the curves in RGB, red, green, blue order, as setCurveParameter declares. Null
+        // gradients go through unchanged.
         // This throws NullPointerException if setParameter has not yet succeeded.
-        SomcFiltersEngine.setCurveParameter(
+        SomcFiltersEngine.setCurveParameter(mAdjusterValues.mRgbGradient,
                 mAdjusterValues.mRedGradient, mAdjusterValues.mGreenGradient,
-                mAdjusterValues.mBlueGradient, mAdjusterValues.mRgbGradient);
+                mAdjusterValues.mBlueGradient);
     }
 
     @Override

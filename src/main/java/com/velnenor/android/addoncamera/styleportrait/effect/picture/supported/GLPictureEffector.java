@@ -7,6 +7,8 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 
+import java.nio.ByteBuffer;
+
 import com.sonyericsson.android.addoncamera.artfilter.effect.EffectMode;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachineController;
 import com.velnenor.android.addoncamera.styleportrait.device.PlatformDependencyResolver;
@@ -18,7 +20,6 @@ import com.velnenor.android.addoncamera.styleportrait.setting.parameters.Resolut
 import com.velnenor.android.selfportrait.Optimize;
 import com.velnenor.imageprocessor.jpegencoder.JpegEncoder;
 import com.velnenor.somccpuaffinity.SomcCpuAffinity;
-import com.velnenor.styleportrait.collectionmanager.utils.Utils;
 import com.velnenor.styleportrait.neo.engineapi.RendererManagerProxy;
 
 @SuppressWarnings("PMD.TooManyMethods")
@@ -128,12 +129,16 @@ public class GLPictureEffector implements PictureEffector {
                                    orginbmp.recycle();
                                 }
                             }
-                            // Mirroring, rendering and YUV conversion all work on this one array.
-                            // The mirror step must therefore come before the copy below and before
+                            // Mirroring, rendering and YUV conversion all work on this copy of
+                            // the pixels, which is written back to bmp after each change. The
+                            // mirror step must therefore come before the copy below and before
                             // rendering.
-                            byte[] buffer = (byte[])Utils.getPrivateField(bmp, "mBuffer");
+                            ByteBuffer pixels = ByteBuffer.allocate(bmp.getByteCount());
+                            bmp.copyPixelsToBuffer(pixels);
+                            byte[] buffer = pixels.array();
                             if (mMirrored) {
                                 Optimize.mirrorBitmap(buffer, bmp.getWidth(), bmp.getHeight());
+                                bmp.copyPixelsFromBuffer(ByteBuffer.wrap(buffer));
                             }
                             // The copy is taken before rendering, so the saved original has no
                             // effect applied. A copy is needed because bmp is recycled at the end
@@ -179,6 +184,7 @@ public class GLPictureEffector implements PictureEffector {
                             }
                             rendererManager.startRenderOnPicture(buffer, bmp.getWidth(),
                                     bmp.getHeight(), decoRoate);
+                            bmp.copyPixelsFromBuffer(ByteBuffer.wrap(buffer));
                             byte[] hardwareDecoderBuffer = null;
                             if (mSupportHardware) {
                                 System.currentTimeMillis();
