@@ -152,7 +152,9 @@ public class CollageLaunchActivity extends Activity implements
         if (intent.getAction() != null
                 && intent.getAction().equalsIgnoreCase("com.velnenor.photoeditor.action.CREATE_COLLAGE")) {
             ArrayList<Uri> uris = intent.getParcelableArrayListExtra("com.velnenor.photoeditor.extra.IMAGE_URI_LIST");
-            picUris.addAll(uris);
+            if (uris != null) {
+                picUris.addAll(uris);
+            }
         } else {
             Uri uri = getIntent().getData();
             picUris.add(uri);
@@ -1239,7 +1241,7 @@ public class CollageLaunchActivity extends Activity implements
 
     /**
      * Matches by reference against the bitmaps handed out by getPicBitmaps. The URI at the same
-     * index is removed so both lists stay aligned.
+     * index is removed so both lists stay aligned; an unknown bitmap removes nothing.
      */
     @Override
     public boolean removePicture(Bitmap bitmap) {
@@ -1249,11 +1251,11 @@ public class CollageLaunchActivity extends Activity implements
         for (; index < size; index++) {
             if (mPicBitmaps.get(index) == bitmap) {
                 mPicBitmaps.remove(index);
-                break;
+                mPicUris.remove(index);
+                return true;
             }
         }
 
-        mPicUris.remove(index);
         return false;
     }
 

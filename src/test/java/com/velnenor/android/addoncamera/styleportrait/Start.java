@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +37,8 @@ import java.io.FileOutputStream;
  * Starts one screen as Android would and shows it:
  * {@code mvn -q test -Dtest=Start -Dactivity=<class>} (default: the manifest's launcher activity).
  * It does the host's part only: a phone's front and back camera and its sensors, the launch intent,
- * the loopers, the weather service stand-in; then it prints the visible view tree and saves a
+ * the loopers, the weather service stand-in, the vendor resources, a picture given with
+ * {@code -Dpicture} (and an action with {@code -Daction=<action>}); then it prints the visible view tree and saves a
  * screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +51,23 @@ public class Start {
                 "com.velnenor.android.addoncamera.styleportrait.StylePortraitCameraActivity");
         givePhone();
         WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), name);
+        giveHostResources();
+        String action = System.getProperty("action", Intent.ACTION_MAIN);
+        Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(), name);
+        if (Intent.ACTION_MAIN.equals(action)) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        if (System.getProperty("picture") != null) {
+            intent.setData(givePicture("start.jpg", Color.rgb(200, 120, 60)));
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // Lets work started on other threads (loads, tasks) come back to the main looper.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
@@ -86,6 +102,38 @@ public class Start {
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
+    }
+
+    /**
+     * The resources a phone's system adds to every app besides the framework's: a vendor package
+     * with id 0x02 whose colour 0x02060003 is the system's highlight colour
+     * (src/test/host/vendor-res.apk).
+     */
+    public static void giveHostResources() throws Exception {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        AssetManager.class.getMethod("addAssetPath", String.class)
+                .invoke(assets, new File("src/test/host/vendor-res.apk").getAbsolutePath());
+    }
+
+    private static Object sGalleryApp;
+
+    /**
+     * A picture in the gallery, as the camera would have taken it: a 640x480 JPEG that the
+     * gallery provider serves (see {@link HostGallery}).
+     */
+    public static Uri givePicture(String name, int color) throws Exception {
+        if (sGalleryApp != RuntimeEnvironment.getApplication()) {
+            Robolectric.setupContentProvider(HostGallery.class, HostGallery.AUTHORITY);
+            sGalleryApp = RuntimeEnvironment.getApplication();
+        }
+        File dir = HostGallery.dir();
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return HostGallery.uriOf(name);
     }
 
     private static void print(View view, String indent) {
