@@ -91,7 +91,7 @@ public class Start {
     }
 
     /** What a phone has: a back and a front camera, an accelerometer and linear acceleration. */
-    static void givePhone() {
+    public static void givePhone() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
