@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 public class TestActivity extends Activity {
 
 
-    private static final String PACKAGE_NAME = "com.velnenor.styleeditor";
+    private static final String PACKAGE_NAME = "com.velnenor.android.addoncamera.styleportrait";
     private static final String CLASS_NAME = "com.velnenor.styleeditor.filtershow.FilterShowActivity";
 
     @Override

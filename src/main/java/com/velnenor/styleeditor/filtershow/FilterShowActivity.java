@@ -2051,8 +2051,8 @@ public class FilterShowActivity extends BaseActivity {
     public static final class SaveStyleJson {
         /* Record the StyleName when applied. */
         String styleName;
-        /* Record the catchLight index. */
-        int catchLight;
+        /* Record the catchLight index, -1 for none. */
+        int catchLight = -1;
         String originalName;
     }
 }

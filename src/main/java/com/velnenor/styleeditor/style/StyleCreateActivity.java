@@ -163,7 +163,7 @@ public class StyleCreateActivity extends BaseActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Read before super.onCreate, which starts the style loader that checks them.
         mIsEditor = false;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -172,6 +172,7 @@ public class StyleCreateActivity extends BaseActivity implements
             // mStyleId > 0.
             mStyleId = (int)bundle.getLong(STYLE_ID);
         }
+        super.onCreate(savedInstanceState);
         if (DEBUG) {
             Log.i(TAG, "onCreate mStyleId:" + mStyleId);
         }
