@@ -10,16 +10,20 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The phone's gallery, as far as apps see it: content://media/external/images/media/&lt;name&gt;
- * for the pictures in the DCIM directory, readable, with their orientation, and deletable.
+ * for the pictures in the DCIM directory, readable, with their orientation and description
+ * (kept beside the picture in &lt;name&gt;.description), deletable, and new ones inserted by apps.
  */
 public class HostGallery extends ContentProvider {
 
     static final String AUTHORITY = "media";
 
-    static File dir() {
+    public static File dir() {
         return org.robolectric.RuntimeEnvironment.getApplication()
                 .getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM);
     }
@@ -37,9 +41,25 @@ public class HostGallery extends ContentProvider {
         return true;
     }
 
+    /** The description a picture carries, or null. */
+    public static String description(Uri uri) throws IOException {
+        File file = new File(dir(), uri.getLastPathSegment() + ".description");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    public static void describe(String name, String description) throws IOException {
+        if (description != null) {
+            Files.write(new File(dir(), name + ".description").toPath(),
+                    description.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(fileOf(uri), mode.contains("w")
+                ? ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
+                        | ParcelFileDescriptor.MODE_TRUNCATE
+                : ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -47,13 +67,28 @@ public class HostGallery extends ContentProvider {
         if (!fileOf(uri).exists()) {
             return null;
         }
-        MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.ORIENTATION});
-        cursor.addRow(new Object[] {0});
+        String[] columns = projection != null ? projection : new String[] {
+                MediaStore.MediaColumns.ORIENTATION, MediaStore.Images.ImageColumns.DESCRIPTION};
+        Object[] row = new Object[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            if (MediaStore.MediaColumns.ORIENTATION.equals(columns[i])) {
+                row[i] = 0;
+            } else if (MediaStore.Images.ImageColumns.DESCRIPTION.equals(columns[i])) {
+                try {
+                    row[i] = description(uri);
+                } catch (IOException e) {
+                    row[i] = null;
+                }
+            }
+        }
+        MatrixCursor cursor = new MatrixCursor(columns);
+        cursor.addRow(row);
         return cursor;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        new File(dir(), uri.getLastPathSegment() + ".description").delete();
         return fileOf(uri).delete() ? 1 : 0;
     }
 
@@ -64,7 +99,18 @@ public class HostGallery extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        dir().mkdirs();
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        for (int i = 1; name == null || new File(dir(), name).exists(); i++) {
+            name = "IMG_" + i + ".jpg";
+        }
+        try {
+            new File(dir(), name).createNewFile();
+            describe(name, values.getAsString(MediaStore.Images.ImageColumns.DESCRIPTION));
+        } catch (IOException e) {
+            return null;
+        }
+        return uriOf(name);
     }
 
     @Override
