@@ -3226,8 +3226,8 @@ public abstract class BaseActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 // An empty field saves under the hint, which is the default name. A typed title is
-                // trimmed and rejected with an error when an existing title equals it exactly, and
-                // the dialog stays open.
+                // trimmed and rejected with an error when nothing is left of it or an existing title
+                // equals it exactly, and the dialog stays open.
                 String previewPath = SaveStyleDialogFragment.this.getArguments()
                         .getString(KEY_PREVIEW);
                 String style = SaveStyleDialogFragment.this.getArguments()
@@ -3238,6 +3238,10 @@ public abstract class BaseActivity extends Activity implements
                         // use default
                     } else {
                         title = mInput.getText().toString().trim();
+                        if (TextUtils.isEmpty(title)) {
+                            UpdateErrorView(ERROR_EMPTY, mInput);
+                            return;
+                        }
                         boolean exist = ((BaseActivity) getActivity())
                                 .mStyleTitles.contains(title);
                         if (exist) {
