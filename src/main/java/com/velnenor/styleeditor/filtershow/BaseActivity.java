@@ -3173,7 +3173,7 @@ public abstract class BaseActivity extends Activity implements
         }
     }
 
-    protected static class SaveStyleDialogFragment extends DialogFragment {
+    public static class SaveStyleDialogFragment extends DialogFragment {
         private static final int ERROR_NONE = -1;
         private static final int ERROR_EMPTY = 0;
         private static final int ERROR_EXIST = 1;
