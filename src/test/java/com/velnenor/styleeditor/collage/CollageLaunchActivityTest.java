@@ -1,6 +1,7 @@
 package com.velnenor.styleeditor.collage;
 
 import static com.velnenor.styleeditor.collage.CollageTestHost.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,14 +12,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -37,8 +39,10 @@ import com.velnenor.styleeditor.filtershow.ui.FramedTextButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,6 +115,30 @@ public class CollageLaunchActivityTest {
         assertEquals(6, panes(activity).getChildCount());
         assertTrue(ShadowToast.showedToast(
                 activity.getString(R.string.collage_toast_could_not_add_all_images_txt)));
+    }
+
+    @Test
+    public void noListGivesAnEmptyCollageAndOnlyKnownPicturesAreRemoved() throws Exception {
+        CollageLaunchActivity empty = Robolectric.buildActivity(CollageLaunchActivity.class,
+                new Intent(CREATE_COLLAGE).setClass(RuntimeEnvironment.getApplication(),
+                        CollageLaunchActivity.class)).setup().get();
+        idle();
+        assertTrue(ShadowToast.showedToast(
+                empty.getString(R.string.collage_toast_could_not_add_image_txt)));
+        GridCollageAdapter panes = (GridCollageAdapter) panes(empty).getAdapter();
+        assertEquals(2, panes.getCount());
+        assertEquals(PaneData.PaneDataType.CROSS, panes.getItem(0).getDataType());
+
+        ActivityController<CollageLaunchActivity> controller = createCollage(2);
+        CollageLaunchActivity activity = controller.get();
+        Bitmap first = activity.getPicBitmaps().get(0);
+        assertFalse(activity.removePicture(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertEquals(2, activity.getPicBitmaps().size());
+        assertTrue(activity.removePicture(first));
+        assertEquals(1, activity.getPicBitmaps().size());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertArrayEquals(new Uri[] {picture(1)}, state.getParcelableArray("mSavedInstancesUris"));
     }
 
     @Test
