@@ -6,6 +6,7 @@ import com.velnenor.android.addoncamera.selfportrait.doubletapgesture.DoubleTapG
 import com.velnenor.android.addoncamera.selfportrait.doubletapgesture.ISensorDataCallback;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
 
 /**
  * Receives analysis events from DoubleTapGestureDetect and keeps per-run counters. It also hands
@@ -97,17 +98,32 @@ public class AnalyzeCallbackImpl implements DoubleTapGestureDetect.AnalyzeCallba
          mInputTryTimes = tryTimes;
      }
      /**
-      * None of the event callbacks below change a counter, so getSummeryResult reports only what
-      * cleanCounters and setInputTimes last left.
+      * Each event callback below counts its event and writes one line to the report writer, when
+      * one is set.
       */
+     private void writeLog(String line) {
+         if (mOutLogBufferedWriter != null) {
+             try {
+                 mOutLogBufferedWriter.write(line + "\r");
+             } catch (IOException e) {
+                 e.printStackTrace();
+             }
+         }
+     }
      @Override
      public void onSuccessTap() {
+         mSuccessTapNum++;
+         writeLog("Success tap");
      }
      @Override
      public void onXYValueInvalid(float xOffset, float yOffset) {
+         mXYValueInvalid++;
+         writeLog("Fail since XY Offset x:" + xOffset + " y:" + yOffset);
      }
      @Override
      public void onLastPeakTimeInvalid(long value) {
+         mLastPeakTimeInvalid++;
+         writeLog("Fail since Peak time:" + value);
      }
      @Override
      public void onDetectStableInvalid(int indexCountThreshold,
@@ -119,12 +135,21 @@ public class AnalyzeCallbackImpl implements DoubleTapGestureDetect.AnalyzeCallba
              float maxZThreshold,
              float minZThreshold)
      {
+         mDetectStableInvalid++;
+         writeLog("Fail since detect stable count:" + indexCount);
      }
      @Override
      public void onMaxTapNumInvalid(int tapNum){
+         mMaxTapNumInvalid++;
+         writeLog("Fail since Tap Num invalid:" + tapNum);
      }
      @Override
      public void onAddPointToList(float z, boolean isPeak, AnalyzeData data){
+         mPointListNum++;
+         // The first point of a tap window starts the analysis trace and its marker.
+         if (isPeak && mWaveForm != null) {
+             mWaveForm.startAnalysis(data);
+         }
      }
      
      @Override
@@ -139,10 +164,14 @@ public class AnalyzeCallbackImpl implements DoubleTapGestureDetect.AnalyzeCallba
      @Override
      public void onPeakPointNotInPeakList()
      {
+         mPeakPointNotInPeakList++;
+         writeLog("Fail since Peak Point Not in Peak List");
      }
      @Override
      public void onAmplitudeAndSlopeInvalid( float upRef, float downRef, float indexRatio )
      {
+         mSlopeAndAmpInvalid++;
+         writeLog("Fail since Slope and Amp amplitude:" + upRef + " slope:" + downRef);
      }
      
      @Override

@@ -118,6 +118,14 @@ public final class R {
         public static final int file_select_spinner=0x7f1000d3;
         public static final int test_sensor=0x7f1000fe;
         public static final int start=0x7f10019b;
+        public static final int SurfaceView01=0x7f1001e0;
+        public static final int wave_form_accelerator=0x7f1001e1;
+        public static final int wrongmeipaicount=0x7f1001e2;
+        public static final int wrongwupaicount=0x7f1001e3;
+        public static final int totalcount=0x7f1001e4;
+        public static final int rightcount=0x7f1001e5;
+        public static final int disturbCount=0x7f1001e6;
+        public static final int result=0x7f1001e7;
     }
     public static final class layout {
         public static final int common_flipping_loading_diloag=0x7f030010;

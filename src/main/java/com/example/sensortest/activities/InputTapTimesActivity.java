@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.sensortest.R;
+import com.velnenor.android.addoncamera.selfportrait.doubletapgesture.DoubleTapConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -108,9 +109,8 @@ public class InputTapTimesActivity extends Activity implements
 
     private void initFileList()
     {
-        String sensorDataPositionLogFolder = Environment
-                .getExternalStorageDirectory().getPath() + "/"
-                + mPositionFileFolderName;
+        // The recorded logs, whose names AnalyzeLogActivity looks up in "try_times".
+        String sensorDataPositionLogFolder = DoubleTapConstants.LOG_FILES_DIR;
         File folder = new File(sensorDataPositionLogFolder);
         String mSpinnerArray[];
         // A missing or empty folder falls back to one placeholder entry. mAllPositionFilePath then
@@ -148,10 +148,7 @@ public class InputTapTimesActivity extends Activity implements
                 "yyyy-MM-dd HH:mm:ss");
         try
         {
-            FileReader fread = new FileReader(Environment
-                    .getExternalStorageDirectory().getPath()
-                    + "/"
-                    + mPositionFileFolderName + "/" + path);
+            FileReader fread = new FileReader(DoubleTapConstants.LOG_FILES_DIR + path);
             BufferedReader bread = new BufferedReader(fread);
             String str = bread.readLine();
             if (str == null)

@@ -348,9 +348,9 @@ public class DoubleTapGestureDetect implements SensorEventListener {
         SLOPE_MIN = config_sharedPreferences.getFloat("slope_min", 0.05f);
         AMPLITUDE_MIN = config_sharedPreferences.getFloat("amplitude_min", 2.0f);
         REF_SCALE = config_sharedPreferences.getFloat("ref_scale", 0.5f);
-        MAX_TAP_TIME = config_sharedPreferences.getInt("max_tap_time", 700);
-        STABLE_BUFFER_TIME = config_sharedPreferences.getInt("stable_buffer_time", 300);
-        LAST_PEAK_TIME = config_sharedPreferences.getInt("last_peak_time", 300);
+        MAX_TAP_TIME = (int) config_sharedPreferences.getLong("max_tap_time", 700);
+        STABLE_BUFFER_TIME = (int) config_sharedPreferences.getLong("stable_buffer_time", 300);
+        LAST_PEAK_TIME = (int) config_sharedPreferences.getLong("last_peak_time", 300);
         SharedPreferences.Editor config_sharedPreferences_editor = config_sharedPreferences.edit();
 
         config_sharedPreferences_editor.putFloat("xy_offset_max", 6.0f);
@@ -358,9 +358,9 @@ public class DoubleTapGestureDetect implements SensorEventListener {
         config_sharedPreferences_editor.putFloat("slope_min", 0.05f);
         config_sharedPreferences_editor.putFloat("amplitude_min", 2.0f);
         config_sharedPreferences_editor.putFloat("ref_scale", 0.5f);
-        config_sharedPreferences_editor.putInt("max_tap_time", 700);
-        config_sharedPreferences_editor.putInt("stable_buffer_time", 300);
-        config_sharedPreferences_editor.putInt("last_peak_time", 300);
+        config_sharedPreferences_editor.putLong("max_tap_time", 700);
+        config_sharedPreferences_editor.putLong("stable_buffer_time", 300);
+        config_sharedPreferences_editor.putLong("last_peak_time", 300);
         return config_sharedPreferences_editor.commit();
     }
 
@@ -404,7 +404,8 @@ public class DoubleTapGestureDetect implements SensorEventListener {
     
     public void closeFiles() {
         try {
-            saveLogToFile();
+            // Written here, before the writer closes, not queued as saveLogToFile does.
+            mSaveLogTask.run();
             mPositionBufferedWriter.close();
             mPositionFileWriter.close();
         } catch (Exception e) {
@@ -412,18 +413,20 @@ public class DoubleTapGestureDetect implements SensorEventListener {
     }
     
     public void saveLogToFile() {
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                ArrayList<String> temp = new ArrayList<String>();
-                for (AnalyzeData data : mAnalyzeDataList) {
-                    temp.add(data.toString());
-                }
-                fileDataFlush(temp);
-                mAnalyzeDataList.clear();
-            }
-        });
+        AsyncTask.execute(mSaveLogTask);
     }
+
+    private final Runnable mSaveLogTask = new Runnable() {
+        @Override
+        public synchronized void run() {
+            ArrayList<String> temp = new ArrayList<String>();
+            for (AnalyzeData data : mAnalyzeDataList) {
+                temp.add(data.toString());
+            }
+            fileDataFlush(temp);
+            mAnalyzeDataList.clear();
+        }
+    };
     
     public void deleteFiles() {
         Log.d(TAG, "mCurrentPositionFileName:" + mCurrentPositionFileName);
@@ -458,6 +461,9 @@ public class DoubleTapGestureDetect implements SensorEventListener {
         float y = event.values[1];
         float z = event.values[2];
         long now = System.currentTimeMillis();
+        if (mDataCallback != null) {
+            mDataCallback.handleSensorData(z);
+        }
         
         if (sUsingOldAlgorithm) {
             oldAlgorithm(now, x, y, z);
