@@ -205,6 +205,8 @@ public class AnalyzeLogActivity extends BaseActivity implements
         mCurRoundBaseSuccessCount = 0;
         mGestureDetect.mCurRoundSuccessCount = 0;
         mGestureDetect.mCurRoundMistookCount = 0;
+        // The report of each file holds that file's events only.
+        mAnalyzeCallbackImpl.cleanCounters();
         try {
 
             File outLogfilefolder = new File(Environment
