@@ -7,7 +7,7 @@
 /* The area kept sharp, as an ellipse in percent of the face rect: centre x, centre y (from the
  * rect's left/top), half width, half height. It reaches down to take in the shoulders. */
 JNIEXPORT void FN(getTemplate)(JNIEnv *e, jclass c, jintArray points) {
-    jint t[4] = {50, 90, 110, 160};
+    jint t[4] = {50, 80, 90, 130};
     jsize n = points == NULL ? 0 : (*e)->GetArrayLength(e, points);
     if (n > 0) (*e)->SetIntArrayRegion(e, points, 0, n < 4 ? n : 4, t);
 }
