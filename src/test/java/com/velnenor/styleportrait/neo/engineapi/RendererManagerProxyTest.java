@@ -239,6 +239,24 @@ public class RendererManagerProxyTest {
     }
 
     @Test
+    public void faceSlidersRestyleTheFaceUntilRelease() {
+        // the editor's face tools: a blank base style, then the slider values
+        proxy.prepareForFacePara(app, W, H);
+        byte[] before = picture(true);
+        byte[] pic = before.clone();
+        proxy.startRenderOnPictureForFace(pic, W, H);
+        assertArrayEquals(before, pic);
+        proxy.setFaceParameter(RendererManagerProxy.FACE_PART.SKIN_SOFT_LEVEL.toInt(), 90);
+        proxy.startRenderOnPictureForFace(pic, W, H);
+        assertTrue(grain(pic) * 2 < grain(before));
+
+        proxy.release();
+        pic = before.clone();
+        proxy.startRenderOnPictureForFace(pic, W, H);
+        assertArrayEquals(before, pic);
+    }
+
+    @Test
     public void detectsAFaceInTheMiddleOnly() {
         RendererManagerProxy.FaceRect[] faces = proxy.doFaceDetect(picture(true), W, H, null);
         assertEquals(1, faces.length);
