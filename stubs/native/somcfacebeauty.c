@@ -12,7 +12,7 @@
 
 #define FN(name) JNICALL Java_com_velnenor_styleportrait_engine_faces_FaceBeautyJni_##name
 #define PARTS 24
-#define HANDLES 64
+#define HANDLES 1024
 enum { SOFT = 0, BRIGHT = 1, LINER = 7, CATCHLIGHT = 11, BLUSH = 16 };
 
 typedef struct { int used, nv21, has_face, face[4], slot, cng[PARTS], parts[PARTS]; } Engine;
