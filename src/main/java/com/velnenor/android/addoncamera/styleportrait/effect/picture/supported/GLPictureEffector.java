@@ -7,8 +7,6 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 
-import java.nio.ByteBuffer;
-
 import com.sonyericsson.android.addoncamera.artfilter.effect.EffectMode;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachineController;
 import com.velnenor.android.addoncamera.styleportrait.device.PlatformDependencyResolver;
@@ -21,6 +19,8 @@ import com.velnenor.android.selfportrait.Optimize;
 import com.velnenor.imageprocessor.jpegencoder.JpegEncoder;
 import com.velnenor.somccpuaffinity.SomcCpuAffinity;
 import com.velnenor.styleportrait.neo.engineapi.RendererManagerProxy;
+
+import java.nio.ByteBuffer;
 
 @SuppressWarnings("PMD.TooManyMethods")
 public class GLPictureEffector implements PictureEffector {
