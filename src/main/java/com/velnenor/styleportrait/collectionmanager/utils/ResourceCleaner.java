@@ -92,7 +92,7 @@ public class ResourceCleaner {
 
                     // For fields whose annotation asks for thumbnails, also queue one name per
                     // ThumbnailPostfix entry. Each name is the file name without extension, then
-                    // the postfix, then the extension.
+                    // the postfix, then ".png": the installer writes every snapshot as a PNG.
                     private void checkSnapshot(Field field, String filename) {
                         // To check if the resource file needs to clean up snapshot files.
                         IsResourceFile resAnno = field.getAnnotation(IsResourceFile.class);
@@ -100,8 +100,7 @@ public class ResourceCleaner {
                             // Remove thumbnails:
                             for (String postFix : ThumbnailPostfix.THUMBNAIL_POSTFIX) {
                                 String nameWithoutExt = FileUtils.getFileNameNoExt(filename);
-                                String extName = FileUtils.getFileNameExt(filename);
-                                String snapFilename = nameWithoutExt + postFix + extName;
+                                String snapFilename = nameWithoutExt + postFix + ".png";
                                 finalList.add(snapFilename);
                             }
                         }
