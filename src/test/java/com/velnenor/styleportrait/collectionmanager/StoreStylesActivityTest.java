@@ -24,15 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The store screen as the collection manager opens it, over the store sync stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreStylesActivityTest {
 
+    /** Lets the main looper and the clock run while the work of other threads (loaders, Picasso) ends. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());

@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import com.velnenor.uniformnatureinfo.standin.WeatherServiceStandIn;
@@ -34,7 +43,8 @@ import java.io.FileOutputStream;
  * Starts one screen as Android would and shows it:
  * {@code mvn -q test -Dtest=Start -Dactivity=<class>} (default: the manifest's launcher activity).
  * It does the host's part only: a phone's front and back camera and its sensors, the launch intent,
- * the loopers, the weather service stand-in; then it prints the visible view tree and saves a
+ * the loopers, the weather service stand-in, its camera and album apps (-Dpicture=face|plain hands the
+ * screen a picture of the gallery); then it prints the visible view tree and saves a
  * screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +59,10 @@ public class Start {
         WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), name);
+        String picture = System.getProperty("picture");   // -Dpicture=face|plain: a picture to open
+        if (picture != null) {
+            intent.setData(picture("launcher", "face".equals(picture)));
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -86,6 +100,53 @@ public class Start {
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
+        givePictureApps();
+    }
+
+    /** The phone's camera and album apps, which take or pick a picture for another app. */
+    public static void givePictureApps() {
+        app("com.sonyericsson.android.camera", "Camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter pick;
+        try {
+            pick = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        app("com.sonyericsson.album", "Album", pick);
+    }
+
+    private static void app(String pkg, String label, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+
+    /** A 1000x1500 picture in the gallery: a skin-toned face in the middle on blue, or plain blue. */
+    public static Uri picture(String name, boolean face) {
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        if (face) {
+            int[] skin = new int[440 * 660];
+            java.util.Arrays.fill(skin, Color.rgb(224, 172, 140));
+            bitmap.setPixels(skin, 0, 440, 280, 420, 440, 660);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Uri.fromFile(file);
     }
 
     private static void print(View view, String indent) {
