@@ -27,11 +27,13 @@ import com.velnenor.android.addoncamera.styleportrait.Start;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecordWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +70,18 @@ public class MainActivityTest {
         return Long.parseLong(sr.insert(ctx).getLastPathSegment());
     }
 
+    private ActivityController<MainActivity> controller;
+
     private Activity open() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .setClassName(ctx, MainActivity.class.getName())).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .setClassName(ctx, MainActivity.class.getName())).setup();
+        return controller.get();
+    }
+
+    /** The bus is static: a screen left open would still answer the next test's events. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     private static View row(RecyclerView list, String title) {
@@ -131,8 +142,8 @@ public class MainActivityTest {
 
         row(all, "s13").performClick();
         assertEquals("Added to the viewfinder", ShadowToast.getTextOfLatestToast());
-        await(() -> "(13/13)".equals(counter(a)) && row(fav, "s13") != null);
-        assertEquals(View.VISIBLE, row(all, "s13").findViewById(R.id.star_fav).getVisibility());
+        await(() -> "(13/13)".equals(counter(a)) && row(fav, "s13") != null
+                && row(all, "s13").findViewById(R.id.star_fav).getVisibility() == View.VISIBLE);
         assertFalse(new StyleRecord(ctx, 1).favorite);
     }
 
@@ -141,14 +152,16 @@ public class MainActivityTest {
         style(ADDON, "cats", 0xFFFF0000);
         style("custompkg_1", "mine", 0xFF0000FF);
         File preview = new File(ctx.getFilesDir(), "custompkg_1/mine.png");
-        Activity a = open();
+        RecyclerView first = open().findViewById(R.id.style_list_all);
+        await(() -> row(first, "mine") != null);
+        row(first, "cats").performLongClick();
+        Activity a = controller.recreate().get();   // the mode outlives recreation
         RecyclerView all = a.findViewById(R.id.style_list_all);
         View panel = a.findViewById(R.id.style_in_viewfinder);
         await(() -> row(all, "mine") != null);
-
-        row(all, "cats").performLongClick();
         assertEquals("Delete styles", a.getActionBar().getTitle().toString());
         assertEquals(View.GONE, panel.getVisibility());
+
         back(a);
         assertEquals("Style collection", a.getActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, panel.getVisibility());

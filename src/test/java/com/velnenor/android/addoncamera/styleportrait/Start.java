@@ -129,14 +129,20 @@ public class Start {
         pm.addIntentFilterForActivity(activity, filter);
     }
 
-    /** A 1000x1500 picture in the gallery: a skin-toned face in the middle on blue, or plain blue. */
+    /**
+     * A 1000x1500 picture in the gallery: a skin-toned face in the middle on blue, or plain blue. The
+     * face's halves are skin-toned whether the host keeps pixels as R,G,B,A (a phone), B,G,R,A
+     * (Robolectric's native graphics) or A,R,G,B (its legacy graphics).
+     */
     public static Uri picture(String name, boolean face) {
         Bitmap bitmap = Bitmap.createBitmap(1000, 1500, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         if (face) {
-            int[] skin = new int[440 * 660];
+            int[] skin = new int[220 * 660];
             java.util.Arrays.fill(skin, Color.rgb(224, 172, 140));
-            bitmap.setPixels(skin, 0, 440, 280, 420, 440, 660);
+            bitmap.setPixels(skin, 0, 220, 280, 420, 220, 660);
+            java.util.Arrays.fill(skin, Color.rgb(140, 172, 224));
+            bitmap.setPixels(skin, 0, 220, 500, 420, 220, 660);
         }
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 name + ".png");
