@@ -1,16 +1,14 @@
 package com.velnenor.sonyselect.internal.util;
 
 /**
- * The SDK's log, tagged under one prefix.
+ * Logging of the library's classes, through the platform log.
  */
 public final class Log {
-
-    private static final String PREFIX = "SonySelect/";
 
     private Log() {
     }
 
     public static void i(String tag, String msg) {
-        android.util.Log.i(PREFIX + tag, msg);
+        android.util.Log.i(tag, msg);
     }
 }
