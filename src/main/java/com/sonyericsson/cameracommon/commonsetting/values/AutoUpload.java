@@ -1,0 +1,29 @@
+package com.sonyericsson.cameracommon.commonsetting.values;
+
+import com.sonyericsson.cameracommon.R;
+import com.sonyericsson.cameracommon.commonsetting.CommonSettingKey;
+import com.sonyericsson.cameracommon.commonsetting.CommonSettingValue;
+
+/**
+ * The values of the common setting AUTO_UPLOAD.
+ */
+public enum AutoUpload implements CommonSettingValue {
+    ON(R.string.cam_strings_settings_on_txt),
+    OFF(R.string.cam_strings_settings_off_txt);
+
+    private final int mTextId;
+
+    AutoUpload(int textId) {
+        mTextId = textId;
+    }
+
+    @Override
+    public CommonSettingKey getCommonSettingKey() {
+        return CommonSettingKey.AUTO_UPLOAD;
+    }
+
+    @Override
+    public int getTextId() {
+        return mTextId;
+    }
+}

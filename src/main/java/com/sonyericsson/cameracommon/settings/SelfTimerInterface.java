@@ -1,0 +1,8 @@
+package com.sonyericsson.cameracommon.settings;
+
+/**
+ * A self-timer setting: how long the countdown lasts.
+ */
+public interface SelfTimerInterface {
+    int getDurationInMillisecond();
+}
