@@ -1800,6 +1800,14 @@ public final class R {
         public static final int zoom_slider_height = 0x7f0b0178;
         public static final int zoom_slider_width = 0x7f0b0179;
         public static final int zoom_thumb_width = 0x7f0b017a;
+        public static final int collapsed_facebeauty_step = 0x7f0b0c00;
+        public static final int collapsed_facebeauty_text_height = 0x7f0b0c01;
+        public static final int collapsed_facebeauty_text_width = 0x7f0b0c02;
+        public static final int effect_selector_font_size = 0x7f0b0c03;
+        public static final int effect_selector_title_height = 0x7f0b0c04;
+        public static final int facebeauty_expended_item_padding = 0x7f0b0c05;
+        public static final int facebeauty_h_expended_item_padding = 0x7f0b0c06;
+        public static final int facebeauty_more_item_padding_with_other = 0x7f0b0c07;
     }
 
     public static final class color {
@@ -1967,5 +1975,62 @@ public final class R {
         public static final int tagged_rectangle_show = 0x7f040012;
 
         public static final int thumbnail_fade_out = 0x7f040013;
+    }
+    public static final class id {
+        public static final int back = 0x7f100c00;
+        public static final int background = 0x7f100051;
+        public static final int center_container = 0x7f100171;
+        public static final int center_focus_indicator = 0x7f100c01;
+        public static final int closepairRadio = 0x7f100c02;
+        public static final int collapsed_text_view = 0x7f100c03;
+        public static final int container1_1 = 0x7f100c04;
+        public static final int container1_2 = 0x7f100c05;
+        public static final int container2_1 = 0x7f100c06;
+        public static final int container2_2 = 0x7f100c07;
+        public static final int deco_view = 0x7f100c08;
+        public static final int facebeauty_h_collapsed_container = 0x7f100c09;
+        public static final int facebeauty_h_collapsed_dot_container = 0x7f100c0a;
+        public static final int facebeauty_h_container = 0x7f100c0b;
+        public static final int facebeauty_h_scroll_view = 0x7f100c0c;
+        public static final int facebeauty_h_seekbar = 0x7f100c0d;
+        public static final int facebeauty_h_seekbar_container = 0x7f100c0e;
+        public static final int facebeauty_v_collapsed_container = 0x7f100c0f;
+        public static final int facebeauty_v_collapsed_dot_container = 0x7f100c10;
+        public static final int facebeauty_v_container = 0x7f100c11;
+        public static final int facebeauty_v_scroll_view = 0x7f100c12;
+        public static final int facebeauty_v_seekbar = 0x7f100c13;
+        public static final int facebeauty_v_seekbar_container = 0x7f100c14;
+        public static final int firstView = 0x7f100c15;
+        public static final int guide_view = 0x7f100c16;
+        public static final int head_up_display = 0x7f10016a;
+        public static final int left_container = 0x7f100170;
+        public static final int load1_1 = 0x7f100c17;
+        public static final int load1_2 = 0x7f100c18;
+        public static final int load2_1 = 0x7f100c19;
+        public static final int load2_2 = 0x7f100c1a;
+        public static final int mask_view = 0x7f100c1b;
+        public static final int modeClosePairView = 0x7f100c1c;
+        public static final int modeLayout = 0x7f100c1d;
+        public static final int modePairView = 0x7f100c1e;
+        public static final int modeSelfView = 0x7f100c1f;
+        public static final int next = 0x7f100008;
+        public static final int pairRadio = 0x7f100c20;
+        public static final int preview_container = 0x7f1000e9;
+        public static final int preview_overlay_container = 0x7f1000eb;
+        public static final int rotatable_text_view_text = 0x7f10007d;
+        public static final int selectable_buttons = 0x7f100c21;
+        public static final int selfRadio = 0x7f100c22;
+        public static final int setting_container = 0x7f10016b;
+        public static final int start = 0x7f10019b;
+        public static final int style_content = 0x7f100c23;
+        public static final int style_deco_toggle_btn = 0x7f100c24;
+        public static final int style_icon = 0x7f100c25;
+        public static final int style_label = 0x7f100c26;
+        public static final int viewfinder_capture = 0x7f100c27;
+    }
+    public static final class integer {
+        public static final int beautyface_softskin_max_value = 0x7f0c0c00;
+        public static final int beautyface_ui_switch_mode_offset = 0x7f0c0c01;
+        public static final int screen_mode = 0x7f0c000b;
     }
 }

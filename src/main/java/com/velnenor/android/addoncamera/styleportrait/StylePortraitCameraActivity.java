@@ -213,10 +213,10 @@ public class StylePortraitCameraActivity extends AbstractEffectCameraActivity {
         // Storage slot 0 is the external card and slot 1 is internal storage. The
         // SavingTaskManager and listeners below need mStorageManager to exist first.
         mStorageController.setStorage(StorageUtil.getPathFromType(
-                StorageManager.StorageType.EXTERNAL_CARD, this),
+                StorageUtil.StorageType.EXTERNAL_CARD, this),
                 0);
         mStorageController.setStorage(StorageUtil.getPathFromType(
-                StorageManager.StorageType.INTERNAL, this),
+                StorageUtil.StorageType.INTERNAL, this),
                 1);
         mSavingTaskManager = new SavingTaskManager(this, mStorageManager, this.isOneShotPhoto());
         addStorageListener(mStorageManager);

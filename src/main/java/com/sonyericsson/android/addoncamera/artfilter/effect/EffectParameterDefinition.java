@@ -129,11 +129,12 @@ public class EffectParameterDefinition {
         }
 
         /**
-         * Returns null for a key that was never put. Callers must cast the result to the stored
-         * type.
+         * Returns null for a key that was never put. The result is typed as the caller expects,
+         * which must be the stored type.
          */
-        public Object get(EffectParameterKey key) {
-            return mMap.get(key);
+        @SuppressWarnings("unchecked")
+        public <T> T get(EffectParameterKey key) {
+            return (T) mMap.get(key);
         }
     }
 
