@@ -1775,6 +1775,10 @@ public final class R {
     }
 
     public static final class dimen {
+        public static final int terms_conditions_dlg_padding_bottom = 0x7f0b0116;
+        public static final int terms_conditions_dlg_padding_lr = 0x7f0b0117;
+        public static final int terms_conditions_dlg_padding_top = 0x7f0b0118;
+
         //Voice Guide
         public static final int voice_guide_instruction_dialog_width = 0x7f0b0166;
         public static final int voice_guide_mode_image_margin_left = 0x7f0b0167;
@@ -1809,6 +1813,7 @@ public final class R {
         public static final int facebeauty_h_expended_item_padding = 0x7f0b0c06;
         public static final int facebeauty_more_item_padding_with_other = 0x7f0b0c07;
     }
+
 
     public static final class color {
         public static final int background_main_toolbar = 0x7f0a0000;
@@ -1977,6 +1982,8 @@ public final class R {
         public static final int thumbnail_fade_out = 0x7f040013;
     }
     public static final class id {
+        public static final int check_box = 2131755119;
+        public static final int terms_link = 2131755120;
         public static final int back = 0x7f100c00;
         public static final int background = 0x7f100051;
         public static final int center_container = 0x7f100171;
