@@ -4,13 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import com.velnenor.uniformnatureinfo.standin.WeatherServiceStandIn;
@@ -34,7 +44,9 @@ import java.io.FileOutputStream;
  * Starts one screen as Android would and shows it:
  * {@code mvn -q test -Dtest=Start -Dactivity=<class>} (default: the manifest's launcher activity).
  * It does the host's part only: a phone's front and back camera and its sensors, the launch intent,
- * the loopers, the weather service stand-in; then it prints the visible view tree and saves a
+ * the loopers, the weather service stand-in, the vendor resources, the camera and album apps, a picture
+ * given with {@code -Dpicture} (face or plain: one with or without a face) (and an action with
+ * {@code -Daction=<action>}); then it prints the visible view tree and saves a
  * screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +59,26 @@ public class Start {
                 "com.velnenor.android.addoncamera.styleportrait.StylePortraitCameraActivity");
         givePhone();
         WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), name);
+        giveHostResources();
+        String action = System.getProperty("action", Intent.ACTION_MAIN);
+        Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(), name);
+        if (Intent.ACTION_MAIN.equals(action)) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        String picture = System.getProperty("picture");
+        if ("face".equals(picture) || "plain".equals(picture)) {
+            intent.setData(picture("launcher", "face".equals(picture)));
+        } else if (picture != null) {
+            intent.setData(givePicture("start.jpg", Color.rgb(200, 120, 60)));
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // Lets work started on other threads (loads, tasks) come back to the main looper.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
@@ -86,6 +113,91 @@ public class Start {
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
+        givePictureApps();
+    }
+
+    /** The phone's camera and album apps, which take or pick a picture for another app. */
+    public static void givePictureApps() {
+        app("com.sonyericsson.android.camera", "Camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter pick;
+        try {
+            pick = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        app("com.sonyericsson.album", "Album", pick);
+    }
+
+    private static void app(String pkg, String label, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+
+    /**
+     * A 1000x1500 picture in the gallery: a skin-toned face in the middle on blue, or plain blue. The
+     * face's halves are skin-toned whether the host keeps pixels as R,G,B,A (a phone), B,G,R,A
+     * (Robolectric's native graphics) or A,R,G,B (its legacy graphics).
+     */
+    public static Uri picture(String name, boolean face) {
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        if (face) {
+            int[] skin = new int[220 * 660];
+            java.util.Arrays.fill(skin, Color.rgb(224, 172, 140));
+            bitmap.setPixels(skin, 0, 220, 280, 420, 220, 660);
+            java.util.Arrays.fill(skin, Color.rgb(140, 172, 224));
+            bitmap.setPixels(skin, 0, 220, 500, 420, 220, 660);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * The resources a phone's system adds to every app besides the framework's: a vendor package
+     * with id 0x02 whose colour 0x02060003 is the system's highlight colour
+     * (src/test/host/vendor-res.apk).
+     */
+    public static void giveHostResources() throws Exception {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        AssetManager.class.getMethod("addAssetPath", String.class)
+                .invoke(assets, new File("src/test/host/vendor-res.apk").getAbsolutePath());
+    }
+
+    private static Object sGalleryApp;
+
+    /**
+     * A picture in the gallery, as the camera would have taken it: a 640x480 JPEG that the
+     * gallery provider serves (see {@link HostGallery}).
+     */
+    public static Uri givePicture(String name, int color) throws Exception {
+        if (sGalleryApp != RuntimeEnvironment.getApplication()) {
+            Robolectric.setupContentProvider(HostGallery.class, HostGallery.AUTHORITY);
+            sGalleryApp = RuntimeEnvironment.getApplication();
+        }
+        File dir = HostGallery.dir();
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return HostGallery.uriOf(name);
     }
 
     private static void print(View view, String indent) {
