@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +17,9 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import com.velnenor.uniformnatureinfo.standin.WeatherServiceStandIn;
@@ -37,8 +44,9 @@ import java.io.FileOutputStream;
  * Starts one screen as Android would and shows it:
  * {@code mvn -q test -Dtest=Start -Dactivity=<class>} (default: the manifest's launcher activity).
  * It does the host's part only: a phone's front and back camera and its sensors, the launch intent,
- * the loopers, the weather service stand-in, the vendor resources, a picture given with
- * {@code -Dpicture} (and an action with {@code -Daction=<action>}); then it prints the visible view tree and saves a
+ * the loopers, the weather service stand-in, the vendor resources, the camera and album apps, a picture
+ * given with {@code -Dpicture} (face or plain: one with or without a face) (and an action with
+ * {@code -Daction=<action>}); then it prints the visible view tree and saves a
  * screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +65,10 @@ public class Start {
         if (Intent.ACTION_MAIN.equals(action)) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
-        if (System.getProperty("picture") != null) {
+        String picture = System.getProperty("picture");
+        if ("face".equals(picture) || "plain".equals(picture)) {
+            intent.setData(picture("launcher", "face".equals(picture)));
+        } else if (picture != null) {
             intent.setData(givePicture("start.jpg", Color.rgb(200, 120, 60)));
         }
         @SuppressWarnings("unchecked")
@@ -102,6 +113,59 @@ public class Start {
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
+        givePictureApps();
+    }
+
+    /** The phone's camera and album apps, which take or pick a picture for another app. */
+    public static void givePictureApps() {
+        app("com.sonyericsson.android.camera", "Camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter pick;
+        try {
+            pick = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        app("com.sonyericsson.album", "Album", pick);
+    }
+
+    private static void app(String pkg, String label, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+
+    /**
+     * A 1000x1500 picture in the gallery: a skin-toned face in the middle on blue, or plain blue. The
+     * face's halves are skin-toned whether the host keeps pixels as R,G,B,A (a phone), B,G,R,A
+     * (Robolectric's native graphics) or A,R,G,B (its legacy graphics).
+     */
+    public static Uri picture(String name, boolean face) {
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        if (face) {
+            int[] skin = new int[220 * 660];
+            java.util.Arrays.fill(skin, Color.rgb(224, 172, 140));
+            bitmap.setPixels(skin, 0, 220, 280, 420, 220, 660);
+            java.util.Arrays.fill(skin, Color.rgb(140, 172, 224));
+            bitmap.setPixels(skin, 0, 220, 500, 420, 220, 660);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Uri.fromFile(file);
     }
 
     /**
