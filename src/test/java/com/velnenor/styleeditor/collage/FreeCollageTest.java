@@ -21,18 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The layers time taps with System.currentTimeMillis(): instrumenting them puts that on the
- * test's clock.
+ * The layers time taps with System.currentTimeMillis(); robolectric.properties instruments their
+ * package, which puts that on the test's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.velnenor.styleeditor.collage.free")
 public class FreeCollageTest {
 
     private CollageLaunchActivity mActivity;
