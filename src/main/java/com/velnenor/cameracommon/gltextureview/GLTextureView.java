@@ -122,7 +122,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         if (mEgl != null && mEglContext != null && mEglSurface != null) {
             try {
                 mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | LinkageError e) {
                 // No EGL on this host.
             }
         }
@@ -148,7 +148,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     new int[] {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
             mEglSurface = mEgl.eglCreateWindowSurface(mEglDisplay, configs[0], surface, null);
             recoverEglContext();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             mEglContext = null;
             mEglSurface = null;
         }
@@ -166,7 +166,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     mEgl.eglDestroyContext(mEglDisplay, mEglContext);
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             // No EGL on this host.
         }
         mEglSurface = null;
@@ -177,7 +177,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         if (mEgl != null && mEglSurface != null) {
             try {
                 mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | LinkageError e) {
                 // No EGL on this host.
             }
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,13 +44,14 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneCamera.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
         String name = System.getProperty("activity",
                 "com.velnenor.android.addoncamera.styleportrait.StylePortraitCameraActivity");
-        givePhone();
+        CameraHost.givePhone();
         WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
         giveHostResources();
         String action = System.getProperty("action", Intent.ACTION_MAIN);
@@ -68,6 +70,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        CameraHost.run(activity, 3000);
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
