@@ -1,42 +1,275 @@
 package com.velnenor.android.addoncamera.styleportrait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.sonyericsson.cameracommon.R;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
+import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
+import com.velnenor.android.addoncamera.styleportrait.device.PreviewControl;
+import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
+/** The camera screen as Android starts it, on a phone given by {@link CameraHost}. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneCamera.class)
 public class StylePortraitCameraActivityTest {
+    private static final String PREFS = StylePortraitCameraActivity.SHARED_PREFERENCE_NAME;
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private ActivityController<StylePortraitCameraActivity> mController;
+
+    @Before
+    public void setUp() {
+        CameraHost.givePhone();
+        PhoneCamera.sLastOpened = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mController != null && !mController.get().isDestroyed()) {
+            mController.pause().stop().destroy();
+            CameraHost.run(mController.get(), 100);
+        }
+    }
+
+    private StylePortraitCameraActivity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(mContext, StylePortraitCameraActivity.class.getName());
+        mController = Robolectric.buildActivity(StylePortraitCameraActivity.class, intent).setup();
+        CameraHost.run(mController.get(), 1500);
+        return mController.get();
+    }
+
+    private StylePortraitCameraActivity launchAccepted() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        answerTerms(DialogInterface.BUTTON_POSITIVE);
+        CameraHost.run(activity, 1500);
+        return activity;
+    }
+
+    private static void answerTerms(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Terms of use", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(button).performClick();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    private static CaptureState state(StylePortraitCameraActivity activity) throws Exception {
+        return ((StateMachine) field(activity, "mStateMachine")).getCurrentState();
+    }
+
+    private static View styleItem(StylePortraitCameraActivity activity, String tag) {
+        ViewGroup bar = activity.findViewById(
+                com.velnenor.android.addoncamera.styleportrait.R.id.facebeauty_h_container);
+        return bar.findViewWithTag(tag);
+    }
+
+    private String pref(String key) {
+        return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll().get(key) + "";
+    }
+
+    private void addFavouriteStyle(String name, String title) throws Exception {
+        StyleRecord style = new StyleRecord(mContext, -1);
+        style.pkg = "test.styles";
+        style.name = name;
+        style.title = title;
+        style.version = "2.1";
+        style.preview = "test.styles/" + name + ".png";
+        style.object = "{\"instructions\":[{\"category\":\"ColorFilter\",\"overview\":\"x.png\"}]}";
+        style.favorite = true;
+        File preview = new File(mContext.getFilesDir(), style.preview);
+        preview.getParentFile().mkdirs();
+        Files.write(preview.toPath(), new byte[0]);
+        assertNotNull(style.insert(mContext));
+    }
 
     @Test
-    public void launch() throws Exception {
-        ShadowLog.stream = System.out;
-        CameraHost.givePhone();
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
-                StylePortraitCameraActivity.class.getName());
-        StylePortraitCameraActivity activity = Robolectric.buildActivity(
-                StylePortraitCameraActivity.class, intent).setup().get();
-        CameraHost.run(activity, 3000);
-        Field f = StylePortraitCameraActivity.class.getDeclaredField("mStateMachine");
-        f.setAccessible(true);
-        StateMachine sm = (StateMachine) f.get(activity);
-        Object cdh = com.velnenor.android.addoncamera.styleportrait.device.CameraDeviceHandler.getInstance();
-        for (Field ff : cdh.getClass().getDeclaredFields()) { ff.setAccessible(true); if (ff.getType().getName().contains("Future")) { Object fu = ff.get(cdh); System.out.println("FUT " + ff.getName() + " " + fu); if (fu != null) try { System.out.println(((java.util.concurrent.Future) fu).get()); } catch (Exception e) { e.printStackTrace(System.out);} } }
-        Field cs = sm.getClass().getDeclaredField("mCurrentState"); cs.setAccessible(true); Object st = cs.get(sm);
-        for (Field ff : st.getClass().getDeclaredFields()) { ff.setAccessible(true); System.out.println("ST " + ff.getName() + "=" + ff.get(st)); }
-        Object vf = activity.getViewFinder(); Field gf = vf.getClass().getDeclaredField("mGLFxSurface"); gf.setAccessible(true); android.view.View g = (android.view.View) gf.get(vf); System.out.println("GL " + g.getWidth() + "x" + g.getHeight() + " ready=" + ((com.velnenor.cameracommon.gltextureview.GLTextureView) g).isReady());
-        assertEquals(StateMachine.CaptureState.STATE_PHOTO_STANDBY, sm.getCurrentState());
+    public void launchShowsTheStyledPreviewOfTheFrontCamera() throws Exception {
+        StylePortraitCameraActivity activity = launchAccepted();
+
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(1, PhoneCamera.getLastOpenedCameraId());
+        // Frames went camera -> scheduler -> style engine -> GL surface.
+        Object surface = field(activity.getViewFinder(), "mGLFxSurface");
+        Object large = field(surface, "mLargeFrameRenderLogic");
+        assertTrue((Boolean) large.getClass().getMethod("isValid").invoke(large));
+        // The ratio mask and the deco view sit over the preview.
+        View mask = activity.findViewById(
+                com.velnenor.android.addoncamera.styleportrait.R.id.mask_view);
+        assertTrue(mask.getBackground() instanceof BitmapDrawable);
+        View deco = activity.findViewById(
+                com.velnenor.android.addoncamera.styleportrait.R.id.deco_view);
+        assertEquals(PreviewControl.getInstance().getCuttingPreviewRect().width(),
+                deco.getLayoutParams().width);
+        // The on-screen shutter and the shortcut tray.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_button).getVisibility());
+        assertEquals(5, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.left_container))
+                .getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void acceptedTermsAreNotAskedAgain() throws Exception {
+        launchAccepted();
+        assertEquals(Boolean.FALSE, mContext.getSharedPreferences("StylePortrait_sp",
+                Context.MODE_PRIVATE).getAll().get("need_show_terms_for_first_use"));
+        mController.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        StylePortraitCameraActivity again = launch();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(again));
+    }
+
+    @Test
+    public void declinedTermsCloseTheApp() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        answerTerms(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void styleBarSelectsAFavouriteStyleAndKeepsItForTheNextLaunch() throws Exception {
+        addFavouriteStyle("test.warm", "Warm");
+        addFavouriteStyle("test.cool", "Cool");
+        StylePortraitCameraActivity activity = launchAccepted();
+        assertNotNull(styleItem(activity, "SoftSkin"));
+        assertNotNull(styleItem(activity, "test.warm"));
+        assertNotNull(styleItem(activity, "More"));
+
+        styleItem(activity, "test.cool").performClick();
+        CameraHost.run(activity, 1500);
+        assertEquals("test.cool", pref("FACEBEAUTY_STYLE_SELECTED"));
+        assertEquals("test.cool", field(field(activity, "mStateMachine"), "mCurrentStyleName"));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        mController.pause().stop().destroy();
+
+        StylePortraitCameraActivity again = launch();
+        TextView title = again.findViewById(
+                com.velnenor.android.addoncamera.styleportrait.R.id.facebeauty_h_container)
+                .findViewById(R.id.rotatable_text_view_text);
+        assertEquals("Cool", title.getText().toString());
+    }
+
+    @Test
+    public void softSkinBarSetsTheLevelAndMoreOpensTheCollection() throws Exception {
+        StylePortraitCameraActivity activity = launchAccepted();
+        SeekBar bar = activity.findViewById(
+                com.velnenor.android.addoncamera.styleportrait.R.id.facebeauty_h_seekbar);
+        bar.setProgress(3);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
+        CameraHost.run(activity, 200);
+        assertEquals("3", pref("FACEBEAUTY_STYLE_SOFTSKIN_LEVEL"));
+
+        styleItem(activity, "More").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.velnenor.styleportrait.collectionmanager.MainActivity",
+                next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pauseReleasesTheCameraResumeReopensItAndBackLeaves() throws Exception {
+        StylePortraitCameraActivity activity = launchAccepted();
+        android.hardware.Camera camera = PhoneCamera.sLastOpened;
+        mController.pause();
+        assertEquals(CaptureState.STATE_PAUSE, state(activity));
+        assertTrue(shadowOf(camera).isReleased());
+
+        mController.resume();
+        CameraHost.run(activity, 1500);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertNotNull(PhoneCamera.sLastOpened);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_BACK));
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP,
+                KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void voiceCallKeepsTheCameraClosedBehindItsDialog() throws Exception {
+        AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        StylePortraitCameraActivity activity = launch();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mContext.getString(com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_error_message_during_voice_call_txt),
+                shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertNull(PhoneCamera.sLastOpened);
+        audio.setMode(AudioManager.MODE_NORMAL);
+    }
+
+    @Test
+    public void tooHotDeviceBlanksTheScreenAndReleasesTheCamera() throws Exception {
+        StylePortraitCameraActivity activity = launchAccepted();
+        android.hardware.Camera camera = PhoneCamera.sLastOpened;
+        PowerManager power = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_SEVERE);
+        CameraHost.run(activity, 100);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_window_cover).getVisibility());
+        assertEquals(CaptureState.STATE_PAUSE, state(activity));
+        assertTrue(shadowOf(camera).isReleased());
+        shadowOf(power).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_NONE);
+    }
+
+    @Test
+    public void missingStorageHoldsTheStorageErrorStateUntilMounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        StylePortraitCameraActivity activity = launchAccepted();
+        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, state(activity));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                Uri.fromFile(Environment.getExternalStorageDirectory())));
+        CameraHost.run(activity, 200);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
     }
 }
