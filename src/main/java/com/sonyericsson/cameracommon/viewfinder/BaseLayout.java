@@ -156,10 +156,18 @@ public class BaseLayout {
         mCurrentOrientation = orientation;
     }
 
-    /** Covers the preview and the controls with black. */
+    /**
+     * Covers the preview and the controls with black, in the next pass of the main loop, so the
+     * cover stays over what the view finder does in the meantime (such as a pause).
+     */
     public void showBlankScreen() {
-        mBlankScreen.setVisibility(View.VISIBLE);
-        mBlankScreen.bringToFront();
+        mRootView.post(new Runnable() {
+            @Override
+            public void run() {
+                mBlankScreen.setVisibility(View.VISIBLE);
+                mBlankScreen.bringToFront();
+            }
+        });
     }
 
     public void tearDownBlankScreen() {

@@ -105,7 +105,7 @@ public class StylePortraitCameraActivityTest {
 
     private static View styleItem(StylePortraitCameraActivity activity, String tag) {
         ViewGroup bar = activity.findViewById(
-                com.velnenor.android.addoncamera.styleportrait.R.id.facebeauty_h_container);
+                com.velnenor.android.addoncamera.styleportrait.R.id.facebeauty_h_scroll_view);
         return bar.findViewWithTag(tag);
     }
 
@@ -169,6 +169,7 @@ public class StylePortraitCameraActivityTest {
     public void declinedTermsCloseTheApp() throws Exception {
         StylePortraitCameraActivity activity = launch();
         answerTerms(DialogInterface.BUTTON_NEGATIVE);
+        CameraHost.run(activity, 100);
         assertTrue(activity.isFinishing());
     }
 
@@ -203,7 +204,10 @@ public class StylePortraitCameraActivityTest {
         bar.setProgress(3);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
         CameraHost.run(activity, 200);
+        mController.pause();
         assertEquals("3", pref("FACEBEAUTY_STYLE_SOFTSKIN_LEVEL"));
+        mController.resume();
+        CameraHost.run(activity, 1500);
 
         styleItem(activity, "More").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
