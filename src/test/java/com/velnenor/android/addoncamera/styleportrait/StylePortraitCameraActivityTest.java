@@ -187,6 +187,14 @@ public class StylePortraitCameraActivityTest {
         assertEquals("test.cool", pref("FACEBEAUTY_STYLE_SELECTED"));
         assertEquals("test.cool", field(field(activity, "mStateMachine"), "mCurrentStyleName"));
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        // The tap collapsed the bar to the chosen style's title; a tap on the title expands it.
+        View collapsed = activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R
+                .id.facebeauty_h_collapsed_container);
+        assertEquals(View.VISIBLE, collapsed.getVisibility());
+        collapsed.findViewById(R.id.rotatable_text_view_text).performClick();
+        CameraHost.run(activity, 1500);
+        assertEquals(View.VISIBLE, ((View) styleItem(activity, "More").getParent().getParent())
+                .getVisibility());
         mController.pause().stop().destroy();
 
         StylePortraitCameraActivity again = launch();
