@@ -57,7 +57,7 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("activity",
                 "com.velnenor.android.addoncamera.styleportrait.StylePortraitCameraActivity");
-        givePhone();
+        CameraHost.givePhone();
         WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
         giveHostResources();
         String action = System.getProperty("action", Intent.ACTION_MAIN);
@@ -79,6 +79,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        CameraHost.run(activity, 3000);
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
