@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -18,8 +17,6 @@ import android.widget.ProgressBar;
  * replaces it. A click on the thumbnail opens the content.
  */
 public class ContentsViewController {
-    private static final int THUMBNAIL_SIZE = 160;
-
     private final Activity mActivity;
     private final ViewGroup mContainer;
     private final ImageView mThumbnail;
@@ -89,16 +86,23 @@ public class ContentsViewController {
         mThumbnail.setVisibility(View.VISIBLE);
     }
 
+    /** A small image of the content, read through the resolver (any API level). */
     private Bitmap loadThumbnail(Uri uri) {
-        try {
-            if ("file".equals(uri.getScheme())) {
-                return android.graphics.BitmapFactory.decodeFile(uri.getPath());
-            }
-            return mActivity.getContentResolver().loadThumbnail(uri,
-                    new Size(THUMBNAIL_SIZE, THUMBNAIL_SIZE), null);
+        try (java.io.InputStream in = mActivity.getContentResolver().openInputStream(uri)) {
+            byte[] jpeg = in == null ? null : readAll(in);
+            return ThumbnailUtil.createThumbnail(jpeg, 0);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[16384];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** Stops the animations and the progress of pending frames. */

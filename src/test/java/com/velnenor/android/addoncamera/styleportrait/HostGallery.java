@@ -18,6 +18,8 @@ import java.nio.file.Files;
  * The phone's gallery, as far as apps see it: content://media/external/images/media/&lt;name&gt;
  * for the pictures in the DCIM directory, readable, with their orientation and description
  * (kept beside the picture in &lt;name&gt;.description), deletable, and new ones inserted by apps.
+ * A picture an app saved itself and registers by its path (_data) is indexed where it lies,
+ * under a number, and listed newest first by a query of the whole table.
  */
 public class HostGallery extends ContentProvider {
 
@@ -32,12 +34,21 @@ public class HostGallery extends ContentProvider {
         return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(name).build();
     }
 
+    /** Pictures registered by path: number to file, and their date taken. */
+    private static final java.util.Map<String, File> sIndexed =
+            new java.util.concurrent.ConcurrentHashMap<String, File>();
+    private static final java.util.Map<String, Long> sTaken =
+            new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
     private static File fileOf(Uri uri) {
-        return new File(dir(), uri.getLastPathSegment());
+        File indexed = sIndexed.get(uri.getLastPathSegment());
+        return indexed != null ? indexed : new File(dir(), uri.getLastPathSegment());
     }
 
     @Override
     public boolean onCreate() {
+        sIndexed.clear();
+        sTaken.clear();
         return true;
     }
 
@@ -64,6 +75,15 @@ public class HostGallery extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            MatrixCursor all = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID});
+            java.util.List<String> ids = new java.util.ArrayList<String>(sTaken.keySet());
+            ids.sort((a, b) -> Long.compare(sTaken.get(b), sTaken.get(a)));
+            for (String id : ids) {
+                all.addRow(new Object[] {Long.parseLong(id)});
+            }
+            return all;
+        }
         if (!fileOf(uri).exists()) {
             return null;
         }
@@ -89,6 +109,7 @@ public class HostGallery extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         new File(dir(), uri.getLastPathSegment() + ".description").delete();
+        sTaken.remove(uri.getLastPathSegment());
         return fileOf(uri).delete() ? 1 : 0;
     }
 
@@ -100,6 +121,19 @@ public class HostGallery extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         dir().mkdirs();
+        String data = values.getAsString(MediaStore.MediaColumns.DATA);
+        if (data != null && new File(data).isFile()) {
+            String id = String.valueOf(1000 + sIndexed.size());
+            sIndexed.put(id, new File(data));
+            Long taken = values.getAsLong(MediaStore.MediaColumns.DATE_TAKEN);
+            sTaken.put(id, taken != null ? taken : 0L);
+            try {
+                describe(id, values.getAsString(MediaStore.Images.ImageColumns.DESCRIPTION));
+            } catch (IOException e) {
+                return null;
+            }
+            return uriOf(id);
+        }
         String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         for (int i = 1; name == null || new File(dir(), name).exists(); i++) {
             name = "IMG_" + i + ".jpg";

@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class PhoneCamera extends ShadowCamera {
     static Camera sLastOpened;
+    /** The preview sizes each camera (0 back, 1 front) offers. */
+    static final String[] sPreviewSizes = {"1920x1080,1280x720,960x540,640x480",
+            "1920x1080,1280x720,960x540,640x480"};
 
     @RealObject
     private Camera mReal;
@@ -81,7 +84,7 @@ public class PhoneCamera extends ShadowCamera {
         if (!mGiven) {
             mGiven = true;
             boolean back = getLastOpenedCameraId() == 0;
-            p.set("preview-size-values", "1920x1080,1280x720,960x540,640x480");
+            p.set("preview-size-values", sPreviewSizes[back ? 0 : 1]);
             p.setPreviewSize(1280, 720);
             p.set("picture-size-values", back ? "4160x2340,3840x2160,1920x1080,640x480"
                     : "1920x1080,1280x720,640x480");
@@ -104,5 +107,170 @@ public class PhoneCamera extends ShadowCamera {
             super.setParameters(p);
         }
         return p;
+    }
+    // ---- focus, shutter and zoom, as a phone's camera does them, later on the main looper ----
+
+    /** A phone's camera focuses in this long. */
+    static final long FOCUS_MS = 300;
+    private static final android.os.Handler sMain =
+            new android.os.Handler(android.os.Looper.getMainLooper());
+    private Camera.OnZoomChangeListener mZoomListener;
+    private int mZoomTarget = -1;
+
+    @Override
+    @Implementation
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        sMain.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (hasRequestedAutoFocus()) {
+                    invokeAutoFocusCallback(true, mReal);
+                }
+            }
+        }, FOCUS_MS);
+    }
+
+    /** The shutter, then the JPEG of the picture size (a gradient, see {@link #jpeg}). */
+    @Override
+    @Implementation
+    protected void takePicture(final Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+            final Camera.PictureCallback jpeg) {
+        stopPreview();
+        final Camera.Size size = mReal.getParameters().getPictureSize();
+        sMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (shutter != null) {
+                    shutter.onShutter();
+                }
+                if (jpeg != null) {
+                    jpeg.onPictureTaken(jpeg(size.width, size.height), mReal);
+                }
+            }
+        });
+    }
+
+    /**
+     * A phone camera's JPEG: red to blue from left to right with a bright middle band, and the
+     * Exif a camera writes (dates, pixel size, custom rendered, a 160x120 thumbnail).
+     */
+    static byte[] jpeg(int width, int height) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int r = 255 - x * 255 / width;
+                int g = Math.abs(y - height / 2) < height / 4 ? 200 : 60;
+                image.setRGB(x, y, (r << 16) | (g << 8) | (255 - r));
+            }
+        }
+        java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(160, 120,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        thumb.createGraphics().drawImage(image, 0, 0, 160, 120, null);
+        byte[] body = encode(image);
+        byte[] thumbnail = encode(thumb);
+        // Exif in APP1: IFD0 (date, Exif IFD), Exif IFD (dates, size, custom rendered), the date
+        // strings, IFD1 (thumbnail offset and length), the thumbnail. Offsets count from the
+        // TIFF header.
+        java.nio.ByteBuffer t = java.nio.ByteBuffer.allocate(194 + thumbnail.length)
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        t.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8);
+        t.putShort((short) 2);
+        entry(t, 0x0132, 2, 20, 104);
+        entry(t, 0x8769, 4, 1, 38);
+        t.putInt(164);
+        t.putShort((short) 5);
+        entry(t, 0x9003, 2, 20, 124);
+        entry(t, 0x9004, 2, 20, 144);
+        entry(t, 0xa002, 4, 1, width);
+        entry(t, 0xa003, 4, 1, height);
+        entry(t, 0xa401, 3, 1, 0);
+        t.putInt(0);
+        for (int i = 0; i < 3; i++) {
+            t.put("2026:01:01 12:00:00\0".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        }
+        t.putShort((short) 2);
+        entry(t, 0x0201, 4, 1, 194);
+        entry(t, 0x0202, 4, 1, thumbnail.length);
+        t.putInt(0);
+        t.put(thumbnail);
+        byte[] tiff = t.array();
+        int dqt = 2;
+        while ((body[dqt + 1] & 0xff) != 0xdb) {
+            dqt += 2 + ((body[dqt + 2] & 0xff) << 8 | (body[dqt + 3] & 0xff));
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int length = 2 + 6 + tiff.length;
+        out.write(0xff);
+        out.write(0xd8);
+        out.write(0xff);
+        out.write(0xe1);
+        out.write(length >> 8);
+        out.write(length & 0xff);
+        out.write("Exif\0\0".getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, 6);
+        out.write(tiff, 0, tiff.length);
+        out.write(body, dqt, body.length - dqt);
+        return out.toByteArray();
+    }
+
+    private static void entry(java.nio.ByteBuffer t, int tag, int type, int count, int value) {
+        t.putShort((short) tag).putShort((short) type).putInt(count);
+        if (type == 3) {
+            t.putShort((short) value).putShort((short) 0);
+        } else {
+            t.putInt(value);
+        }
+    }
+
+    private static byte[] encode(java.awt.image.BufferedImage image) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    @Implementation
+    protected void setZoomChangeListener(Camera.OnZoomChangeListener listener) {
+        mZoomListener = listener;
+    }
+
+    /** Steps the zoom towards the value, one step each 30 ms, telling the listener each. */
+    @Implementation
+    protected void startSmoothZoom(int value) {
+        mZoomTarget = value;
+        sMain.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mZoomTarget < 0 || mReal.getParameters() == null) {
+                    return;
+                }
+                Camera.Parameters p = mReal.getParameters();
+                int zoom = p.getZoom() + Integer.signum(mZoomTarget - p.getZoom());
+                p.setZoom(zoom);
+                setParameters(p);
+                boolean stopped = zoom == mZoomTarget;
+                if (stopped) {
+                    mZoomTarget = -1;
+                } else {
+                    sMain.postDelayed(this, 30);
+                }
+                if (mZoomListener != null) {
+                    mZoomListener.onZoomChange(zoom, stopped, mReal);
+                }
+            }
+        }, 30);
+    }
+
+    @Implementation
+    protected void stopSmoothZoom() {
+        if (mZoomTarget >= 0 && mZoomListener != null) {
+            mZoomTarget = -1;
+            mZoomListener.onZoomChange(mReal.getParameters().getZoom(), true, mReal);
+        }
+        mZoomTarget = -1;
     }
 }
