@@ -1,0 +1,213 @@
+package com.velnenor.android.addoncamera.styleportrait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sonyericsson.cameracommon.R;
+import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
+import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
+import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Taking pictures with the camera screens, on a phone given by {@link CameraHost}. */
+@RunWith(RobolectricTestRunner.class)
+public class StylePortraitCaptureTest {
+    private static final String MONO = "{\"instructions\":[{\"category\":\"ColorFilter\","
+            + "\"filters\":[{\"type\":\"1\",\"value\":100}]}]}";
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> mController;
+
+    @Before
+    public void setUp() {
+        CameraHost.givePhone();
+        PhoneCamera.sLastOpened = null;
+        Robolectric.setupContentProvider(HostGallery.class, HostGallery.AUTHORITY);
+        offerCollectionService();
+        for (String sound : new String[] {"common/af_success.m4a", "common/selftimer_2sec.m4a",
+                "common/selftimer_10sec.m4a"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/system/media/audio/camera/"
+                    + sound), new ShadowMediaPlayer.MediaInfo(800, 0));
+        }
+    }
+
+    /** Android binds the app's collection service to whoever asks for it. */
+    private void offerCollectionService() {
+        Intent intent = new Intent("com.velnenor.styleportrait.collectionmanager.service"
+                + ".CollectionManagerService").setPackage(mContext.getPackageName());
+        android.content.pm.ServiceInfo si = mContext.getPackageManager()
+                .resolveService(intent, 0).serviceInfo;
+        android.os.IBinder binder = Robolectric.buildService(
+                com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService.class,
+                intent).create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new android.content.ComponentName(si.packageName, si.name), binder);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mController != null && !mController.get().isDestroyed()) {
+            mController.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
+        intent.setClassName(mContext, cls.getName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        mController = controller;
+        CameraHost.run(controller.get(), 1500);
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        if (terms != null && terms.isShowing()) {
+            terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        CameraHost.run(controller.get(), 1500);
+        return controller.get();
+    }
+
+    private StylePortraitCameraActivity launch() throws Exception {
+        return launch(StylePortraitCameraActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    private static CaptureState state(Activity activity) throws Exception {
+        Field f = StylePortraitCameraActivity.class.getDeclaredField("mStateMachine");
+        f.setAccessible(true);
+        return ((StateMachine) f.get(activity)).getCurrentState();
+    }
+
+    private static void touch(Activity activity, int action) {
+        View button = activity.findViewById(R.id.main_button);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, button.getWidth() / 2f,
+                button.getHeight() / 2f, 0);
+        button.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The style a user installed and marked as favourite. */
+    private void addStyle(String name, String object) {
+        StyleRecord style = new StyleRecord(mContext, -1);
+        style.pkg = "test.styles";
+        style.name = name;
+        style.title = name;
+        style.version = "2.1";
+        style.preview = "test.styles/" + name + ".png";
+        style.object = object;
+        style.favorite = true;
+        assertNotNull(style.insert(mContext));
+    }
+
+    private static File beautyShot() {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/XPERIA/BEAUTYSHOT");
+    }
+
+    private static List<String> pictures() {
+        String[] names = beautyShot().list();
+        List<String> list = new ArrayList<String>(names == null ? Arrays.<String>asList()
+                : Arrays.asList(names));
+        java.util.Collections.sort(list);
+        return list;
+    }
+
+    /** The pictures of the gallery, newest first. */
+    private List<Uri> gallery() {
+        List<Uri> uris = new ArrayList<Uri>();
+        try (Cursor c = mContext.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                uris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        c.getString(0)));
+            }
+        }
+        return uris;
+    }
+
+    /** How far red and blue lie apart a quarter into the picture. */
+    private static int colour(File jpeg) {
+        Bitmap bitmap = BitmapFactory.decodeFile(jpeg.getPath());
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 4, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - Color.blue(pixel));
+    }
+
+    @Test
+    public void shutterTakesTheStyledPhotoAndItsOriginal() throws Exception {
+        addStyle("test.mono", MONO);
+        StylePortraitCameraActivity activity = launch();
+        activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R.id
+                .facebeauty_h_scroll_view).findViewWithTag("test.mono").performClick();
+        CameraHost.run(activity, 1500);
+
+        touch(activity, MotionEvent.ACTION_DOWN);
+        CameraHost.run(activity, PhoneCamera.FOCUS_MS + 100);
+        assertEquals(CaptureState.STATE_PHOTO_AF_DONE_IN_TOUCH, state(activity));
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, 2000);
+
+        List<String> files = pictures();
+        assertEquals(files.toString(), 2, files.size());
+        String original = files.get(0);
+        assertTrue(original, original.matches("DSC_\\d{17}\\.JPG"));
+        assertEquals(original.replace(".JPG", "_portrait_style_test.mono.JPG"), files.get(1));
+        // The style engine took the colours out of the picture; the original keeps them.
+        assertTrue(colour(new File(beautyShot(), files.get(1)))
+                < colour(new File(beautyShot(), original)) / 2);
+
+        List<Uri> gallery = gallery();
+        assertEquals(2, gallery.size());
+        JsonObject description = null;
+        for (Uri uri : gallery) {
+            if (HostGallery.description(uri) != null) {
+                description = JsonParser.parseString(HostGallery.description(uri))
+                        .getAsJsonObject();
+            }
+        }
+        assertEquals("test.mono", description.get("styleName").getAsString());
+        assertEquals(new File(beautyShot(), original).getPath(),
+                description.get("originalName").getAsString());
+        assertEquals(-1, description.get("catchLight").getAsInt());
+        assertTrue(description.get("hasDeco").getAsBoolean());
+        assertTrue(description.get("jsonStr").getAsString().contains("\"ColorFilter\""));
+
+        ImageView thumbnail = (ImageView) ((android.view.ViewGroup) activity.findViewById(
+                R.id.contents_container)).getChildAt(0);
+        assertTrue(thumbnail.isShown());
+        assertNotNull(thumbnail.getDrawable());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+    }
+}
