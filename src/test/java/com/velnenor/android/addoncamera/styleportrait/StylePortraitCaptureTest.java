@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sonyericsson.cameracommon.R;
+import com.sonyericsson.cameracommon.commonsetting.values.VolumeKey;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
@@ -90,6 +92,8 @@ public class StylePortraitCaptureTest {
 
     private <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
         intent.setClassName(mContext, cls.getName());
+        // A phone's screen is in touch mode: no view holds the key focus.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         mController = controller;
         CameraHost.run(controller.get(), 1500);
@@ -208,6 +212,66 @@ public class StylePortraitCaptureTest {
                 R.id.contents_container)).getChildAt(0);
         assertTrue(thumbnail.isShown());
         assertNotNull(thumbnail.getDrawable());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+    }
+
+    @Test
+    public void releaseBeforeFocusCapturesWhenFocusedAndSoftSkinSavesOnePicture()
+            throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, PhoneCamera.FOCUS_MS / 2);
+        assertEquals(CaptureState.STATE_PHOTO_CAPTURE_WAIT_FOR_AF_DONE, state(activity));
+        assertTrue(pictures().isEmpty());
+
+        CameraHost.run(activity, 2000);
+        List<String> files = pictures();
+        assertEquals(files.toString(), 1, files.size());
+        assertTrue(files.get(0), files.get(0).matches("DSC_\\d{17}_portrait_style_SoftSkin\\.JPG"));
+        assertEquals(1, gallery().size());
+        assertEquals(null, HostGallery.description(gallery().get(0)));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+    }
+
+    private static void key(Activity activity, int action, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(action, code));
+    }
+
+    @Test
+    public void keysFocusAndShootAsTranslated() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        // The shutter key alone is not taken in standby.
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
+        CameraHost.run(activity, 1000);
+        assertEquals(0, pictures().size());
+
+        // Focus, then the shutter key: one picture; focus up leaves it standing by.
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS);
+        CameraHost.run(activity, PhoneCamera.FOCUS_MS + 100);
+        assertEquals(CaptureState.STATE_PHOTO_AF_DONE, state(activity));
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+        CameraHost.run(activity, 1500);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
+        assertEquals(1, pictures().size());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+
+        // Enter focuses and shoots.
+        Thread.sleep(10);
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
+        CameraHost.run(activity, 1500);
+        assertEquals(2, pictures().size());
+
+        // With the volume keys set to the shutter, they focus and shoot.
+        activity.getCommonSettings().set(VolumeKey.SHUTTER);
+        Thread.sleep(10);
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        CameraHost.run(activity, 1500);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(3, pictures().size());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
     }
 }
