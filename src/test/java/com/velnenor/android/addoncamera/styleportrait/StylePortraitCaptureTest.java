@@ -1,6 +1,7 @@
 package com.velnenor.android.addoncamera.styleportrait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +32,7 @@ import com.sonyericsson.cameracommon.R;
 import com.sonyericsson.cameracommon.commonsetting.values.VolumeKey;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
+import com.velnenor.cameracommon.view.SelfTimerCountDownView;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 
 import org.junit.After;
@@ -63,10 +67,13 @@ public class StylePortraitCaptureTest {
         PhoneCamera.sLastOpened = null;
         Robolectric.setupContentProvider(HostGallery.class, HostGallery.AUTHORITY);
         offerCollectionService();
-        for (String sound : new String[] {"common/af_success.m4a", "common/selftimer_2sec.m4a",
-                "common/selftimer_10sec.m4a"}) {
+        // The phone's camera sounds, as long as they are named.
+        String[] sounds = {"common/af_success.m4a", "common/selftimer_2sec.m4a",
+                "common/selftimer_10sec.m4a"};
+        int[] lengths = {300, 2000, 10000};
+        for (int i = 0; i < sounds.length; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/system/media/audio/camera/"
-                    + sound), new ShadowMediaPlayer.MediaInfo(800, 0));
+                    + sounds[i]), new ShadowMediaPlayer.MediaInfo(lengths[i], 0));
         }
     }
 
@@ -103,6 +110,13 @@ public class StylePortraitCaptureTest {
         }
         CameraHost.run(controller.get(), 1500);
         return controller.get();
+    }
+
+    /** Picks the style in the style bar, which then folds away. */
+    private static void pickStyle(Activity activity, String name) throws Exception {
+        activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R.id
+                .facebeauty_h_scroll_view).findViewWithTag(name).performClick();
+        CameraHost.run(activity, 1500);
     }
 
     private StylePortraitCameraActivity launch() throws Exception {
@@ -173,9 +187,7 @@ public class StylePortraitCaptureTest {
     public void shutterTakesTheStyledPhotoAndItsOriginal() throws Exception {
         addStyle("test.mono", MONO);
         StylePortraitCameraActivity activity = launch();
-        activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R.id
-                .facebeauty_h_scroll_view).findViewWithTag("test.mono").performClick();
-        CameraHost.run(activity, 1500);
+        pickStyle(activity, "test.mono");
 
         touch(activity, MotionEvent.ACTION_DOWN);
         CameraHost.run(activity, PhoneCamera.FOCUS_MS + 100);
@@ -273,5 +285,117 @@ public class StylePortraitCaptureTest {
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(3, pictures().size());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+    }
+
+    /** Taps the shortcut of the tray at the index (front camera: beam, self-timer, ratio, facing, menu). */
+    private static void shortcut(Activity activity, int index) throws Exception {
+        android.view.ViewGroup tray = (android.view.ViewGroup) ((android.view.ViewGroup)
+                activity.findViewById(R.id.left_container)).getChildAt(0);
+        tray.getChildAt(index).performClick();
+        CameraHost.run(activity, 300);
+    }
+
+    /** Taps the shown view whose text or description is the string. */
+    private static void tap(Activity activity, int textId) {
+        String text = activity.getString(textId);
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        CharSequence label = view instanceof android.widget.TextView
+                ? ((android.widget.TextView) view).getText() : view.getContentDescription();
+        if (label != null && label.toString().equals(text) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <V extends View> V findView(View view, Class<V> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findView(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void selfTimerCountsDownSoundsAndShootsAndBackCancelsIt() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        StylePortraitCameraActivity activity = launch();
+        pickStyle(activity, "SoftSkin");
+        int[] texts = {com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_self_timer_05_txt, com.velnenor.android.addoncamera.styleportrait
+                .R.string.cam_strings_self_timer_2_txt, com.velnenor.android.addoncamera
+                .styleportrait.R.string.cam_strings_self_timer_10_txt};
+        int[] durations = {500, 2000, 10000};
+        String[] sounds = {null, "common/selftimer_2sec.m4a", "common/selftimer_10sec.m4a"};
+        for (int i = 0; i < texts.length; i++) {
+            shortcut(activity, 1);
+            tap(activity, texts[i]);
+            CameraHost.run(activity, 300);
+            touch(activity, MotionEvent.ACTION_DOWN);
+            touch(activity, MotionEvent.ACTION_UP);
+            CameraHost.run(activity, durations[i] - 300);
+            SelfTimerCountDownView countdown = findView(activity.getWindow().getDecorView(),
+                    SelfTimerCountDownView.class);
+            assertTrue(countdown.isShown());
+            assertEquals(String.valueOf((300 + 999) / 1000), ((TextView) countdown.getChildAt(0))
+                    .getText().toString());
+            if (sounds[i] != null) {
+                assertTrue(sounds[i], isPlaying(players, sounds[i]));
+            }
+            assertEquals(i, pictures().size());
+            CameraHost.run(activity, 300 + PhoneCamera.FOCUS_MS + 1500);
+            assertEquals(i + 1, pictures().size());
+            assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        }
+
+        // Back stops the countdown: no picture, and the camera stays.
+        Thread.sleep(10);
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, 1000);
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        CameraHost.run(activity, 10000);
+        assertEquals(3, pictures().size());
+        assertFalse(activity.isFinishing());
+        assertFalse(isPlaying(players, sounds[2]));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+    }
+
+    private static boolean isPlaying(List<MediaPlayer> players, String sound) {
+        DataSource source = DataSource.toDataSource("/system/media/audio/camera/" + sound);
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer shadow = shadowOf(player);
+            if (source.equals(shadow.getDataSource())
+                    && shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+                return true;
+            }
+        }
+        return false;
     }
 }
