@@ -32,7 +32,10 @@ import com.sonyericsson.cameracommon.R;
 import com.sonyericsson.cameracommon.commonsetting.values.VolumeKey;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
+import com.velnenor.android.addoncamera.styleportrait.review.AutoReviewWindow;
+import com.velnenor.android.addoncamera.styleportrait.view.ViewFinderVisuals;
 import com.velnenor.cameracommon.view.SelfTimerCountDownView;
+import com.velnenor.styleeditor.filtershow.FilterShowActivity;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 
 import org.junit.After;
@@ -295,7 +298,7 @@ public class StylePortraitCaptureTest {
         CameraHost.run(activity, 300);
     }
 
-    /** Taps the shown view whose text or description is the string. */
+    /** Taps the shown view whose text or description starts with the string. */
     private static void tap(Activity activity, int textId) {
         String text = activity.getString(textId);
         View view = find(activity.getWindow().getDecorView(), text);
@@ -309,7 +312,7 @@ public class StylePortraitCaptureTest {
         }
         CharSequence label = view instanceof android.widget.TextView
                 ? ((android.widget.TextView) view).getText() : view.getContentDescription();
-        if (label != null && label.toString().equals(text) && view.hasOnClickListeners()) {
+        if (label != null && label.toString().startsWith(text) && view.hasOnClickListeners()) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
@@ -397,5 +400,71 @@ public class StylePortraitCaptureTest {
             }
         }
         return false;
+    }
+
+    /** Sets the photo menu's auto review to the value. */
+    private static void setAutoReview(Activity activity, int valueId) throws Exception {
+        shortcut(activity, 4);
+        tap(activity, com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_preview_duration_txt);
+        CameraHost.run(activity, 300);
+        tap(activity, valueId);
+        CameraHost.run(activity, 300);
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        CameraHost.run(activity, 300);
+    }
+
+    private static void shoot(Activity activity) throws Exception {
+        Thread.sleep(10);
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, PhoneCamera.FOCUS_MS + 1500);
+    }
+
+    @Test
+    public void reviewShowsThePictureForItsTimeDeletesItOrOpensTheEditor() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        pickStyle(activity, "SoftSkin");
+        shoot(activity);
+        setAutoReview(activity, com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_preview_duration_3sec_txt);
+        assertFalse(activity.isFinishing());
+
+        shoot(activity);
+        AutoReviewWindow review = findView(activity.getWindow().getDecorView(),
+                AutoReviewWindow.class);
+        assertTrue(review.isShown());
+        assertNotNull(((ImageView) review.findViewById(R.id.auto_review_picture_image))
+                .getDrawable());
+        assertEquals(CaptureState.STATE_PHOTO_UI_COMPONENT_DISPLAYING, state(activity));
+        CameraHost.run(activity, 3000);
+        assertFalse(review.isShown());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+
+        // Deleting the reviewed picture reloads the stack, which shows the one before.
+        setAutoReview(activity, com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_preview_duration_unlimited_txt);
+        shoot(activity);
+        assertTrue(review.isShown());
+        List<Uri> gallery = gallery();
+        assertEquals(3, gallery.size());
+        review.findViewById(R.id.auto_review_delete).performClick();
+        CameraHost.run(activity, 300);
+        assertFalse(review.isShown());
+        assertEquals(gallery.subList(1, 3), gallery());
+        assertEquals(2, pictures().size());
+        assertEquals(gallery.get(1), ((ViewFinderVisuals) activity.getViewFinder()).getBaseLayout()
+                .getContentsViewController().getLatestUri());
+
+        // Edit opens the new picture in the editor.
+        setAutoReview(activity, com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_preview_edit_txt);
+        shoot(activity);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(gallery().get(0), edit.getData());
+        assertEquals(FilterShowActivity.class.getName(), mContext.getPackageManager()
+                .resolveActivity(edit, 0).activityInfo.name);
     }
 }
