@@ -478,17 +478,43 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
         return !isOneShot() || getExtraOutput() == null;
     }
 
-    /** A file was saved; a capturing app gets it as its result. */
+    /**
+     * A file was saved; a capturing app gets it as its result: written to the output it gave, or
+     * else as the saved content's uri with a small picture in the "data" extra.
+     */
     public void onStoreComplete(boolean isSuccess, Uri uri, String mimeType, int orientation) {
         if (isOneShot()) {
+            Uri output = getExtraOutput();
+            if (isSuccess && output != null && !output.equals(uri)) {
+                isSuccess = copy(uri, output);
+                uri = output;
+            }
             if (isSuccess) {
                 Intent data = new Intent().setDataAndType(uri, mimeType);
                 data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (output == null && isOneShotPhoto()) {
+                    data.putExtra("data", com.sonyericsson.cameracommon.contentsview.ThumbnailUtil
+                            .createThumbnail(this, uri, orientation));
+                }
                 setResult(RESULT_OK, data);
             } else {
                 setResult(RESULT_CANCELED);
             }
             terminateApplication();
+        }
+    }
+
+    private boolean copy(Uri from, Uri to) {
+        try (java.io.InputStream in = getContentResolver().openInputStream(from);
+                java.io.OutputStream out = getContentResolver().openOutputStream(to)) {
+            byte[] buffer = new byte[16384];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (Exception e) {
+            CameraLogger.e(TAG, "Cannot write the result to " + to, e);
+            return false;
         }
     }
 

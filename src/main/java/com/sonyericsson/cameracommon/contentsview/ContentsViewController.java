@@ -86,23 +86,8 @@ public class ContentsViewController {
         mThumbnail.setVisibility(View.VISIBLE);
     }
 
-    /** A small image of the content, read through the resolver (any API level). */
     private Bitmap loadThumbnail(Uri uri) {
-        try (java.io.InputStream in = mActivity.getContentResolver().openInputStream(uri)) {
-            byte[] jpeg = in == null ? null : readAll(in);
-            return ThumbnailUtil.createThumbnail(jpeg, 0);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[16384];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return ThumbnailUtil.createThumbnail(mActivity, uri, 0);
     }
 
     /** Stops the animations and the progress of pending frames. */

@@ -38,6 +38,20 @@ public class ThumbnailUtil {
                 true);
     }
 
+    /** A small image of the JPEG content of the uri, read through the resolver; null if none. */
+    public static Bitmap createThumbnail(Context context, android.net.Uri uri, int orientation) {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[16384];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                jpeg.write(buffer, 0, n);
+            }
+            return createThumbnail(jpeg.toByteArray(), orientation);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static View createThumbnailViewFromJpeg(Context context, byte[] jpeg, int orientation) {
         ImageView view = new ImageView(context);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);

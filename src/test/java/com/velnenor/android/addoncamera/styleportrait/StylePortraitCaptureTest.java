@@ -101,6 +101,7 @@ public class StylePortraitCaptureTest {
     }
 
     private <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
+        tearDown();
         intent.setClassName(mContext, cls.getName());
         // A phone's screen is in touch mode: no view holds the key focus.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -466,5 +467,30 @@ public class StylePortraitCaptureTest {
         assertEquals(gallery().get(0), edit.getData());
         assertEquals(FilterShowActivity.class.getName(), mContext.getPackageManager()
                 .resolveActivity(edit, 0).activityInfo.name);
+    }
+
+    @Test
+    public void captureIntentReturnsThePictureToItsCaller() throws Exception {
+        StylePortraitCameraActivity activity = launch(
+                StylePortraitCameraActivityForCaptureOnlyPhoto.class,
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        shoot(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(gallery().get(0), result.getData());
+        assertTrue(((Bitmap) result.getParcelableExtra("data")).getWidth() > 0);
+
+        // Given an output, the picture is written there and not added to the gallery.
+        File output = new File(mContext.getCacheDir(), "caller.jpg");
+        activity = launch(StylePortraitCameraActivityForCaptureOnlyPhoto.class,
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                        Uri.fromFile(output)));
+        shoot(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Uri.fromFile(output), shadowOf(activity).getResultIntent().getData());
+        assertEquals(1920, BitmapFactory.decodeFile(output.getPath()).getWidth());
+        assertEquals(1, gallery().size());
     }
 }
