@@ -44,6 +44,17 @@ final class CameraHost {
         }
     }
 
+    /** The view holds the surface it was given, as getSurfaceTexture() then tells. */
+    private static void attach(TextureView texture, SurfaceTexture surface) {
+        try {
+            java.lang.reflect.Field field = TextureView.class.getDeclaredField("mSurface");
+            field.setAccessible(true);
+            field.set(texture, surface);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void giveSurfaces(View view) {
         if (view instanceof TextureView) {
             TextureView texture = (TextureView) view;
@@ -52,7 +63,9 @@ final class CameraHost {
             if (listener != null && texture.getWidth() > 0 && GIVEN.get(texture) != listener) {
                 GIVEN.put(texture, listener);
                 SIZES.put(texture, size);
-                listener.onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(),
+                SurfaceTexture surface = new SurfaceTexture(0);
+                attach(texture, surface);
+                listener.onSurfaceTextureAvailable(surface, texture.getWidth(),
                         texture.getHeight());
             } else if (listener != null && SIZES.containsKey(texture) && SIZES.get(texture) != size) {
                 SIZES.put(texture, size);

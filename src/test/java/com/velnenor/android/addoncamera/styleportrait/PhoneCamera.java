@@ -85,7 +85,8 @@ public class PhoneCamera extends ShadowCamera {
             mGiven = true;
             boolean back = getLastOpenedCameraId() == 0;
             p.set("preview-size-values", sPreviewSizes[back ? 0 : 1]);
-            p.setPreviewSize(1280, 720);
+            Camera.Size first = p.getSupportedPreviewSizes().get(0);
+            p.setPreviewSize(first.width, first.height);
             p.set("picture-size-values", back ? "4160x2340,3840x2160,1920x1080,640x480"
                     : "1920x1080,1280x720,640x480");
             p.setPictureSize(1920, 1080);
@@ -231,6 +232,25 @@ public class PhoneCamera extends ShadowCamera {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    private boolean mFeeding;
+
+    @Override
+    @Implementation
+    protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
+        super.setPreviewCallbackWithBuffer(callback);
+        mFeeding = callback != null;
+    }
+
+    /** True while the last opened camera previews into a callback, as a running preview does. */
+    static boolean isFeeding() {
+        Camera camera = sLastOpened;
+        if (camera == null) {
+            return false;
+        }
+        PhoneCamera shadow = org.robolectric.shadow.api.Shadow.extract(camera);
+        return shadow.isPreviewing() && shadow.mFeeding;
     }
 
     @Implementation

@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Taking pictures with the camera screens, on a phone given by {@link CameraHost}. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,20 +108,45 @@ public class StylePortraitCaptureTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         mController = controller;
-        CameraHost.run(controller.get(), 1500);
+        final T activity = controller.get();
+        CameraHost.run(activity, 1500);
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         if (terms != null && terms.isShowing()) {
             terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        CameraHost.run(controller.get(), 1500);
-        return controller.get();
+        runUntil(activity, () -> state(activity) == CaptureState.STATE_PHOTO_STANDBY
+                && PhoneCamera.isFeeding());
+        return activity;
     }
 
-    /** Picks the style in the style bar, which then folds away. */
+    /** Runs the device until the condition holds (for at most a minute of device time). */
+    private static void runUntil(Activity activity, Callable<Boolean> condition)
+            throws Exception {
+        for (int t = 0; t < 60000 && !condition.call(); t += 100) {
+            CameraHost.run(activity, 100);
+        }
+        assertTrue("waited in vain", condition.call());
+    }
+
+    /** Picks the style in the style bar once it has loaded; the bar then folds away. */
     private static void pickStyle(Activity activity, String name) throws Exception {
-        activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R.id
-                .facebeauty_h_scroll_view).findViewWithTag(name).performClick();
-        CameraHost.run(activity, 1500);
+        final View bar = activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R
+                .id.facebeauty_h_scroll_view);
+        runUntil(activity, () -> {
+            View item = bar.findViewWithTag(name);
+            if (item != null && !name.equals(selectedStyle(activity))) {
+                item.performClick();
+            }
+            return name.equals(selectedStyle(activity))
+                    && activity.findViewById(R.id.left_container).isShown()
+                    && state(activity) == CaptureState.STATE_PHOTO_STANDBY
+                    && PhoneCamera.isFeeding();
+        });
+    }
+
+    private static String selectedStyle(Activity activity) {
+        return activity.getSharedPreferences(StylePortraitCameraActivity.SHARED_PREFERENCE_NAME,
+                Context.MODE_PRIVATE).getString("FACEBEAUTY_STYLE_SELECTED", null);
     }
 
     private StylePortraitCameraActivity launch() throws Exception {
@@ -197,10 +223,10 @@ public class StylePortraitCaptureTest {
         CameraHost.run(activity, PhoneCamera.FOCUS_MS + 100);
         assertEquals(CaptureState.STATE_PHOTO_AF_DONE_IN_TOUCH, state(activity));
         touch(activity, MotionEvent.ACTION_UP);
-        CameraHost.run(activity, 2000);
+        runUntil(activity, () -> pictures().size() == 2
+                && state(activity) == CaptureState.STATE_PHOTO_STANDBY);
 
         List<String> files = pictures();
-        assertEquals(files.toString(), 2, files.size());
         String original = files.get(0);
         assertTrue(original, original.matches("DSC_\\d{17}\\.JPG"));
         assertEquals(original.replace(".JPG", "_portrait_style_test.mono.JPG"), files.get(1));
@@ -241,13 +267,19 @@ public class StylePortraitCaptureTest {
         assertEquals(CaptureState.STATE_PHOTO_CAPTURE_WAIT_FOR_AF_DONE, state(activity));
         assertTrue(pictures().isEmpty());
 
-        CameraHost.run(activity, 2000);
+        runUntil(activity, () -> state(activity) == CaptureState.STATE_PHOTO_STANDBY);
         List<String> files = pictures();
         assertEquals(files.toString(), 1, files.size());
         assertTrue(files.get(0), files.get(0).matches("DSC_\\d{17}_portrait_style_SoftSkin\\.JPG"));
         assertEquals(1, gallery().size());
         assertEquals(null, HostGallery.description(gallery().get(0)));
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+    }
+
+    /** Runs the device until it has taken the count of pictures and stands by again. */
+    private static void waitForPictures(Activity activity, int count) throws Exception {
+        runUntil(activity, () -> pictures().size() == count
+                && state(activity) == CaptureState.STATE_PHOTO_STANDBY);
     }
 
     private static void key(Activity activity, int action, int code) {
@@ -268,26 +300,21 @@ public class StylePortraitCaptureTest {
         CameraHost.run(activity, PhoneCamera.FOCUS_MS + 100);
         assertEquals(CaptureState.STATE_PHOTO_AF_DONE, state(activity));
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
-        CameraHost.run(activity, 1500);
+        waitForPictures(activity, 1);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
-        assertEquals(1, pictures().size());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
 
         // Enter focuses and shoots.
-        Thread.sleep(10);
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
-        CameraHost.run(activity, 1500);
-        assertEquals(2, pictures().size());
+        waitForPictures(activity, 2);
 
         // With the volume keys set to the shutter, they focus and shoot.
         activity.getCommonSettings().set(VolumeKey.SHUTTER);
-        Thread.sleep(10);
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
-        CameraHost.run(activity, 1500);
+        waitForPictures(activity, 3);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(3, pictures().size());
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
     }
 
@@ -372,13 +399,10 @@ public class StylePortraitCaptureTest {
                 assertTrue(sounds[i], isPlaying(players, sounds[i]));
             }
             assertEquals(i, pictures().size());
-            CameraHost.run(activity, 300 + PhoneCamera.FOCUS_MS + 1500);
-            assertEquals(i + 1, pictures().size());
-            assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+            waitForPictures(activity, i + 1);
         }
 
         // Back stops the countdown: no picture, and the camera stays.
-        Thread.sleep(10);
         touch(activity, MotionEvent.ACTION_DOWN);
         touch(activity, MotionEvent.ACTION_UP);
         CameraHost.run(activity, 1000);
@@ -416,11 +440,14 @@ public class StylePortraitCaptureTest {
         CameraHost.run(activity, 300);
     }
 
+    /** Shoots with the on-screen shutter and runs the device until the picture is dealt with. */
     private static void shoot(Activity activity) throws Exception {
-        Thread.sleep(10);
         touch(activity, MotionEvent.ACTION_DOWN);
         touch(activity, MotionEvent.ACTION_UP);
-        CameraHost.run(activity, PhoneCamera.FOCUS_MS + 1500);
+        runUntil(activity, () -> activity.isFinishing()
+                || shadowOf(activity).peekNextStartedActivity() != null
+                || state(activity) == CaptureState.STATE_PHOTO_STANDBY
+                || state(activity) == CaptureState.STATE_PHOTO_UI_COMPONENT_DISPLAYING);
     }
 
     @Test
@@ -492,5 +519,46 @@ public class StylePortraitCaptureTest {
         assertEquals(Uri.fromFile(output), shadowOf(activity).getResultIntent().getData());
         assertEquals(1920, BitmapFactory.decodeFile(output.getPath()).getWidth());
         assertEquals(1, gallery().size());
+    }
+
+    @Test
+    public void facingShortcutSwitchesBetweenFrontAndMainCamera() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        pickStyle(activity, "SoftSkin");
+        assertEquals(1, PhoneCamera.getLastOpenedCameraId());
+        android.hardware.Camera front = PhoneCamera.sLastOpened;
+
+        shortcut(activity, 3);
+        runUntil(activity, () -> PhoneCamera.getLastOpenedCameraId() == 0
+                && state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
+        assertTrue(shadowOf(front).isReleased());
+        shoot(activity);
+        assertEquals(1, pictures().size());
+
+        shortcut(activity, 3);
+        runUntil(activity, () -> PhoneCamera.getLastOpenedCameraId() == 1
+                && state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
+    }
+
+    @Test
+    public void frontCameraWithoutWidePreviewGivesWayToTheMainOne() throws Exception {
+        String sizes = PhoneCamera.sPreviewSizes[1];
+        PhoneCamera.sPreviewSizes[1] = "1280x960,640x480";
+        try {
+            StylePortraitCameraActivity activity = launch();
+            pickStyle(activity, "SoftSkin");
+            assertEquals(0, PhoneCamera.getLastOpenedCameraId());
+            assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+            // No way back to the front camera: the facing shortcut is an empty slot.
+            android.view.ViewGroup tray = (android.view.ViewGroup) ((android.view.ViewGroup)
+                    activity.findViewById(R.id.left_container)).getChildAt(0);
+            assertEquals(null, ((ImageView) tray.getChildAt(3)).getDrawable());
+            tray.getChildAt(3).performClick();
+            CameraHost.run(activity, 1500);
+            assertEquals(0, PhoneCamera.getLastOpenedCameraId());
+            assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        } finally {
+            PhoneCamera.sPreviewSizes[1] = sizes;
+        }
     }
 }
