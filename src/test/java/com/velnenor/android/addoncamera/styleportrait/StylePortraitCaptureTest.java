@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -560,5 +561,37 @@ public class StylePortraitCaptureTest {
         } finally {
             PhoneCamera.sPreviewSizes[1] = sizes;
         }
+    }
+
+    @Test
+    public void volumeKeysZoomTheMainCameraAndTellZoomIsMissingOnTheFrontOne() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        pickStyle(activity, "SoftSkin");
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(activity.getString(com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_zoom_not_supported_txt), ShadowToast.getTextOfLatestToast());
+
+        shortcut(activity, 3);
+        runUntil(activity, () -> PhoneCamera.getLastOpenedCameraId() == 0
+                && state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
+        android.hardware.Camera main = PhoneCamera.sLastOpened;
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        CameraHost.run(activity, 100);
+        assertEquals(CaptureState.STATE_ZOOMING, state(activity));
+        CameraHost.run(activity, 100);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
+        CameraHost.run(activity, 100);
+        int zoom = main.getParameters().getZoom();
+        assertTrue(zoom > 0 && zoom < main.getParameters().getMaxZoom());
+        android.widget.ProgressBar bar = activity.findViewById(R.id.zoombar);
+        assertTrue(bar.isShown());
+        assertEquals(zoom, bar.getProgress());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        CameraHost.run(activity, 1000);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(0, main.getParameters().getZoom());
     }
 }
