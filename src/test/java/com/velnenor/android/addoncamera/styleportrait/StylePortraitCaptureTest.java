@@ -15,9 +15,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -34,6 +37,7 @@ import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
 import com.velnenor.android.addoncamera.styleportrait.review.AutoReviewWindow;
 import com.velnenor.android.addoncamera.styleportrait.view.ViewFinderVisuals;
+import com.velnenor.android.addoncamera.styleportrait.view.WaveIndicator;
 import com.velnenor.cameracommon.view.SelfTimerCountDownView;
 import com.velnenor.styleeditor.filtershow.FilterShowActivity;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
@@ -47,7 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -69,6 +75,8 @@ public class StylePortraitCaptureTest {
     @Before
     public void setUp() {
         CameraHost.givePhone();
+        // Screen frames come with the device's time, without moving it on (as animations run).
+        ShadowChoreographer.setPaused(true);
         PhoneCamera.sLastOpened = null;
         Robolectric.setupContentProvider(HostGallery.class, HostGallery.AUTHORITY);
         offerCollectionService();
@@ -341,7 +349,7 @@ public class StylePortraitCaptureTest {
         }
         CharSequence label = view instanceof android.widget.TextView
                 ? ((android.widget.TextView) view).getText() : view.getContentDescription();
-        if (label != null && label.toString().startsWith(text) && view.hasOnClickListeners()) {
+        if (label != null && label.toString().startsWith(text) && view.isClickable()) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
@@ -593,5 +601,38 @@ public class StylePortraitCaptureTest {
         CameraHost.run(activity, 1000);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(0, main.getParameters().getZoom());
+    }
+
+    @Test
+    public void backCoverDoubleTapPlaysTheWaveAndShoots() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        pickStyle(activity, "SoftSkin");
+        shortcut(activity, 4);
+        tap(activity, com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_back_cover_tap_txt);
+        CameraHost.run(activity, 300);
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        CameraHost.run(activity, 300);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+
+        // Two knocks on the back cover, as the linear accelerometer feels them, 10 ms apart.
+        SensorManager sensors = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        Sensor linear = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        float[] knocks = {5, -1, -2, 1, 5, -1, -2, 1};
+        for (int i = 0; i < 110; i++) {
+            float z = i >= 20 && i < 20 + knocks.length ? knocks[i - 20] : 0.1f;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(linear).setValues(new float[] {0, 0, z})
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            Thread.sleep(10);
+        }
+        // The detector reports on the main thread.
+        shadowOf(Looper.getMainLooper()).idle();
+        WaveIndicator wave = findView(activity.getWindow().getDecorView(), WaveIndicator.class);
+        assertTrue(wave.isShown());
+        assertNotNull(wave.getChildAt(0).getAnimation());
+        assertEquals(0, pictures().size());
+        waitForPictures(activity, 1);
     }
 }
