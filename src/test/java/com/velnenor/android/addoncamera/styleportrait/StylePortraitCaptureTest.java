@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -634,5 +635,53 @@ public class StylePortraitCaptureTest {
         assertNotNull(wave.getChildAt(0).getAnimation());
         assertEquals(0, pictures().size());
         waitForPictures(activity, 1);
+    }
+
+    @Test
+    public void captureIsTakenOnlyWhereTheStateAcceptsIt() throws Exception {
+        StylePortraitCameraActivity activity = launch();
+        pickStyle(activity, "SoftSkin");
+        // Without storage the shutter does nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED,
+                Uri.fromFile(Environment.getExternalStorageDirectory())));
+        CameraHost.run(activity, 200);
+        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, state(activity));
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, 1000);
+        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, state(activity));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                Uri.fromFile(Environment.getExternalStorageDirectory())));
+        CameraHost.run(activity, 200);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(0, pictures().size());
+
+        // Taps while a picture is being taken are not taken.
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, PhoneCamera.FOCUS_MS + 20);
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        waitForPictures(activity, 1);
+        CameraHost.run(activity, 1000);
+        assertEquals(1, pictures().size());
+
+        // A tap during the countdown shoots at once.
+        shortcut(activity, 1);
+        tap(activity, com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_self_timer_10_txt);
+        CameraHost.run(activity, 300);
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, 1000);
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        CameraHost.run(activity, PhoneCamera.FOCUS_MS + 20);
+        CaptureState now = state(activity);
+        assertTrue(now.toString(), pictures().size() == 2 || now == CaptureState.STATE_PHOTO_CAPTURE
+                || now == CaptureState.STATE_PHOTO_STORE);
+        waitForPictures(activity, 2);
     }
 }
