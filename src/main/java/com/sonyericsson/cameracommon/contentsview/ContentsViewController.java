@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -18,8 +17,6 @@ import android.widget.ProgressBar;
  * replaces it. A click on the thumbnail opens the content.
  */
 public class ContentsViewController {
-    private static final int THUMBNAIL_SIZE = 160;
-
     private final Activity mActivity;
     private final ViewGroup mContainer;
     private final ImageView mThumbnail;
@@ -90,15 +87,7 @@ public class ContentsViewController {
     }
 
     private Bitmap loadThumbnail(Uri uri) {
-        try {
-            if ("file".equals(uri.getScheme())) {
-                return android.graphics.BitmapFactory.decodeFile(uri.getPath());
-            }
-            return mActivity.getContentResolver().loadThumbnail(uri,
-                    new Size(THUMBNAIL_SIZE, THUMBNAIL_SIZE), null);
-        } catch (Exception e) {
-            return null;
-        }
+        return ThumbnailUtil.createThumbnail(mActivity, uri, 0);
     }
 
     /** Stops the animations and the progress of pending frames. */
