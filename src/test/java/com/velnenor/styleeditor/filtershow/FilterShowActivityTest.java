@@ -142,6 +142,16 @@ public class FilterShowActivityTest {
         ImageShow show = (ImageShow) activity.findViewById(R.id.imageShow);
         list().getChildAt(1).performClick();
         idleUntil(() -> !show.hasModifications() && centre() == before);
+
+        // A catch light is rendered on the face of the chosen style.
+        choose(2);
+        Bitmap noLight = shot(show);
+        activity.findViewById(R.id.editEyeButton).performClick();
+        View lights = activity.findViewById(R.id.listCatchLightStyles);
+        assertEquals(View.VISIBLE, lights.getVisibility());
+        lights.findViewWithTag("2").performClick();
+        assertEquals(View.GONE, lights.getVisibility());
+        idleUntil(() -> !shot(show).sameAs(noLight));
     }
 
     @Test
@@ -254,12 +264,15 @@ public class FilterShowActivityTest {
         assertTrue(new File(HostGallery.dir(), "plain.jpg").exists());
         assertNull(HostGallery.description(saved));
 
-        Uri temp = portrait("temp.jpg", null);
+        // From the picture editor, with a style shown before and no catch light.
+        Uri temp = portrait("temp.jpg", "{\"styleName\":\"mono\",\"catchLight\":-1}");
         start(new Intent("com.velnenor.photoeditor.LAUNCH_STYLE_EDITOR", temp)
                 .putExtra("image_modified_flag", 2), 5);
         assertEquals("Changes applied", ShadowToast.getTextOfLatestToast());
-        choose(3);
-        save();
+        idleUntil(() -> grey(centre()));
+        PhotoInfo info = PhotoInfo.fromJson(HostGallery.description(save()));
+        assertEquals("mono", info.getStyleName());
+        assertEquals(-1, info.getCatchLight());
         assertFalse(new File(HostGallery.dir(), "temp.jpg").exists());
     }
 
@@ -322,5 +335,39 @@ public class FilterShowActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(portrait("p.jpg", null)));
         idleUntil(() -> list().getChildCount() == 5);
+    }
+
+    @Test
+    public void firstUseAsksToAcceptTheTermsAndDecliningClosesTheScreen() throws Exception {
+        android.content.SharedPreferences sp = app().getSharedPreferences("StylePortrait_sp", 0);
+        sp.edit().putBoolean("need_show_terms_for_first_use", true).commit();
+        Uri photo = portrait("p.jpg", null);
+        start(photo);
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Terms of use", shadowOf(terms).getTitle().toString());
+        Button accept = terms.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(accept.isEnabled());
+        terms.findViewById(com.velnenor.android.addoncamera.styleportrait.R.id.check_box).performClick();
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+        settle();
+        assertFalse(sp.getBoolean("need_show_terms_for_first_use", true));
+
+        sp.edit().putBoolean("need_show_terms_for_first_use", true).commit();
+        start(photo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> activity.isFinishing());
+        assertTrue(sp.getBoolean("need_show_terms_for_first_use", false));
+    }
+
+    @Test
+    public void aPreinstalledAppPassesTheGateWithoutTheTerms() throws Exception {
+        app().getSharedPreferences("StylePortrait_sp", 0).edit()
+                .putBoolean("need_show_terms_for_first_use", true).commit();
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        start(portrait("p.jpg", null));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(activity.isFinishing());
     }
 }
