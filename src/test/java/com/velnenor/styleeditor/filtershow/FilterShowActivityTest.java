@@ -228,6 +228,14 @@ public class FilterShowActivityTest {
             assertTrue(saved.object.contains("FaceEffect"));
         }
         idleUntil(() -> list().getChildCount() == 7);
+        // The reloaded list works: its previews are done, so a style is rendered at once.
+        settle();
+        for (int i = 2; i < 7; i++) {
+            if ("mono".contentEquals(((TextView) list().getChildAt(i).findViewById(R.id.style_item_txt)).getText())) {
+                list().getChildAt(i).performClick();
+            }
+        }
+        idleUntil(() -> grey(centre()));
     }
 
     @Test

@@ -138,6 +138,14 @@ public class StyleCreateActivityTest {
         bar(R.id.apply_button).performClick();
         settle();
 
+        // A lip colour shows at once.
+        makeup(R.id.style_makeup_lip);
+        Bitmap before = shot(view(R.id.imageShow));
+        list(R.id.style_list_lip).getChildAt(1).performClick();
+        idleUntil(() -> !shot(view(R.id.imageShow)).sameAs(before));
+        bar(R.id.apply_button).performClick();
+        settle();
+
         bar(R.id.save_button).performClick();
         settle();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
@@ -155,6 +163,7 @@ public class StyleCreateActivityTest {
             assertEquals(99, face.face.smoothnessLevel);
             assertEquals(50, face.face.blush.level);
             assertEquals(1, face.eye.eyeMakeup.index);
+            assertEquals(255, face.lip.color);
             assertTrue(new File(app().getFilesDir(), saved.preview).length() > 0);
         }
     }
