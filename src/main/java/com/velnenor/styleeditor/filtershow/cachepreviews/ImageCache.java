@@ -122,6 +122,21 @@ public class ImageCache {
         }
     }
 
+    /**
+     * Forgets every bitmap, in memory and on disk.
+     */
+    public void clearCache() {
+        mMemoryCache.evictAll();
+        synchronized (mDiskCacheDir) {
+            File[] files = mDiskCacheDir.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
     private File diskFile(String key) {
         return new File(mDiskCacheDir, hashKey(key));
     }

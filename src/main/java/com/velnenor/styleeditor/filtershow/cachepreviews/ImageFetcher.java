@@ -1,6 +1,7 @@
 package com.velnenor.styleeditor.filtershow.cachepreviews;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.RemoteException;
@@ -8,6 +9,7 @@ import android.util.Log;
 
 import com.velnenor.styleeditor.util.StyleUtil;
 import com.velnenor.styleportrait.collectionmanager.service.ICollectionManagerService;
+import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 import com.velnenor.styleportrait.neo.engineapi.RendererManagerProxy;
 
 import java.nio.ByteBuffer;
@@ -19,7 +21,8 @@ import java.util.regex.Pattern;
  * Makes the preview pictures of the style lists. A key with layer paths is a thumbnail composed
  * from the collection's images ("base_face" stands for the default face); a key "name,index"
  * without paths is a real-time preview: the small photo rendered by the engine that the caller
- * has just prepared.
+ * has just prepared. Thumbnails are keyed by style name, so they are dropped whenever the collection
+ * changes (a style edited keeps its name).
  */
 public class ImageFetcher extends ImageWorker {
 
@@ -35,6 +38,15 @@ public class ImageFetcher extends ImageWorker {
 
     private ImageFetcher(Context context) {
         super(context);
+        context.getContentResolver().registerContentObserver(StyleRecord.CONTENT_URI, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        if (mImageCache != null) {
+                            mImageCache.clearCache();
+                        }
+                    }
+                });
     }
 
     public static synchronized ImageFetcher getInstance(Context context) {
