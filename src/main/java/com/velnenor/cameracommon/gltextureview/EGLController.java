@@ -46,7 +46,8 @@ public class EGLController {
                     sharedContext == null ? EGL10.EGL_NO_CONTEXT : sharedContext,
                     new int[] {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
             mSurface = mEgl.eglCreateWindowSurface(mDisplay, configs[0], surface, null);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
+            // No EGL on this host.
             mContext = null;
             mSurface = null;
         }

@@ -19,6 +19,8 @@ public class OnScreenButtonGroup {
         SELFTIMER_INSTANT(R.drawable.cam_selftimer_shutter_button_05sec_icn),
         SELFTIMER_SHORT(R.drawable.cam_selftimer_shutter_button_2sec_icn),
         SELFTIMER_LONG(R.drawable.cam_selftimer_shutter_button_10sec_icn),
+        /** Starts and stops a video recording. */
+        RECORD(R.drawable.cam_capture_button_small_video_icn),
         /** In place but not shown. */
         HIDDEN(0),
         /** No button. */

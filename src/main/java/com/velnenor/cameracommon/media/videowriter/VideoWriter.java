@@ -9,6 +9,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaRecorder;
+import android.view.Surface;
 
 import com.velnenor.cameracommon.gltextureview.EGLController;
 
@@ -36,6 +37,7 @@ public class VideoWriter {
     private AudioRecord mAudioRecord;
     private MediaMuxer mMuxer;
     private EGLController mEglController;
+    private Surface mInputSurface;
     private Thread mDrainThread;
     private volatile boolean mStopRequested;
     private int mVideoTrack = -1;
@@ -63,7 +65,8 @@ public class VideoWriter {
         video.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         mVideoEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         mVideoEncoder.configure(video, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mEglController = new EGLController(eglContext, mVideoEncoder.createInputSurface());
+        mInputSurface = mVideoEncoder.createInputSurface();
+        mEglController = new EGLController(eglContext, mInputSurface);
         mMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         mMuxer.setOrientationHint(orientation);
         if (location != null) {
@@ -112,8 +115,7 @@ public class VideoWriter {
                 long nowUs = System.nanoTime() / 1000;
                 boolean limit = (maxDurationMs > 0 && (nowUs - startUs) / 1000 >= maxDurationMs)
                         || (maxFileSizeBytes > 0 && mWrittenBytes >= maxFileSizeBytes);
-                if (mStopRequested || limit) {
-                    mVideoEncoder.signalEndOfInputStream();
+                if ((mStopRequested || limit) && endVideoInput(nowUs - startUs)) {
                     mStopRequested = false;
                     maxDurationMs = 0;
                     maxFileSizeBytes = 0;
@@ -130,6 +132,23 @@ public class VideoWriter {
             release();
         }
         mListener.onFinished(result);
+    }
+
+    /**
+     * Ends the video stream: through the encoder's input surface, or, where the encoder gives
+     * none (a host without one), with an empty last input buffer. False when it must be retried.
+     */
+    private boolean endVideoInput(long ptsUs) {
+        if (mInputSurface != null) {
+            mVideoEncoder.signalEndOfInputStream();
+            return true;
+        }
+        int index = mVideoEncoder.dequeueInputBuffer(TIMEOUT_US);
+        if (index < 0) {
+            return false;
+        }
+        mVideoEncoder.queueInputBuffer(index, 0, 0, ptsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        return true;
     }
 
     private void feedAudio(long ptsUs) {
@@ -189,6 +208,10 @@ public class VideoWriter {
             mVideoEncoder.stop();
             mVideoEncoder.release();
             mVideoEncoder = null;
+        }
+        if (mInputSurface != null) {
+            mInputSurface.release();
+            mInputSurface = null;
         }
         if (mMuxer != null) {
             try {

@@ -1318,8 +1318,13 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
     }
 
     private void takeScreenShot() {
-        // This uses the effected-file path from the last takePicture; with none, the request is
-        // null and nothing happens.
+        // A screenshot gets a file of its own beside the photos, named as an effected photo is.
+        String dirName = generatePath(
+                DcfPathBuilder.getInstance().getDcimDirectory(), File.separator, BEAUTYSHOT_DIR_NAME);
+        if (createDirIfNotExist(dirName)) {
+            mPicFilePath = generatePath(dirName, File.separator, "DSC_",
+                    sDateFormat.format(new Date()), BEAUTYSHOT_SUFFIX, mCurrentStyleName, ".JPG");
+        }
         PhotoSavingRequest request = createPhotoSavingRequest(SavingTaskManager.SavedFileType.PHOTO_DURING_REC);
         if (request != null) {
             takeScreenShotWithSavingRequest(request);
@@ -1327,6 +1332,16 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
     }
 
     private void takeScreenShotWithSavingRequest(PhotoSavingRequest request) {
+        // The picture is the effected preview as shown. It is stored as a released capture, so the
+        // state machine stays in recording; onStoreComplete lets the next screenshot start.
+        cachePhotoStackIdAndStartCaptureFeedback(request);
+        mBitmap = mGLRendererAccessor.getGLTextureViewBitmap();
+        if (mBitmap != null) {
+            Executors.newSingleThreadExecutor().execute(
+                    new StoringRequestTask(mBitmap, request, true));
+        } else {
+            mIsTakePictureStartedInRecording = false;
+        }
     }
 
     /**

@@ -1443,7 +1443,7 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
         } else {
             getBaseLayout().getOnScreenButtonGroup().setMain(OnScreenButtonGroup.ButtonType.CAPTURE,
                     getBaseLayout().getCurrentOrientation(), true);
-            getBaseLayout().getOnScreenButtonGroup().setSub(OnScreenButtonGroup.ButtonType.NONE,
+            getBaseLayout().getOnScreenButtonGroup().setSub(OnScreenButtonGroup.ButtonType.RECORD,
                     mRecordingOrientation, isRotatable);
         }
     }
@@ -1593,9 +1593,12 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
                 OnScreenButtonGroup.ButtonType.SELFTIMER_SHORT, mOnScreenButtonListener);
         getBaseLayout().getOnScreenButtonGroup().setListener(
                 OnScreenButtonGroup.ButtonType.SELFTIMER_INSTANT, mOnScreenButtonListener);
+        getBaseLayout().getOnScreenButtonGroup().setListener(
+                OnScreenButtonGroup.ButtonType.RECORD, mOnScreenRecordButtonListener);
 
         updatePhotoCaptureButton();
-        getBaseLayout().getOnScreenButtonGroup().setSub(OnScreenButtonGroup.ButtonType.NONE);
+        getBaseLayout().getOnScreenButtonGroup().setSub(getActivity().isOneShotPhoto()
+                ? OnScreenButtonGroup.ButtonType.NONE : OnScreenButtonGroup.ButtonType.RECORD);
     }
 
     /**
