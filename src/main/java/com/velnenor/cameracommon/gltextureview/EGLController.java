@@ -47,7 +47,6 @@ public class EGLController {
                     new int[] {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
             mSurface = mEgl.eglCreateWindowSurface(mDisplay, configs[0], surface, null);
         } catch (RuntimeException | LinkageError e) {
-            // No EGL on this host.
             mContext = null;
             mSurface = null;
         }
