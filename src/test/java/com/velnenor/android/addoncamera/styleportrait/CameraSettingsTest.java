@@ -17,6 +17,10 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.Switch;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -142,6 +146,80 @@ public class CameraSettingsTest {
                         .translateKeyCodeOnDown(KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(DcfPathBuilder.getInstance().getDcimDirectory().startsWith(card.getPath()));
         assertNotNull(a.getGeoTagManager().getCurrentLocation());
+    }
+
+    @Test
+    public void shortcutsAndMenuItemsFollowTheCameraAndTheMode() throws Exception {
+        StylePortraitCameraActivity a = launch();
+        assertEquals(R.drawable.cam_main_front_toggle_icn, icon(a, FACING));
+        tapShortcut(a, BEAM);
+        assertEquals("[Magic beam, Magic beam]", texts(a));
+        tapShortcut(a, FACING);
+        a = launch();
+        // The back camera (kept for the next launch): the voice guide takes the self-timer's
+        // place, its menu has the self-timer and the ratio but no back cover tap, and its torch
+        // can be set.
+        assertEquals(0, PhoneCamera.getLastOpenedCameraId());
+        assertEquals(R.drawable.ic_cam_voice_icn_landscape, icon(a, 1));
+        tapShortcut(a, MENU);
+        assertEquals("[Photo settings, Common settings, Self-timer: Off, Aspect ratio: 16:9,"
+                + " Auto review: Off]", texts(a));
+        tapShortcut(a, BEAM);
+        assertEquals("[Magic beam, Light intensity, Magic beam]", texts(a));
+
+        // A capturing app's camera offers the common settings alone.
+        mController.pause().stop().destroy();
+        mController = null;
+        ActivityController<StylePortraitCameraActivityForCaptureOnlyPhoto> photo = CameraUi
+                .launch(StylePortraitCameraActivityForCaptureOnlyPhoto.class,
+                        MediaStore.ACTION_IMAGE_CAPTURE);
+        tapShortcut(photo.get(), MENU);
+        assertEquals("[Common settings, Geotagging: Off, Auto upload: Off, Volume keys: Zoom,"
+                + " Shutter sound: On]", texts(photo.get()));
+        photo.pause().stop().destroy();
+    }
+
+    @Test
+    public void selfTimerAndBackCoverTapTurnEachOtherOff() throws Exception {
+        StylePortraitCameraActivity a = launch();
+        tapShortcut(a, SELF_TIMER);
+        tap(a, "10 seconds");
+        tapShortcut(a, MENU);
+        Switch tapSwitch = (Switch) CameraUi.find(a.findViewById(
+                com.sonyericsson.cameracommon.R.id.setting_container), "Back cover tap");
+        tapSwitch.performClick();
+        CameraHost.run(a, 300);
+        assertEquals(OnScreenButtonGroup.ButtonType.CAPTURE, mainButton(a));
+        assertEquals(R.drawable.cam_selftimer_setting_off_icn, icon(a, SELF_TIMER));
+        assertEquals(View.VISIBLE, ((ViewGroup) a.findViewById(com.sonyericsson.cameracommon.R.id
+                .capture_method_indicator_container)).getChildAt(0).getVisibility());
+
+        tapShortcut(a, SELF_TIMER);
+        tap(a, "0.5 seconds");
+        assertEquals(OnScreenButtonGroup.ButtonType.SELFTIMER_INSTANT, mainButton(a));
+        tapShortcut(a, MENU);
+        assertFalse(((Switch) CameraUi.find(a.findViewById(
+                com.sonyericsson.cameracommon.R.id.setting_container), "Back cover tap"))
+                .isChecked());
+    }
+
+    @Test
+    public void torchIntensityLightsTheTorchForThisRunOnly() throws Exception {
+        StylePortraitCameraActivity a = launch();
+        tapShortcut(a, FACING);
+        a = launch();
+        tapShortcut(a, BEAM);
+        ((Switch) CameraUi.find(a.findViewById(com.sonyericsson.cameracommon.R.id
+                .setting_container), "Light intensity")).performClick();
+        CameraHost.run(a, 500);
+        Camera.Parameters p = PhoneCamera.sLastOpened.getParameters();
+        assertEquals("torch", p.getFlashMode());
+        // Switched on, it takes the bar's level: the lowest, duty 9.
+        assertEquals("9", p.get("flash-duty"));
+
+        a = launch();
+        assertEquals(0, PhoneCamera.getLastOpenedCameraId());
+        assertEquals("off", PhoneCamera.sLastOpened.getParameters().getFlashMode());
     }
 
     /** A phone with a mounted SD card and a known location. */

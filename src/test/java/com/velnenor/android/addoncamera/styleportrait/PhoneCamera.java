@@ -95,6 +95,7 @@ public class PhoneCamera extends ShadowCamera {
             if (back) {
                 p.set("flash-mode-values", "off,auto,on,torch");
                 p.set("flash-mode", "off");
+                p.set("flash-duty", "0");
                 p.set("zoom-supported", "true");
                 p.set("smooth-zoom-supported", "true");
                 p.set("max-zoom", "10");

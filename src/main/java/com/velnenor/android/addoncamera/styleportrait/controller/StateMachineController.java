@@ -3246,6 +3246,9 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                     PreviewControl.create(mSharedPref.getCurrentPreference().resolution.get(), mOrientation, mActivity);
                 }
                 mViewFinder.sendViewUpdateEvent(ViewUpdateEvent.EVENT_UPDATE_PREVIEW_MASK, (Object[]) null);
+                // The shortcuts follow the new camera, as after a resume.
+                mViewFinder.sendViewUpdateEvent(
+                        ViewUpdateEvent.EVENT_REQUEST_UPDATE_VIEW_FOR_CURRENT_EFFECT);
                 // Standby with extension features ends the switch.
                 changeTo(new StatePhotoStandby(true));
             } else {

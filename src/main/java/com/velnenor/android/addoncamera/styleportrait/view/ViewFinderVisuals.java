@@ -197,6 +197,7 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
                 if (sp.doubleTap.get() == DoubleTap.ON) {
                     sp.selfTimer.set(SelfTimer.OFF);
                 }
+                updatePhotoCaptureButton();
                 updateBackCoverTappingIndicator();
             } else if (item.getData().key() == Parameters.SELF_TIMER) {
                 // disable double tap when self timer is on
