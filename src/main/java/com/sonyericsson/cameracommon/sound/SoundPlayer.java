@@ -2,6 +2,8 @@ package com.sonyericsson.cameracommon.sound;
 
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sonyericsson.cameracommon.utility.CameraLogger;
 
@@ -28,12 +30,11 @@ public class SoundPlayer {
     }
 
     /**
-     * Plays the file; the completion listener hears of its end, and also of a file that cannot be
-     * played, so a chain waiting for the sound goes on.
+     * Plays the file; the completion listener (as it is when the sound ends) hears of its end,
+     * and also of a file that cannot be played, so a chain waiting for the sound goes on.
      */
     private synchronized void play(String path) {
         release();
-        final MediaPlayer.OnCompletionListener listener = mOnCompletionListener;
         MediaPlayer player = new MediaPlayer();
         try {
             player.setAudioAttributes(new AudioAttributes.Builder()
@@ -42,9 +43,7 @@ public class SoundPlayer {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if (listener != null) {
-                        listener.onCompletion(mp);
-                    }
+                    notifyCompletion(mp);
                 }
             });
             player.prepare();
@@ -53,9 +52,19 @@ public class SoundPlayer {
         } catch (Exception e) {
             CameraLogger.w(TAG, "Cannot play " + path, e);
             player.release();
-            if (listener != null) {
-                listener.onCompletion(null);
-            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyCompletion(null);
+                }
+            });
+        }
+    }
+
+    private void notifyCompletion(MediaPlayer player) {
+        MediaPlayer.OnCompletionListener listener = mOnCompletionListener;
+        if (listener != null) {
+            listener.onCompletion(player);
         }
     }
 

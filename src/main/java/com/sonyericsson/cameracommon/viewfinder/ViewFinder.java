@@ -212,7 +212,8 @@ public class ViewFinder implements ViewFinderInterface {
 
     /** While recording the recording orientation stays for the controls that must not turn. */
     protected void setOrientation(int orientation, int recordingOrientation) {
-        setOrientation(orientation);
+        mOrientation = orientation;
+        mBaseLayout.setCurrentOrientation(orientation);
     }
 
     public void onLayoutOrientationChanged(int orientation) {

@@ -9,6 +9,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.velnenor.cameracommon.gltextureview.EGLController;
@@ -32,6 +34,8 @@ public class VideoWriter {
 
     private static final long TIMEOUT_US = 10000;
     private final VideoWriterListener mListener;
+    /** The listener hears of the start and the end on the thread that made the writer. */
+    private final Handler mHandler;
     private MediaCodec mVideoEncoder;
     private MediaCodec mAudioEncoder;
     private AudioRecord mAudioRecord;
@@ -47,6 +51,8 @@ public class VideoWriter {
 
     public VideoWriter(VideoWriterListener listener) {
         mListener = listener;
+        mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper()
+                : Looper.getMainLooper());
     }
 
     public EGLController getEglController() {
@@ -98,7 +104,13 @@ public class VideoWriter {
             }
         }, "VideoWriter");
         mDrainThread.start();
-        mListener.onStarted();
+        // The listener hears that the encoding runs once the caller has gone on.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onStarted();
+            }
+        });
     }
 
     public void stop() {
@@ -106,7 +118,7 @@ public class VideoWriter {
     }
 
     private void drain(long maxDurationMs, long maxFileSizeBytes) {
-        boolean result = true;
+        final boolean[] result = {true};
         long startUs = System.nanoTime() / 1000;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean videoEnded = false;
@@ -127,11 +139,16 @@ public class VideoWriter {
                 videoEnded = drainEncoder(mVideoEncoder, info, true);
             }
         } catch (RuntimeException e) {
-            result = false;
+            result[0] = false;
         } finally {
             release();
         }
-        mListener.onFinished(result);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onFinished(result[0]);
+            }
+        });
     }
 
     /**

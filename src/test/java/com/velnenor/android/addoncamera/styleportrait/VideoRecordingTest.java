@@ -1,0 +1,103 @@
+package com.velnenor.android.addoncamera.styleportrait;
+
+import static com.velnenor.android.addoncamera.styleportrait.CameraUi.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.CamcorderProfile;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sonyericsson.cameracommon.R;
+import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
+import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+
+/** Video recording from the camera screen's record button. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecordingTest {
+    private ActivityController<? extends Activity> mController;
+
+    @Before
+    public void setUp() {
+        CameraHost.givePhone();
+        PhoneCamera.sLastOpened = null;
+        // Frames are drawn as time passes (the recording time redraws every 100 ms).
+        ShadowChoreographer.setPaused(true);
+        // The phone records 1080p video (the profile of its back camera).
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P,
+                ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_1080P, 2, 2, 30,
+                        17000000, 1920, 1080, 3, 96000, 48000, 1));
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null && !mController.get().isDestroyed()) {
+            mController.pause().stop().destroy();
+        }
+    }
+
+    private static void press(Activity activity, int buttonId) throws Exception {
+        View button = activity.findViewById(buttonId);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(t, t, action, 1f, 1f, 0);
+            button.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        CameraHost.run(activity, 300);
+    }
+
+    private static File[] videos() {
+        File[] files = new File(DcfPathBuilder.getInstance().getDcimDirectory(), "100ANDRO")
+                .listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void recordButtonRecordsAVideoThatIsStored() throws Exception {
+        mController = CameraUi.launch(StylePortraitCameraActivity.class, Intent.ACTION_MAIN);
+        Activity a = mController.get();
+        press(a, R.id.sub_button);
+        assertEquals(CaptureState.STATE_VIDEO_RECORDING, state(a));
+        TextView time = a.findViewById(R.id.recording_time);
+        // The recording time is the wall clock's.
+        for (long end = System.currentTimeMillis() + 1100; System.currentTimeMillis() < end; ) {
+            CameraHost.run(a, 100);
+        }
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals("00:01", time.getText().toString());
+
+        // The shutter takes a picture of the recording, which goes on.
+        press(a, R.id.main_button);
+        CameraHost.run(a, 1000);
+        assertEquals(CaptureState.STATE_VIDEO_RECORDING, state(a));
+        File[] shots = new File(DcfPathBuilder.getInstance().getDcimDirectory(),
+                "XPERIA/BEAUTYSHOT").listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(BitmapFactory.decodeFile(shots[0].getPath()) != null);
+
+        press(a, R.id.sub_button);
+        CameraHost.run(a, 1000);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(a));
+        File[] videos = videos();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].getName().endsWith(".mp4"));
+        assertTrue(videos[0].length() > 0);
+    }
+}
