@@ -119,14 +119,21 @@ public class SavingTaskManager {
         }
     }
 
+    /** The callbacks hear of the result on the main thread, as the views they update need. */
     private void notifyResult(SavingRequest request, Uri uri) {
-        StoreDataResult result = new StoreDataResult(request, uri);
-        for (SavingRequest.StoreDataCallback callback : request.getCallbacks()) {
-            callback.onStoreComplete(result);
-        }
-        if (mStorageManager != null) {
-            mStorageManager.updateRemain(mPendingSize.get(), false);
-        }
+        final StoreDataResult result = new StoreDataResult(request, uri);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (SavingRequest.StoreDataCallback callback
+                        : result.savingRequest.getCallbacks()) {
+                    callback.onStoreComplete(result);
+                }
+                if (mStorageManager != null) {
+                    mStorageManager.updateRemain(mPendingSize.get(), false);
+                }
+            }
+        });
     }
 
     public boolean isOneShot() {

@@ -35,10 +35,13 @@ final class CameraUi {
             terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             CameraHost.run(controller.get(), 1500);
         }
-        // A tap on the current style closes the style bar, which uncovers the shortcut tray.
-        ((ViewGroup) controller.get().findViewById(com.velnenor.android.addoncamera.styleportrait
-                .R.id.facebeauty_h_scroll_view)).findViewWithTag("SoftSkin").performClick();
-        CameraHost.run(controller.get(), 500);
+        // A tap on the current style closes the style bar (when open), uncovering the shortcuts.
+        View style = ((ViewGroup) controller.get().findViewById(com.velnenor.android
+                .addoncamera.styleportrait.R.id.facebeauty_h_scroll_view)).findViewWithTag("SoftSkin");
+        if (style != null && style.isShown()) {
+            style.performClick();
+            CameraHost.run(controller.get(), 500);
+        }
         return controller;
     }
 

@@ -3,12 +3,15 @@ package com.velnenor.android.addoncamera.styleportrait;
 import static com.velnenor.android.addoncamera.styleportrait.CameraUi.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.CamcorderProfile;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +19,14 @@ import android.widget.TextView;
 import com.sonyericsson.cameracommon.R;
 import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
+import com.velnenor.android.addoncamera.styleportrait.review.AutoReviewWindow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -99,5 +104,45 @@ public class VideoRecordingTest {
         assertEquals(1, videos.length);
         assertTrue(videos[0].getName().endsWith(".mp4"));
         assertTrue(videos[0].length() > 0);
+    }
+
+    private static void record(Activity a) throws Exception {
+        press(a, R.id.sub_button);
+        CameraHost.run(a, 500);
+        press(a, R.id.sub_button);
+        CameraHost.run(a, 1000);
+    }
+
+    @Test
+    public void videoReviewFollowsTheRecordingWhenSet() throws Exception {
+        CameraUi.launch(StylePortraitCameraActivity.class, Intent.ACTION_MAIN)
+                .pause().stop().destroy();
+        // Video auto review as an earlier run of the front camera kept it (no menu tab sets it).
+        RuntimeEnvironment.getApplication().getSharedPreferences(
+                StylePortraitCameraActivity.SHARED_PREFERENCE_NAME, 0).edit()
+                .putString("FRONT-VIDEO_AUTO_REVIEW", "ON").commit();
+        mController = CameraUi.launch(StylePortraitCameraActivity.class, Intent.ACTION_MAIN);
+        Activity a = mController.get();
+        record(a);
+        AutoReviewWindow review = (AutoReviewWindow) CameraUi.field(
+                ((StylePortraitCameraActivity) a).getViewFinder(), "mAutoReview");
+        assertTrue(review.isOpened());
+        assertEquals(CaptureState.STATE_PHOTO_UI_COMPONENT_DISPLAYING, state(a));
+        review.performClick();
+        CameraHost.run(a, 500);
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(a));
+    }
+
+    @Test
+    public void captureOnlyVideoReturnsTheVideoToItsCaller() throws Exception {
+        mController = CameraUi.launch(StylePortraitCameraActivityForCaptureOnlyVideo.class,
+                MediaStore.ACTION_VIDEO_CAPTURE);
+        Activity a = mController.get();
+        record(a);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals("video/mp4", result.getType());
+        assertTrue(new File(result.getData().getPath()).length() > 0);
     }
 }

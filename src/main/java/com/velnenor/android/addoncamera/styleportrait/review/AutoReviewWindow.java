@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -93,7 +94,8 @@ public class AutoReviewWindow extends FrameLayout implements OnSelectedReviewMen
     public boolean open(Activity activity, Uri uri, String mimeType, Rect rect, int unused,
             int orientation, boolean isOneShot, ReviewWindowListener reviewListener,
             ContentResolverUtilListener contentListener) {
-        Bitmap bitmap = load(activity, uri, rect);
+        Bitmap bitmap = mimeType != null && mimeType.startsWith("video/")
+                ? loadVideoFrame(activity, uri, rect) : load(activity, uri, rect);
         if (bitmap == null) {
             return false;
         }
@@ -118,6 +120,31 @@ public class AutoReviewWindow extends FrameLayout implements OnSelectedReviewMen
             mReviewListener.onReviewWindowOpen();
         }
         return true;
+    }
+
+    /**
+     * The first frame of a video; one whose frames cannot be decoded (yet) shows as a dark frame
+     * of its shape.
+     */
+    private static Bitmap loadVideoFrame(Context context, Uri uri, Rect rect) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(context, uri);
+            Bitmap frame = retriever.getFrameAtTime(0);
+            if (frame != null) {
+                return frame;
+            }
+        } catch (RuntimeException e) {
+            // No frame to show.
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // Nothing held.
+            }
+        }
+        return Bitmap.createBitmap(Math.max(1, rect.width() / 8), Math.max(1, rect.height() / 8),
+                Bitmap.Config.RGB_565);
     }
 
     private static Bitmap load(Context context, Uri uri, Rect rect) {
