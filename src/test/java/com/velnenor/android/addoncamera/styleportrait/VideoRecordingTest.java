@@ -2,6 +2,7 @@ package com.velnenor.android.addoncamera.styleportrait;
 
 import static com.velnenor.android.addoncamera.styleportrait.CameraUi.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.CamcorderProfile;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -20,6 +23,7 @@ import com.sonyericsson.cameracommon.R;
 import com.sonyericsson.cameracommon.mediasaving.DcfPathBuilder;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
 import com.velnenor.android.addoncamera.styleportrait.review.AutoReviewWindow;
+import com.velnenor.cameracommon.media.videowriter.VideoWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -144,5 +150,44 @@ public class VideoRecordingTest {
         Intent result = shadowOf(a).getResultIntent();
         assertEquals("video/mp4", result.getType());
         assertTrue(new File(result.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void theWriterEndsARecordingAtItsDurationLimit() throws Exception {
+        final boolean[] finished = new boolean[2];
+        VideoWriter writer = new VideoWriter(new VideoWriter.VideoWriterListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onFinished(boolean result) {
+                finished[0] = true;
+                finished[1] = result;
+            }
+        });
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "limit.mp4");
+        writer.start(file.getPath(), 90, null, true, CamcorderProfile.get(
+                CamcorderProfile.QUALITY_1080P), null, 300, 100L << 20);
+        for (int i = 0; i < 100 && !finished[0]; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(finished[0] && finished[1]);
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void removedStorageStopsTheRecording() throws Exception {
+        mController = CameraUi.launch(StylePortraitCameraActivity.class, Intent.ACTION_MAIN);
+        Activity a = mController.get();
+        press(a, R.id.sub_button);
+        CameraHost.run(a, 500);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT,
+                Uri.fromFile(Environment.getExternalStorageDirectory())));
+        CameraHost.run(a, 1000);
+        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, state(a));
+        assertNull(CameraUi.field(CameraUi.field(a, "mStateMachine"), "mVideoWriter"));
     }
 }
