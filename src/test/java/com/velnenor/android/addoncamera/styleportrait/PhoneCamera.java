@@ -63,8 +63,28 @@ public class PhoneCamera extends ShadowCamera {
         for (int i = 0; i < buffer.length; i++) {
             buffer[i] = i < ySize ? (byte) (16 + (i % size.width) * 200 / size.width) : (byte) 128;
         }
+        paintFace(buffer, size.width, size.height);
         shadow.invokePreviewCallback(buffer);
         return true;
+    }
+
+    /** A face in front of the camera, as shares of the frame (left, top, right, bottom), or null. */
+    static volatile float[] sFace;
+
+    /** Paints the face skin-toned (Y 150, Cr 150, Cb 110) into the NV21 frame. */
+    private static void paintFace(byte[] nv21, int width, int height) {
+        float[] face = sFace;
+        if (face == null) {
+            return;
+        }
+        for (int y = (int) (face[1] * height); y < (int) (face[3] * height); y++) {
+            for (int x = (int) (face[0] * width); x < (int) (face[2] * width); x++) {
+                nv21[y * width + x] = (byte) 150;
+                int uv = width * height + (y / 2) * width + (x & ~1);
+                nv21[uv] = (byte) 150;
+                nv21[uv + 1] = (byte) 110;
+            }
+        }
     }
 
     @Implementation
