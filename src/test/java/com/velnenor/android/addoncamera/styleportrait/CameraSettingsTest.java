@@ -7,6 +7,7 @@ import static com.velnenor.android.addoncamera.styleportrait.CameraUi.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +87,17 @@ public class CameraSettingsTest {
     @Test
     public void shortcutSettingsChangeThePreviewAndAreKeptAcrossARestart() throws Exception {
         StylePortraitCameraActivity a = launch();
+        View mask = a.findViewById(R.id.mask_view);
+        Object wideMask = mask.getBackground();
         tapShortcut(a, RATIO);
         assertEquals("[Aspect ratio, 16:9, 4:3, 1:1]", texts(a));
         tap(a, "4:3");
         assertEquals("[]", texts(a));
+        // The preview is cut to 4:3, under a new mask, with the deco of its width.
         assertTrue(PreviewControl.getInstance() instanceof PreviewControl43);
+        assertNotSame(wideMask, mask.getBackground());
+        assertEquals(PreviewControl.getInstance().getCuttingPreviewRect().width(),
+                a.findViewById(R.id.deco_view).getLayoutParams().width);
 
         tapShortcut(a, SELF_TIMER);
         tap(a, "2 seconds");
