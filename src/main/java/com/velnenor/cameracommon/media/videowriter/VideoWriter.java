@@ -9,6 +9,9 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
 
 import com.velnenor.cameracommon.gltextureview.EGLController;
 
@@ -31,11 +34,14 @@ public class VideoWriter {
 
     private static final long TIMEOUT_US = 10000;
     private final VideoWriterListener mListener;
+    /** The listener hears of the start and the end on the thread that made the writer. */
+    private final Handler mHandler;
     private MediaCodec mVideoEncoder;
     private MediaCodec mAudioEncoder;
     private AudioRecord mAudioRecord;
     private MediaMuxer mMuxer;
     private EGLController mEglController;
+    private Surface mInputSurface;
     private Thread mDrainThread;
     private volatile boolean mStopRequested;
     private int mVideoTrack = -1;
@@ -45,6 +51,8 @@ public class VideoWriter {
 
     public VideoWriter(VideoWriterListener listener) {
         mListener = listener;
+        mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper()
+                : Looper.getMainLooper());
     }
 
     public EGLController getEglController() {
@@ -63,7 +71,8 @@ public class VideoWriter {
         video.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         mVideoEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         mVideoEncoder.configure(video, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mEglController = new EGLController(eglContext, mVideoEncoder.createInputSurface());
+        mInputSurface = mVideoEncoder.createInputSurface();
+        mEglController = new EGLController(eglContext, mInputSurface);
         mMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         mMuxer.setOrientationHint(orientation);
         if (location != null) {
@@ -95,7 +104,13 @@ public class VideoWriter {
             }
         }, "VideoWriter");
         mDrainThread.start();
-        mListener.onStarted();
+        // The listener hears that the encoding runs once the caller has gone on.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onStarted();
+            }
+        });
     }
 
     public void stop() {
@@ -103,7 +118,7 @@ public class VideoWriter {
     }
 
     private void drain(long maxDurationMs, long maxFileSizeBytes) {
-        boolean result = true;
+        final boolean[] result = {true};
         long startUs = System.nanoTime() / 1000;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean videoEnded = false;
@@ -112,8 +127,7 @@ public class VideoWriter {
                 long nowUs = System.nanoTime() / 1000;
                 boolean limit = (maxDurationMs > 0 && (nowUs - startUs) / 1000 >= maxDurationMs)
                         || (maxFileSizeBytes > 0 && mWrittenBytes >= maxFileSizeBytes);
-                if (mStopRequested || limit) {
-                    mVideoEncoder.signalEndOfInputStream();
+                if ((mStopRequested || limit) && endVideoInput(nowUs - startUs)) {
                     mStopRequested = false;
                     maxDurationMs = 0;
                     maxFileSizeBytes = 0;
@@ -125,11 +139,33 @@ public class VideoWriter {
                 videoEnded = drainEncoder(mVideoEncoder, info, true);
             }
         } catch (RuntimeException e) {
-            result = false;
+            result[0] = false;
         } finally {
             release();
         }
-        mListener.onFinished(result);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onFinished(result[0]);
+            }
+        });
+    }
+
+    /**
+     * Ends the video stream: through the encoder's input surface, or, where the encoder gives
+     * none (a host without one), with an empty last input buffer. False when it must be retried.
+     */
+    private boolean endVideoInput(long ptsUs) {
+        if (mInputSurface != null) {
+            mVideoEncoder.signalEndOfInputStream();
+            return true;
+        }
+        int index = mVideoEncoder.dequeueInputBuffer(TIMEOUT_US);
+        if (index < 0) {
+            return false;
+        }
+        mVideoEncoder.queueInputBuffer(index, 0, 0, ptsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        return true;
     }
 
     private void feedAudio(long ptsUs) {
@@ -189,6 +225,10 @@ public class VideoWriter {
             mVideoEncoder.stop();
             mVideoEncoder.release();
             mVideoEncoder = null;
+        }
+        if (mInputSurface != null) {
+            mInputSurface.release();
+            mInputSurface = null;
         }
         if (mMuxer != null) {
             try {

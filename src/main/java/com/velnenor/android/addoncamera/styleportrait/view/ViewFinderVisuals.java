@@ -197,6 +197,7 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
                 if (sp.doubleTap.get() == DoubleTap.ON) {
                     sp.selfTimer.set(SelfTimer.OFF);
                 }
+                updatePhotoCaptureButton();
                 updateBackCoverTappingIndicator();
             } else if (item.getData().key() == Parameters.SELF_TIMER) {
                 // disable double tap when self timer is on
@@ -1443,7 +1444,7 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
         } else {
             getBaseLayout().getOnScreenButtonGroup().setMain(OnScreenButtonGroup.ButtonType.CAPTURE,
                     getBaseLayout().getCurrentOrientation(), true);
-            getBaseLayout().getOnScreenButtonGroup().setSub(OnScreenButtonGroup.ButtonType.NONE,
+            getBaseLayout().getOnScreenButtonGroup().setSub(OnScreenButtonGroup.ButtonType.RECORD,
                     mRecordingOrientation, isRotatable);
         }
     }
@@ -1593,9 +1594,12 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
                 OnScreenButtonGroup.ButtonType.SELFTIMER_SHORT, mOnScreenButtonListener);
         getBaseLayout().getOnScreenButtonGroup().setListener(
                 OnScreenButtonGroup.ButtonType.SELFTIMER_INSTANT, mOnScreenButtonListener);
+        getBaseLayout().getOnScreenButtonGroup().setListener(
+                OnScreenButtonGroup.ButtonType.RECORD, mOnScreenRecordButtonListener);
 
         updatePhotoCaptureButton();
-        getBaseLayout().getOnScreenButtonGroup().setSub(OnScreenButtonGroup.ButtonType.NONE);
+        getBaseLayout().getOnScreenButtonGroup().setSub(getActivity().isOneShotPhoto()
+                ? OnScreenButtonGroup.ButtonType.NONE : OnScreenButtonGroup.ButtonType.RECORD);
     }
 
     /**
