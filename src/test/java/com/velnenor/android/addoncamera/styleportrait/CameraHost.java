@@ -3,14 +3,27 @@ package com.velnenor.android.addoncamera.styleportrait;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import java.time.Duration;
 import java.util.Map;
@@ -32,6 +45,30 @@ final class CameraHost {
     static void givePhone() {
         Start.givePhone();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The sample style add-on (target/test-addon.apk) is on the phone, installed at boot. */
+    static void giveSampleAddon(Context context) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.velnenor.styleportrait.addon.sample";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.sourceDir = new File("target/test-addon.apk").getAbsolutePath();
+        pi.applicationInfo.publicSourceDir = pi.applicationInfo.sourceDir;
+        shadowOf(context.getPackageManager()).installPackage(pi);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Android binds the app's collection service to whoever asks for it. */
+    static void offerCollectionService(Context context) {
+        Intent intent = new Intent("com.velnenor.styleportrait.collectionmanager.service"
+                + ".CollectionManagerService").setPackage(context.getPackageName());
+        ServiceInfo si = context.getPackageManager().resolveService(intent, 0).serviceInfo;
+        IBinder binder = Robolectric.buildService(CollectionManagerService.class, intent)
+                .create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(si.packageName, si.name), binder);
     }
 
     /** Runs the loopers for the given ms of device time, giving surfaces and frames meanwhile. */

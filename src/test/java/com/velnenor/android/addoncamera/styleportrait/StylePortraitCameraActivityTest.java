@@ -16,7 +16,9 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -283,5 +285,52 @@ public class StylePortraitCameraActivityTest {
                 Uri.fromFile(Environment.getExternalStorageDirectory())));
         CameraHost.run(activity, 200);
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+    }
+
+    @Test
+    public void flingSelectsTheAddonStyleWhoseDecoShowsAndTogglesOffAndOn() throws Exception {
+        CameraHost.giveSampleAddon(mContext);
+        CameraHost.offerCollectionService(mContext);
+        StylePortraitCameraActivity activity = launchAccepted();
+        View collapsed = activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R
+                .id.facebeauty_h_collapsed_container);
+        assertEquals(View.GONE, collapsed.getVisibility());
+
+        // A leftward fling over the expanded bar steps from soft skin to the add-on's style.
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 240}, {MotionEvent.ACTION_MOVE, 130},
+                {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}};
+        for (int[] m : moves) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, m[0], m[1], 100, 0));
+        }
+        CameraHost.run(activity, 2500);
+        assertEquals("sample_blue", pref("FACEBEAUTY_STYLE_SELECTED"));
+        // The engine restarted with it shows its deco: the 16:9 landscape snapshot the installer
+        // drew (the 40x30 frame at 0.3).
+        View deco = activity.findViewById(
+                com.velnenor.android.addoncamera.styleportrait.R.id.deco_view);
+        assertEquals(12, ((BitmapDrawable) deco.getBackground()).getBitmap().getWidth());
+        assertEquals(View.VISIBLE, deco.getVisibility());
+
+        // On first use the bar collapses by itself, showing the deco toggle of the chosen style.
+        assertEquals(View.VISIBLE, collapsed.getVisibility());
+        View toggle = collapsed.findViewById(com.velnenor.android.addoncamera.styleportrait.R
+                .id.style_deco_toggle_btn);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        toggle.performClick();
+        CameraHost.run(activity, 1500);
+        assertEquals(View.INVISIBLE, deco.getVisibility());
+        toggle.performClick();
+        CameraHost.run(activity, 1500);
+        assertEquals(View.VISIBLE, deco.getVisibility());
+        assertTrue(toggle.isSelected());
+
+        // A tap on a dot expands the bar again.
+        ((ViewGroup) collapsed.findViewById(com.velnenor.android.addoncamera.styleportrait.R
+                .id.facebeauty_h_collapsed_dot_container)).getChildAt(0).performClick();
+        CameraHost.run(activity, 1500);
+        assertEquals(View.GONE, collapsed.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(com.velnenor.android.addoncamera
+                .styleportrait.R.id.facebeauty_h_scroll_view).getVisibility());
     }
 }

@@ -80,7 +80,7 @@ public class StylePortraitCaptureTest {
         ShadowChoreographer.setPaused(true);
         PhoneCamera.sLastOpened = null;
         Robolectric.setupContentProvider(HostGallery.class, HostGallery.AUTHORITY);
-        offerCollectionService();
+        CameraHost.offerCollectionService(mContext);
         // The phone's camera sounds, as long as they are named.
         String[] sounds = {"common/af_success.m4a", "common/selftimer_2sec.m4a",
                 "common/selftimer_10sec.m4a"};
@@ -89,19 +89,6 @@ public class StylePortraitCaptureTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/system/media/audio/camera/"
                     + sounds[i]), new ShadowMediaPlayer.MediaInfo(lengths[i], 0));
         }
-    }
-
-    /** Android binds the app's collection service to whoever asks for it. */
-    private void offerCollectionService() {
-        Intent intent = new Intent("com.velnenor.styleportrait.collectionmanager.service"
-                + ".CollectionManagerService").setPackage(mContext.getPackageName());
-        android.content.pm.ServiceInfo si = mContext.getPackageManager()
-                .resolveService(intent, 0).serviceInfo;
-        android.os.IBinder binder = Robolectric.buildService(
-                com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService.class,
-                intent).create().get().onBind(intent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new android.content.ComponentName(si.packageName, si.name), binder);
     }
 
     @After
