@@ -60,6 +60,10 @@ public class Start {
         CameraHost.givePhone();
         WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
         giveHostResources();
+        CameraHost.offerCollectionService(RuntimeEnvironment.getApplication());
+        if (System.getProperty("addon") != null) {
+            CameraHost.giveSampleAddon(RuntimeEnvironment.getApplication());
+        }
         String action = System.getProperty("action", Intent.ACTION_MAIN);
         Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(), name);
         if (Intent.ACTION_MAIN.equals(action)) {
