@@ -459,14 +459,7 @@ public class DecoEngine extends AbstractEngine {
             // The rotation works on copies of the bitmaps' pixels.
             if (isVideo && decoImage != null
                     && !decoImage.isRecycled()) {
-                newFrame = Bitmap.createBitmap(decoImage.getHeight(),
-                        decoImage.getWidth(), Bitmap.Config.ARGB_8888);
-                ByteBuffer inBuf = ByteBuffer.allocate(decoImage.getByteCount());
-                decoImage.copyPixelsToBuffer(inBuf);
-                byte[] outBuf = new byte[inBuf.capacity()];
-                Optimize.rotateRGBA90(inBuf.array(), outBuf,
-                        decoImage.getWidth(), decoImage.getHeight());
-                newFrame.copyPixelsFromBuffer(ByteBuffer.wrap(outBuf));
+                newFrame = rotated90(decoImage);
             }
 
             // The input is copied as ARGB_8888 pixels despite its name, so it must hold at least
@@ -518,18 +511,26 @@ public class DecoEngine extends AbstractEngine {
         Bitmap decoImage = getFrame(screenWidth, screenHeight, true);
         if (isVideo && decoImage != null
                 && !decoImage.isRecycled()) {
-            Bitmap rotatedImage = Bitmap.createBitmap(decoImage.getHeight(),
-                    decoImage.getWidth(), Bitmap.Config.ARGB_8888);
-            ByteBuffer inBuf = ByteBuffer.allocate(decoImage.getByteCount());
-            decoImage.copyPixelsToBuffer(inBuf);
-            byte[] outBuf = new byte[inBuf.capacity()];
-            Optimize.rotateRGBA90(inBuf.array(), outBuf,
-                    decoImage.getWidth(), decoImage.getHeight());
-            rotatedImage.copyPixelsFromBuffer(ByteBuffer.wrap(outBuf));
+            Bitmap rotatedImage = rotated90(decoImage);
             decoImage.recycle();
             decoImage = rotatedImage;
         }
         return decoImage;
+    }
+
+    /**
+     * A new bitmap holding the image turned a quarter, built by Optimize.rotateRGBA90 on copies
+     * of the pixels.
+     */
+    private static Bitmap rotated90(Bitmap image) {
+        ByteBuffer inBuf = ByteBuffer.allocate(image.getByteCount());
+        image.copyPixelsToBuffer(inBuf);
+        byte[] outBuf = new byte[inBuf.capacity()];
+        Optimize.rotateRGBA90(inBuf.array(), outBuf, image.getWidth(), image.getHeight());
+        Bitmap rotated = Bitmap.createBitmap(image.getHeight(), image.getWidth(),
+                Bitmap.Config.ARGB_8888);
+        rotated.copyPixelsFromBuffer(ByteBuffer.wrap(outBuf));
+        return rotated;
     }
 
     /**
