@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +44,6 @@ public class InputTapTimesActivity extends Activity implements
     private static final String TRY_TIMES_FILE = "try_times";
 
     private static final String mLogFileFolderName = "SensorLog";
-    private static final String mPositionFileFolderName = "SensorPosition";
 
     private String mAllPositionFilePath[];
     private String mCurrentSelectFilePath;
