@@ -23,7 +23,7 @@ public final class SVGParser {
     /**
      * Enum describing the kind of SVG object to parse; the deco engine parses frames.
      */
-    public enum SVGObject { COLLAGE, FRAME }
+    public enum SVGObject { FRAME }
 
     private static SVGParser mSVGParser;
 
