@@ -3,10 +3,6 @@ package com.velnenor.styleeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -15,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.velnenor.android.addoncamera.styleportrait.HostGallery;
+import com.velnenor.android.addoncamera.styleportrait.Start;
 import com.velnenor.styleeditor.filtershow.cachepreviews.ImageCache;
 import com.velnenor.styleeditor.filtershow.cachepreviews.ImageFetcher;
 import com.velnenor.styleportrait.engine.RendererManager;
@@ -69,15 +66,7 @@ public final class EditorHost {
         Field caches = ImageCache.class.getDeclaredField("sCaches");
         caches.setAccessible(true);
         ((HashMap<?, ?>) caches.get(null)).clear();
-        Application app = app();
-        Intent intent = new Intent("com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService")
-                .setPackage(app.getPackageName());
-        ServiceInfo si = app.getPackageManager().resolveService(intent, 0).serviceInfo;
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(si.packageName, si.name),
-                Robolectric.buildService(cls, intent).create().get().onBind(intent));
+        Start.offerCollectionService();
         Robolectric.setupContentProvider(HostGallery.class, MediaStore.AUTHORITY);
     }
 

@@ -3,24 +3,17 @@ package com.velnenor.android.addoncamera.styleportrait;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -58,17 +51,6 @@ final class CameraHost {
         shadowOf(context.getPackageManager()).installPackage(pi);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Android binds the app's collection service to whoever asks for it. */
-    static void offerCollectionService(Context context) {
-        Intent intent = new Intent("com.velnenor.styleportrait.collectionmanager.service"
-                + ".CollectionManagerService").setPackage(context.getPackageName());
-        ServiceInfo si = context.getPackageManager().resolveService(intent, 0).serviceInfo;
-        IBinder binder = Robolectric.buildService(CollectionManagerService.class, intent)
-                .create().get().onBind(intent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(si.packageName, si.name), binder);
     }
 
     /** Runs the loopers for the given ms of device time, giving surfaces and frames meanwhile. */

@@ -180,6 +180,23 @@ public class Start {
                 .invoke(assets, new File("src/test/host/vendor-res.apk").getAbsolutePath());
     }
 
+    /** Android binds the app's collection service, found by its action in the manifest, to whoever asks. */
+    public static void offerCollectionService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.velnenor.styleportrait.collectionmanager.service"
+                + ".CollectionManagerService").setPackage(app.getPackageName());
+        android.content.pm.ServiceInfo si = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+        Class<? extends android.app.Service> cls;
+        try {
+            cls = Class.forName(si.name).asSubclass(android.app.Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(si.packageName, si.name),
+                Robolectric.buildService(cls, intent).create().get().onBind(intent));
+    }
+
     private static Object sGalleryApp;
 
     /**

@@ -290,7 +290,7 @@ public class StylePortraitCameraActivityTest {
     @Test
     public void flingSelectsTheAddonStyleWhoseDecoShowsAndTogglesOffAndOn() throws Exception {
         CameraHost.giveSampleAddon(mContext);
-        CameraHost.offerCollectionService(mContext);
+        Start.offerCollectionService();
         StylePortraitCameraActivity activity = launchAccepted();
         View collapsed = activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R
                 .id.facebeauty_h_collapsed_container);

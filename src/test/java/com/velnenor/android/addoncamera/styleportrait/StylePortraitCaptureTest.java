@@ -80,7 +80,7 @@ public class StylePortraitCaptureTest {
         ShadowChoreographer.setPaused(true);
         PhoneCamera.sLastOpened = null;
         Robolectric.setupContentProvider(HostGallery.class, HostGallery.AUTHORITY);
-        CameraHost.offerCollectionService(mContext);
+        Start.offerCollectionService();
         // The phone's camera sounds, as long as they are named.
         String[] sounds = {"common/af_success.m4a", "common/selftimer_2sec.m4a",
                 "common/selftimer_10sec.m4a"};

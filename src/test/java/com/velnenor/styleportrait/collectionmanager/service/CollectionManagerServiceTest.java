@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.os.Binder;
-import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+
+import com.velnenor.android.addoncamera.styleportrait.Start;
 
 import com.velnenor.styleportrait.collectionmanager.utils.Utils;
 import com.velnenor.styleportrait.neo.addonapi.addon.service.ServiceHelper;
@@ -25,7 +22,6 @@ import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,20 +35,8 @@ public class CollectionManagerServiceTest {
     static final String ACTION = "com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The host's part: resolves the action to the manifest's service and binds whoever asks. */
-    static IBinder offerService(Application app) throws Exception {
-        Intent intent = new Intent(ACTION).setPackage(app.getPackageName());
-        ServiceInfo si = app.getPackageManager().resolveService(intent, 0).serviceInfo;
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
-        IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(si.packageName, si.name), binder);
-        return binder;
-    }
-
     private ICollectionManagerService bind() throws Exception {
-        offerService(app);
+        Start.offerCollectionService();
         AtomicReference<ICollectionManagerService> ref = new AtomicReference<>();
         Thread t = new Thread(() -> ref.set(ServiceHelper.<ICollectionManagerService,
                 ICollectionManagerService.Stub>create(ICollectionManagerService.Stub.class, ACTION)

@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.velnenor.android.addoncamera.styleportrait.Start;
 
 import com.velnenor.styleportrait.engine.RendererManager;
 import com.velnenor.styleportrait.engine.deco.DecoEngine;
@@ -24,7 +22,6 @@ import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 /** The style engine as the camera and the editor use it: RendererManagerProxy over an installed style. */
 @RunWith(RobolectricTestRunner.class)
 public class RendererManagerProxyTest {
-    static final String ACTION = "com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService";
     static final int W = 64, H = 48;
     static final String FACE = "{\"category\":\"FaceEffect\",\"baseCng\":\"addon/base.cng\","
             + "\"face\":{\"smoothnessLevel\":80,\"brightLevel\":30}}";
@@ -65,14 +61,7 @@ public class RendererManagerProxyTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        // The host's part: the service's action resolves to the manifest's service.
-        Intent intent = new Intent(ACTION).setPackage(app.getPackageName());
-        ServiceInfo si = app.getPackageManager().resolveService(intent, 0).serviceInfo;
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(si.packageName, si.name),
-                Robolectric.buildService(cls, intent).create().get().onBind(intent));
+        Start.offerCollectionService();
         proxy = RendererManagerProxy.getInstance(app);
         proxy.setCallBack(new IStyleEngineCB() {
             public void callBack(boolean isSuccess) {
