@@ -25,7 +25,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sonyericsson.cameracommon.R;
-import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
 import com.velnenor.android.addoncamera.styleportrait.device.PreviewControl;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The camera screen as Android starts it, on a phone given by {@link CameraHost}. */
@@ -88,23 +86,6 @@ public class StylePortraitCameraActivityTest {
         dialog.getButton(button).performClick();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-    }
-
-    private static CaptureState state(StylePortraitCameraActivity activity) throws Exception {
-        return ((StateMachine) field(activity, "mStateMachine")).getCurrentState();
-    }
-
     private static View styleItem(StylePortraitCameraActivity activity, String tag) {
         ViewGroup bar = activity.findViewById(
                 com.velnenor.android.addoncamera.styleportrait.R.id.facebeauty_h_scroll_view);
@@ -134,11 +115,11 @@ public class StylePortraitCameraActivityTest {
     public void launchShowsTheStyledPreviewOfTheFrontCamera() throws Exception {
         StylePortraitCameraActivity activity = launchAccepted();
 
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
         assertEquals(1, PhoneCamera.getLastOpenedCameraId());
         // Frames went camera -> scheduler -> style engine -> GL surface.
-        Object surface = field(activity.getViewFinder(), "mGLFxSurface");
-        Object large = field(surface, "mLargeFrameRenderLogic");
+        Object surface = CameraUi.field(activity.getViewFinder(), "mGLFxSurface");
+        Object large = CameraUi.field(surface, "mLargeFrameRenderLogic");
         assertTrue((Boolean) large.getClass().getMethod("isValid").invoke(large));
         // The ratio mask and the deco view sit over the preview.
         View mask = activity.findViewById(
@@ -164,7 +145,7 @@ public class StylePortraitCameraActivityTest {
 
         StylePortraitCameraActivity again = launch();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(again));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(again));
     }
 
     @Test
@@ -187,8 +168,9 @@ public class StylePortraitCameraActivityTest {
         styleItem(activity, "test.cool").performClick();
         CameraHost.run(activity, 1500);
         assertEquals("test.cool", pref("FACEBEAUTY_STYLE_SELECTED"));
-        assertEquals("test.cool", field(field(activity, "mStateMachine"), "mCurrentStyleName"));
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals("test.cool",
+                CameraUi.field(CameraUi.field(activity, "mStateMachine"), "mCurrentStyleName"));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
         // The tap collapsed the bar to the chosen style's title; a tap on the title expands it.
         View collapsed = activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R
                 .id.facebeauty_h_collapsed_container);
@@ -230,12 +212,12 @@ public class StylePortraitCameraActivityTest {
         StylePortraitCameraActivity activity = launchAccepted();
         android.hardware.Camera camera = PhoneCamera.sLastOpened;
         mController.pause();
-        assertEquals(CaptureState.STATE_PAUSE, state(activity));
+        assertEquals(CaptureState.STATE_PAUSE, CameraUi.state(activity));
         assertTrue(shadowOf(camera).isReleased());
 
         mController.resume();
         CameraHost.run(activity, 1500);
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
         assertNotNull(PhoneCamera.sLastOpened);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
@@ -269,7 +251,7 @@ public class StylePortraitCameraActivityTest {
         CameraHost.run(activity, 100);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_window_cover).getVisibility());
-        assertEquals(CaptureState.STATE_PAUSE, state(activity));
+        assertEquals(CaptureState.STATE_PAUSE, CameraUi.state(activity));
         assertTrue(shadowOf(camera).isReleased());
         shadowOf(power).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_NONE);
     }
@@ -278,13 +260,13 @@ public class StylePortraitCameraActivityTest {
     public void missingStorageHoldsTheStorageErrorStateUntilMounted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         StylePortraitCameraActivity activity = launchAccepted();
-        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, CameraUi.state(activity));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                 Uri.fromFile(Environment.getExternalStorageDirectory())));
         CameraHost.run(activity, 200);
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
     }
 
     @Test

@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sonyericsson.cameracommon.R;
 import com.sonyericsson.cameracommon.commonsetting.values.VolumeKey;
-import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
 import com.velnenor.android.addoncamera.styleportrait.review.AutoReviewWindow;
 import com.velnenor.android.addoncamera.styleportrait.view.ViewFinderVisuals;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,7 +109,7 @@ public class StylePortraitCaptureTest {
         if (terms != null && terms.isShowing()) {
             terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        runUntil(activity, () -> state(activity) == CaptureState.STATE_PHOTO_STANDBY
+        runUntil(activity, () -> CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY
                 && PhoneCamera.isFeeding());
         return activity;
     }
@@ -136,7 +134,7 @@ public class StylePortraitCaptureTest {
             }
             return name.equals(selectedStyle(activity))
                     && activity.findViewById(R.id.left_container).isShown()
-                    && state(activity) == CaptureState.STATE_PHOTO_STANDBY
+                    && CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY
                     && PhoneCamera.isFeeding();
         });
     }
@@ -148,12 +146,6 @@ public class StylePortraitCaptureTest {
 
     private StylePortraitCameraActivity launch() throws Exception {
         return launch(StylePortraitCameraActivity.class, new Intent(Intent.ACTION_MAIN));
-    }
-
-    private static CaptureState state(Activity activity) throws Exception {
-        Field f = StylePortraitCameraActivity.class.getDeclaredField("mStateMachine");
-        f.setAccessible(true);
-        return ((StateMachine) f.get(activity)).getCurrentState();
     }
 
     private static void touch(Activity activity, int action) {
@@ -218,10 +210,10 @@ public class StylePortraitCaptureTest {
 
         touch(activity, MotionEvent.ACTION_DOWN);
         CameraHost.run(activity, PhoneCamera.FOCUS_MS + 100);
-        assertEquals(CaptureState.STATE_PHOTO_AF_DONE_IN_TOUCH, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_AF_DONE_IN_TOUCH, CameraUi.state(activity));
         touch(activity, MotionEvent.ACTION_UP);
         runUntil(activity, () -> pictures().size() == 2
-                && state(activity) == CaptureState.STATE_PHOTO_STANDBY);
+                && CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY);
 
         List<String> files = pictures();
         String original = files.get(0);
@@ -251,7 +243,7 @@ public class StylePortraitCaptureTest {
                 R.id.contents_container)).getChildAt(0);
         assertTrue(thumbnail.isShown());
         assertNotNull(thumbnail.getDrawable());
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
     }
 
     @Test
@@ -261,22 +253,22 @@ public class StylePortraitCaptureTest {
         touch(activity, MotionEvent.ACTION_DOWN);
         touch(activity, MotionEvent.ACTION_UP);
         CameraHost.run(activity, PhoneCamera.FOCUS_MS / 2);
-        assertEquals(CaptureState.STATE_PHOTO_CAPTURE_WAIT_FOR_AF_DONE, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_CAPTURE_WAIT_FOR_AF_DONE, CameraUi.state(activity));
         assertTrue(pictures().isEmpty());
 
-        runUntil(activity, () -> state(activity) == CaptureState.STATE_PHOTO_STANDBY);
+        runUntil(activity, () -> CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY);
         List<String> files = pictures();
         assertEquals(files.toString(), 1, files.size());
         assertTrue(files.get(0), files.get(0).matches("DSC_\\d{17}_portrait_style_SoftSkin\\.JPG"));
         assertEquals(1, gallery().size());
         assertEquals(null, HostGallery.description(gallery().get(0)));
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
     }
 
     /** Runs the device until it has taken the count of pictures and stands by again. */
     private static void waitForPictures(Activity activity, int count) throws Exception {
         runUntil(activity, () -> pictures().size() == count
-                && state(activity) == CaptureState.STATE_PHOTO_STANDBY);
+                && CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY);
     }
 
     private static void key(Activity activity, int action, int code) {
@@ -295,12 +287,12 @@ public class StylePortraitCaptureTest {
         // Focus, then the shutter key: one picture; focus up leaves it standing by.
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS);
         CameraHost.run(activity, PhoneCamera.FOCUS_MS + 100);
-        assertEquals(CaptureState.STATE_PHOTO_AF_DONE, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_AF_DONE, CameraUi.state(activity));
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
         waitForPictures(activity, 1);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS);
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
 
         // Enter focuses and shoots.
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
@@ -312,17 +304,10 @@ public class StylePortraitCaptureTest {
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
         waitForPictures(activity, 3);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
     }
 
     /** Taps the shortcut of the tray at the index (front camera: beam, self-timer, ratio, facing, menu). */
-    private static void shortcut(Activity activity, int index) throws Exception {
-        android.view.ViewGroup tray = (android.view.ViewGroup) ((android.view.ViewGroup)
-                activity.findViewById(R.id.left_container)).getChildAt(0);
-        tray.getChildAt(index).performClick();
-        CameraHost.run(activity, 300);
-    }
-
     /** Taps the shown view whose text or description starts with the string. */
     private static void tap(Activity activity, int textId) {
         String text = activity.getString(textId);
@@ -381,7 +366,7 @@ public class StylePortraitCaptureTest {
         int[] durations = {500, 2000, 10000};
         String[] sounds = {null, "common/selftimer_2sec.m4a", "common/selftimer_10sec.m4a"};
         for (int i = 0; i < texts.length; i++) {
-            shortcut(activity, 1);
+            CameraUi.tapShortcut(activity, 1);
             tap(activity, texts[i]);
             CameraHost.run(activity, 300);
             touch(activity, MotionEvent.ACTION_DOWN);
@@ -409,7 +394,7 @@ public class StylePortraitCaptureTest {
         assertEquals(3, pictures().size());
         assertFalse(activity.isFinishing());
         assertFalse(isPlaying(players, sounds[2]));
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
     }
 
     private static boolean isPlaying(List<MediaPlayer> players, String sound) {
@@ -426,7 +411,7 @@ public class StylePortraitCaptureTest {
 
     /** Sets the photo menu's auto review to the value. */
     private static void setAutoReview(Activity activity, int valueId) throws Exception {
-        shortcut(activity, 4);
+        CameraUi.tapShortcut(activity, 4);
         tap(activity, com.velnenor.android.addoncamera.styleportrait.R.string
                 .cam_strings_preview_duration_txt);
         CameraHost.run(activity, 300);
@@ -443,8 +428,8 @@ public class StylePortraitCaptureTest {
         touch(activity, MotionEvent.ACTION_UP);
         runUntil(activity, () -> activity.isFinishing()
                 || shadowOf(activity).peekNextStartedActivity() != null
-                || state(activity) == CaptureState.STATE_PHOTO_STANDBY
-                || state(activity) == CaptureState.STATE_PHOTO_UI_COMPONENT_DISPLAYING);
+                || CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY
+                || CameraUi.state(activity) == CaptureState.STATE_PHOTO_UI_COMPONENT_DISPLAYING);
     }
 
     @Test
@@ -462,10 +447,10 @@ public class StylePortraitCaptureTest {
         assertTrue(review.isShown());
         assertNotNull(((ImageView) review.findViewById(R.id.auto_review_picture_image))
                 .getDrawable());
-        assertEquals(CaptureState.STATE_PHOTO_UI_COMPONENT_DISPLAYING, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_UI_COMPONENT_DISPLAYING, CameraUi.state(activity));
         CameraHost.run(activity, 3000);
         assertFalse(review.isShown());
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
 
         // Deleting the reviewed picture reloads the stack, which shows the one before.
         setAutoReview(activity, com.velnenor.android.addoncamera.styleportrait.R.string
@@ -525,16 +510,16 @@ public class StylePortraitCaptureTest {
         assertEquals(1, PhoneCamera.getLastOpenedCameraId());
         android.hardware.Camera front = PhoneCamera.sLastOpened;
 
-        shortcut(activity, 3);
+        CameraUi.tapShortcut(activity, 3);
         runUntil(activity, () -> PhoneCamera.getLastOpenedCameraId() == 0
-                && state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
+                && CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
         assertTrue(shadowOf(front).isReleased());
         shoot(activity);
         assertEquals(1, pictures().size());
 
-        shortcut(activity, 3);
+        CameraUi.tapShortcut(activity, 3);
         runUntil(activity, () -> PhoneCamera.getLastOpenedCameraId() == 1
-                && state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
+                && CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
     }
 
     @Test
@@ -545,7 +530,7 @@ public class StylePortraitCaptureTest {
             StylePortraitCameraActivity activity = launch();
             pickStyle(activity, "SoftSkin");
             assertEquals(0, PhoneCamera.getLastOpenedCameraId());
-            assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+            assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
             // No way back to the front camera: the facing shortcut is an empty slot.
             android.view.ViewGroup tray = (android.view.ViewGroup) ((android.view.ViewGroup)
                     activity.findViewById(R.id.left_container)).getChildAt(0);
@@ -553,7 +538,7 @@ public class StylePortraitCaptureTest {
             tray.getChildAt(3).performClick();
             CameraHost.run(activity, 1500);
             assertEquals(0, PhoneCamera.getLastOpenedCameraId());
-            assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+            assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
         } finally {
             PhoneCamera.sPreviewSizes[1] = sizes;
         }
@@ -568,13 +553,13 @@ public class StylePortraitCaptureTest {
         assertEquals(activity.getString(com.velnenor.android.addoncamera.styleportrait.R.string
                 .cam_strings_zoom_not_supported_txt), ShadowToast.getTextOfLatestToast());
 
-        shortcut(activity, 3);
+        CameraUi.tapShortcut(activity, 3);
         runUntil(activity, () -> PhoneCamera.getLastOpenedCameraId() == 0
-                && state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
+                && CameraUi.state(activity) == CaptureState.STATE_PHOTO_STANDBY && PhoneCamera.isFeeding());
         android.hardware.Camera main = PhoneCamera.sLastOpened;
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         CameraHost.run(activity, 100);
-        assertEquals(CaptureState.STATE_ZOOMING, state(activity));
+        assertEquals(CaptureState.STATE_ZOOMING, CameraUi.state(activity));
         CameraHost.run(activity, 100);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
         CameraHost.run(activity, 100);
@@ -583,7 +568,7 @@ public class StylePortraitCaptureTest {
         android.widget.ProgressBar bar = activity.findViewById(R.id.zoombar);
         assertTrue(bar.isShown());
         assertEquals(zoom, bar.getProgress());
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
 
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
         CameraHost.run(activity, 1000);
@@ -595,14 +580,14 @@ public class StylePortraitCaptureTest {
     public void backCoverDoubleTapPlaysTheWaveAndShoots() throws Exception {
         StylePortraitCameraActivity activity = launch();
         pickStyle(activity, "SoftSkin");
-        shortcut(activity, 4);
+        CameraUi.tapShortcut(activity, 4);
         tap(activity, com.velnenor.android.addoncamera.styleportrait.R.string
                 .cam_strings_back_cover_tap_txt);
         CameraHost.run(activity, 300);
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         CameraHost.run(activity, 300);
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
 
         // Two knocks on the back cover, as the linear accelerometer feels them, 10 ms apart.
         SensorManager sensors = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
@@ -633,16 +618,16 @@ public class StylePortraitCaptureTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED,
                 Uri.fromFile(Environment.getExternalStorageDirectory())));
         CameraHost.run(activity, 200);
-        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, CameraUi.state(activity));
         touch(activity, MotionEvent.ACTION_DOWN);
         touch(activity, MotionEvent.ACTION_UP);
         CameraHost.run(activity, 1000);
-        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, CameraUi.state(activity));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                 Uri.fromFile(Environment.getExternalStorageDirectory())));
         CameraHost.run(activity, 200);
-        assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(activity));
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
         assertEquals(0, pictures().size());
 
         // Taps while a picture is being taken are not taken.
@@ -656,7 +641,7 @@ public class StylePortraitCaptureTest {
         assertEquals(1, pictures().size());
 
         // A tap during the countdown shoots at once.
-        shortcut(activity, 1);
+        CameraUi.tapShortcut(activity, 1);
         tap(activity, com.velnenor.android.addoncamera.styleportrait.R.string
                 .cam_strings_self_timer_10_txt);
         CameraHost.run(activity, 300);
@@ -666,7 +651,7 @@ public class StylePortraitCaptureTest {
         touch(activity, MotionEvent.ACTION_DOWN);
         touch(activity, MotionEvent.ACTION_UP);
         CameraHost.run(activity, PhoneCamera.FOCUS_MS + 20);
-        CaptureState now = state(activity);
+        CaptureState now = CameraUi.state(activity);
         assertTrue(now.toString(), pictures().size() == 2 || now == CaptureState.STATE_PHOTO_CAPTURE
                 || now == CaptureState.STATE_PHOTO_STORE);
         waitForPictures(activity, 2);
