@@ -96,7 +96,7 @@ public final class EditorHost {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         HostGallery.describe(name, description);
-        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(name).build();
+        return HostGallery.uriOf(name);
     }
 
     /** Installs a style of the add-on "addon" with its images and engine files. */
@@ -155,6 +155,11 @@ public final class EditorHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Whether a colour is grey: its red and blue about equal. */
+    public static boolean grey(int c) {
+        return Math.abs(((c >> 16) & 0xff) - (c & 0xff)) < 12;
     }
 
     /** What the view shows, drawn at its size. */

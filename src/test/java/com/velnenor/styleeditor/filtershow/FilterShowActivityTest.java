@@ -113,10 +113,6 @@ public class FilterShowActivityTest {
         return activity.getActionBar().getCustomView().findViewById(id);
     }
 
-    private static boolean grey(int c) {
-        return Math.abs(((c >> 16) & 0xff) - (c & 0xff)) < 12;
-    }
-
     private void choose(int child) throws Exception {
         ImageShow show = (ImageShow) activity.findViewById(R.id.imageShow);
         int before = centre();

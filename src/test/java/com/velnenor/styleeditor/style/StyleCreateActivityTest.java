@@ -79,10 +79,6 @@ public class StyleCreateActivityTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
-    private static boolean grey(int c) {
-        return Math.abs(((c >> 16) & 0xff) - (c & 0xff)) < 12;
-    }
-
     /** Opens the make-up picker and picks face, eye or lip. */
     private void makeup(int part) throws Exception {
         view(R.id.style_makeupStyleButton).performClick();

@@ -30,7 +30,7 @@ public class HostGallery extends ContentProvider {
                 .getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM);
     }
 
-    static Uri uriOf(String name) {
+    public static Uri uriOf(String name) {
         return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(name).build();
     }
 
