@@ -75,10 +75,6 @@ public class ImageLoader {
         }
     }
 
-    public Uri getUri() {
-        return mUri;
-    }
-
     public Bitmap getOriginalBitmapSmall() {
         return mOriginalBitmapSmall;
     }

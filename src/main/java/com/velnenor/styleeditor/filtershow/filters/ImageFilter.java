@@ -54,8 +54,4 @@ public class ImageFilter implements Cloneable {
     public String getName() {
         return mName;
     }
-
-    public void setGeometryMetadata(GeometryMetadata geoData) {
-        mGeoData = new GeometryMetadata(geoData);
-    }
 }

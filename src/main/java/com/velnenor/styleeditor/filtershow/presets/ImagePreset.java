@@ -33,10 +33,6 @@ public class ImagePreset {
         mImageLoader = imageLoader;
     }
 
-    public ImageLoader getImageLoader() {
-        return mImageLoader;
-    }
-
     /**
      * Puts the filter in place of the same one already there, or at the end.
      *
