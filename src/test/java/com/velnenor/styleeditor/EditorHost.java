@@ -3,10 +3,6 @@ package com.velnenor.styleeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -15,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.velnenor.android.addoncamera.styleportrait.HostGallery;
+import com.velnenor.android.addoncamera.styleportrait.Start;
 import com.velnenor.styleeditor.filtershow.cachepreviews.ImageCache;
 import com.velnenor.styleeditor.filtershow.cachepreviews.ImageFetcher;
 import com.velnenor.styleportrait.engine.RendererManager;
@@ -69,15 +66,7 @@ public final class EditorHost {
         Field caches = ImageCache.class.getDeclaredField("sCaches");
         caches.setAccessible(true);
         ((HashMap<?, ?>) caches.get(null)).clear();
-        Application app = app();
-        Intent intent = new Intent("com.velnenor.styleportrait.collectionmanager.service.CollectionManagerService")
-                .setPackage(app.getPackageName());
-        ServiceInfo si = app.getPackageManager().resolveService(intent, 0).serviceInfo;
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(si.packageName, si.name),
-                Robolectric.buildService(cls, intent).create().get().onBind(intent));
+        Start.offerCollectionService();
         Robolectric.setupContentProvider(HostGallery.class, MediaStore.AUTHORITY);
     }
 
@@ -107,7 +96,7 @@ public final class EditorHost {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         HostGallery.describe(name, description);
-        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(name).build();
+        return HostGallery.uriOf(name);
     }
 
     /** Installs a style of the add-on "addon" with its images and engine files. */
@@ -166,6 +155,11 @@ public final class EditorHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Whether a colour is grey: its red and blue about equal. */
+    public static boolean grey(int c) {
+        return Math.abs(((c >> 16) & 0xff) - (c & 0xff)) < 12;
     }
 
     /** What the view shows, drawn at its size. */
