@@ -60,7 +60,7 @@ public class Start {
         CameraHost.givePhone();
         WeatherServiceStandIn weather = WeatherServiceStandIn.start(RuntimeEnvironment.getApplication());
         giveHostResources();
-        CameraHost.offerCollectionService(RuntimeEnvironment.getApplication());
+        offerCollectionService();
         if (System.getProperty("addon") != null) {
             CameraHost.giveSampleAddon(RuntimeEnvironment.getApplication());
         }
