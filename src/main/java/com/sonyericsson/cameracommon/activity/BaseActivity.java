@@ -34,6 +34,7 @@ import com.sonyericsson.cameracommon.utility.ParamSharedPrefWrapper;
 import com.sonyericsson.cameracommon.utility.RotationUtil;
 import com.sonyericsson.cameracommon.viewfinder.ViewFinder;
 import com.velnenor.android.addoncamera.styleportrait.utils.TCUtils;
+import com.velnenor.styleportrait.collectionmanager.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -507,10 +508,7 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
     private boolean copy(Uri from, Uri to) {
         try (java.io.InputStream in = getContentResolver().openInputStream(from);
                 java.io.OutputStream out = getContentResolver().openOutputStream(to)) {
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.streamCopy(in, out);
             return true;
         } catch (Exception e) {
             CameraLogger.e(TAG, "Cannot write the result to " + to, e);

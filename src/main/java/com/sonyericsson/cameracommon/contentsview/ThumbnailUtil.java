@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.velnenor.styleportrait.collectionmanager.FileUtils;
+
 /**
  * Makes thumbnail views of taken pictures.
  */
@@ -42,10 +44,7 @@ public class ThumbnailUtil {
     public static Bitmap createThumbnail(Context context, android.net.Uri uri, int orientation) {
         try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
             java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                jpeg.write(buffer, 0, n);
-            }
+            FileUtils.streamCopy(in, jpeg);
             return createThumbnail(jpeg.toByteArray(), orientation);
         } catch (Exception e) {
             return null;
