@@ -340,24 +340,8 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
         mHandler.postDelayed(mAutoOffTask, AUTO_OFF_TIMEOUT_MS);
     }
 
-    private final Runnable mCheckAutoUploadTask = new Runnable() {
-        @Override
-        public void run() {
-            Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
-            boolean available = !getPackageManager().queryIntentActivities(share, 0).isEmpty();
-            if (mCommonSettings != null) {
-                mCommonSettings.setSelectability(CommonSettingKey.AUTO_UPLOAD, available);
-            }
-        }
-    };
-
-    /** Checks later whether an app can take the pictures for upload. */
-    public void checkAutoUploadSetting() {
-        mHandler.post(mCheckAutoUploadTask);
-    }
-
+    /** Nothing here checks the upload setting in the background, so there is nothing to stop. */
     public void cancelCheckAutoUploadSetting() {
-        mHandler.removeCallbacks(mCheckAutoUploadTask);
     }
 
     // ---- dialogs ----
