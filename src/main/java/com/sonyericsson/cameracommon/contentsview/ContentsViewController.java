@@ -127,10 +127,6 @@ public class ContentsViewController {
         mClickEnabled = true;
     }
 
-    public boolean isClickEnabled() {
-        return mClickEnabled;
-    }
-
     public void hideThumbnail() {
         mThumbnail.setVisibility(View.INVISIBLE);
     }
@@ -178,9 +174,5 @@ public class ContentsViewController {
 
     public void startAnimation(Animation animation) {
         mContainer.startAnimation(animation);
-    }
-
-    public View getThumbnailView() {
-        return mThumbnail;
     }
 }

@@ -28,10 +28,6 @@ public class CameraStorageManager {
         mListeners.add(listener);
     }
 
-    public void removeStorageListener(StorageController.StorageListener listener) {
-        mListeners.remove(listener);
-    }
-
     public StorageController getStorageController() {
         return mController;
     }

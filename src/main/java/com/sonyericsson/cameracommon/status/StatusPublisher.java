@@ -55,12 +55,4 @@ public abstract class StatusPublisher<P extends StatusPublisher<P>> {
         P self = (P) this;
         return self;
     }
-
-    /** The latest published value of the key in the scope, or null. */
-    public static String getPublished(String scope, String key) {
-        synchronized (sPublished) {
-            Map<String, String> published = sPublished.get(scope);
-            return published == null ? null : published.get(key);
-        }
-    }
 }

@@ -8,15 +8,9 @@ import android.content.SharedPreferences;
  */
 public class ParamSharedPrefWrapper {
     private final SharedPreferences mPrefs;
-    private final String mVersion;
 
     public ParamSharedPrefWrapper(Context context, String name, String version) {
         mPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        mVersion = version;
-    }
-
-    public String getVersion() {
-        return mVersion;
     }
 
     /**

@@ -174,10 +174,6 @@ public class BaseLayout {
         mBlankScreen.setVisibility(View.GONE);
     }
 
-    public boolean isBlankScreenShown() {
-        return mBlankScreen.getVisibility() == View.VISIBLE;
-    }
-
     View getRightIconContainer() {
         return mRightContainer;
     }

@@ -47,7 +47,6 @@ public class ViewFinder implements ViewFinderInterface {
     private ViewGroup mPreInflatedHeadUpDisplay;
     private View mCapturingModeSelector;
     private boolean mIsCapturingModeSelectorOpened;
-    private int mOrientation = 2;
 
     public ViewFinder(BaseActivity activity, LayoutPatternApplier applier,
             ParamSharedPrefWrapper prefs) {
@@ -206,22 +205,16 @@ public class ViewFinder implements ViewFinderInterface {
     }
 
     protected void setOrientation(int orientation) {
-        mOrientation = orientation;
         mBaseLayout.setCurrentOrientation(orientation);
     }
 
     /** While recording the recording orientation stays for the controls that must not turn. */
     protected void setOrientation(int orientation, int recordingOrientation) {
-        mOrientation = orientation;
         mBaseLayout.setCurrentOrientation(orientation);
     }
 
     public void onLayoutOrientationChanged(int orientation) {
         setOrientation(orientation);
-    }
-
-    public int getOrientation() {
-        return mOrientation;
     }
 
     // ---- life cycle ----

@@ -14,7 +14,6 @@ public class FrameData {
     /** Bytes beyond one frame that readers may touch. */
     public static final int SPARE_BYTES = 7;
 
-    private final ImageFormat mFormat;
     private final int mWidth;
     private final int mHeight;
     private ByteBuffer mBuffer;
@@ -28,15 +27,10 @@ public class FrameData {
 
     /** A frame over the given array-backed buffer. */
     public FrameData(ImageFormat format, int width, int height, ByteBuffer buffer, int angle) {
-        mFormat = format;
         mWidth = width;
         mHeight = height;
         mBuffer = buffer;
         mAngle = angle;
-    }
-
-    public ImageFormat getImageFormat() {
-        return mFormat;
     }
 
     public int getFrameWidth() {

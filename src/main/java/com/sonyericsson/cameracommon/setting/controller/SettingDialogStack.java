@@ -69,10 +69,6 @@ public class SettingDialogStack implements SettingDialogController {
         mShortcutList.setAdapter(adapter);
     }
 
-    public ListView getShortcutList() {
-        return mShortcutList;
-    }
-
     public void showShortcutTray() {
         mShortcutContainer.setVisibility(View.VISIBLE);
         mShortcutList.setVisibility(View.VISIBLE);
@@ -80,10 +76,6 @@ public class SettingDialogStack implements SettingDialogController {
 
     public void hideShortcutTray() {
         mShortcutList.setVisibility(View.INVISIBLE);
-    }
-
-    public boolean isShortcutTrayShown() {
-        return mShortcutList.getVisibility() == View.VISIBLE;
     }
 
     private Dialog push(Object tag, int titleId) {

@@ -22,10 +22,6 @@ public class Indicator {
         }
     }
 
-    public boolean isSet() {
-        return mIsSet;
-    }
-
     public void show() {
         mView.setVisibility(mIsSet ? View.VISIBLE : View.INVISIBLE);
     }

@@ -57,20 +57,8 @@ public class OnScreenButtonGroup {
         return mGroupView;
     }
 
-    public OnScreenButton getMain() {
-        return mMain;
-    }
-
-    public OnScreenButton getSub() {
-        return mSub;
-    }
-
     public ButtonType getMainType() {
         return mMainType;
-    }
-
-    public ButtonType getSubType() {
-        return mSubType;
     }
 
     public void setListener(ButtonType type, OnScreenButtonListener listener) {

@@ -89,8 +89,4 @@ public class Selftimer {
             tone.cancelPlayAndBlink();
         }
     }
-
-    public boolean isRunning() {
-        return mIsRunning;
-    }
 }
