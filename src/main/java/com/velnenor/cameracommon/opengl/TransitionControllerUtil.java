@@ -17,19 +17,12 @@ public class TransitionControllerUtil {
             mTarget = initial;
         }
 
-        protected void step() {
+        public float update() {
             mCurrent += (mTarget - mCurrent) * GAIN;
             if (Math.abs(mTarget - mCurrent) < 0.001f) {
                 mCurrent = mTarget;
             }
-        }
-
-        public float getCurrent() {
             return mCurrent;
-        }
-
-        public boolean isReached() {
-            return mCurrent == mTarget;
         }
     }
 
@@ -41,40 +34,17 @@ public class TransitionControllerUtil {
         public void updateTargetAlpha(float alpha) {
             mTarget = alpha;
         }
-
-        public float update() {
-            step();
-            return mCurrent;
-        }
     }
 
     public static class ServoControlTranslator extends Servo {
         public ServoControlTranslator(float position) {
             super(position);
         }
-
-        public void updateTargetPosition(float position) {
-            mTarget = position;
-        }
-
-        public float update() {
-            step();
-            return mCurrent;
-        }
     }
 
     public static class ServoControlRotator extends Servo {
         public ServoControlRotator(float angle) {
             super(angle);
-        }
-
-        public void updateTargetAngle(float angle) {
-            mTarget = angle;
-        }
-
-        public float update() {
-            step();
-            return mCurrent;
         }
     }
 
