@@ -79,12 +79,11 @@ public abstract class RenderBase {
         return mLocalGlobal;
     }
 
-    /** Draws the quad with the program; the subclass has bound its textures and uniforms. */
+    /**
+     * Draws the quad with the program; the subclass has put the program in use and bound its
+     * textures and uniforms.
+     */
     protected void drawQuad() {
-        if (mProgram == 0) {
-            return;
-        }
-        GLES20.glUseProgram(mProgram);
         int matrix = GLES20.glGetUniformLocation(mProgram, "uMvpMatrix");
         GLES20.glUniformMatrix4fv(matrix, 1, false, getLocalGlobalMatrix(), 0);
         int position = GLES20.glGetAttribLocation(mProgram, "aPosition");
