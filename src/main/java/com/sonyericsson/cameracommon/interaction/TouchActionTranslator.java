@@ -53,10 +53,9 @@ public class TouchActionTranslator {
         OVER_TRIPLE
     }
 
-    private final View mView;
     private final int mOffsetX;
     private final int mOffsetY;
-    private GestureDetector mGestureDetector;
+    private final GestureDetector mGestureDetector;
     private TouchActionListener mListener;
     private Mode mMode = Mode.NONE;
     private Point mDown;
@@ -72,7 +71,6 @@ public class TouchActionTranslator {
 
     /** The offsets are added to every point handed to the listener. */
     public TouchActionTranslator(Context context, View view, int offsetX, int offsetY) {
-        mView = view;
         mOffsetX = offsetX;
         mOffsetY = offsetY;
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -110,10 +108,6 @@ public class TouchActionTranslator {
 
     public void setInteractionListener(TouchActionListener listener) {
         mListener = listener;
-    }
-
-    public View getView() {
-        return mView;
     }
 
     private Point point(MotionEvent event, int index) {
@@ -202,9 +196,8 @@ public class TouchActionTranslator {
         return true;
     }
 
+    /** The listener hears nothing more; the gestures still under way end unheard. */
     public void release() {
         mListener = null;
-        mGestureDetector = new GestureDetector(mView.getContext(),
-                new GestureDetector.SimpleOnGestureListener());
     }
 }
