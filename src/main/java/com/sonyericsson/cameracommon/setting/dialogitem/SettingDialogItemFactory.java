@@ -59,22 +59,12 @@ public class SettingDialogItemFactory {
         };
     }
 
-    /** A shortcut: the icon alone. */
-    private static class IconItem extends SettingDialogItem {
-        private final ImageView mView;
+    /** An entry of one view, shown selected when its item is. */
+    private abstract static class ViewItem extends SettingDialogItem {
+        protected View mView;
 
-        IconItem(Context context, SettingItem item) {
+        ViewItem(SettingItem item) {
             super(item);
-            mView = new ImageView(context);
-            if (item.getIconId() > 0) {
-                mView.setImageResource(item.getIconId());
-            }
-            mView.setMinimumWidth(96);
-            mView.setMinimumHeight(96);
-            if (item.getTextId() > 0) {
-                mView.setContentDescription(context.getString(item.getTextId()));
-            }
-            mView.setOnClickListener(selecting(item));
         }
 
         @Override
@@ -88,52 +78,57 @@ public class SettingDialogItemFactory {
         }
     }
 
-    /** A value, or a menu entry showing its current value. */
-    private static class TextItem extends SettingDialogItem {
-        private final TextView mView;
+    /** A shortcut: the icon alone. */
+    private static class IconItem extends ViewItem {
+        IconItem(Context context, SettingItem item) {
+            super(item);
+            ImageView icon = new ImageView(context);
+            if (item.getIconId() > 0) {
+                icon.setImageResource(item.getIconId());
+            }
+            icon.setMinimumWidth(96);
+            icon.setMinimumHeight(96);
+            if (item.getTextId() > 0) {
+                icon.setContentDescription(context.getString(item.getTextId()));
+            }
+            icon.setOnClickListener(selecting(item));
+            mView = icon;
+        }
+    }
 
+    /** A value, or a menu entry showing its current value. */
+    private static class TextItem extends ViewItem {
         TextItem(Context context, SettingItem item, boolean withValue) {
             super(item);
-            mView = new TextView(context);
-            mView.setMinHeight(96);
-            mView.setGravity(Gravity.CENTER_VERTICAL);
-            mView.setPadding(24, 0, 24, 0);
+            TextView entry = new TextView(context);
+            entry.setMinHeight(96);
+            entry.setGravity(Gravity.CENTER_VERTICAL);
+            entry.setPadding(24, 0, 24, 0);
             String label = text(context, item.getTextId());
             SettingItem selected = withValue ? item.getSelectedChild() : null;
             if (selected != null && selected.getTextId() > 0) {
                 label = label + ": " + context.getString(selected.getTextId());
             }
-            mView.setText(label);
+            entry.setText(label);
             if (item.getIconId() > 0) {
-                mView.setCompoundDrawablesWithIntrinsicBounds(item.getIconId(), 0, 0, 0);
+                entry.setCompoundDrawablesWithIntrinsicBounds(item.getIconId(), 0, 0, 0);
             }
-            mView.setOnClickListener(selecting(item));
-        }
-
-        @Override
-        public View getView() {
-            return mView;
-        }
-
-        @Override
-        public void update(ViewGroup parentView, SettingAdapter.ItemLayoutParams params) {
-            changeDrawableState(params).apply();
+            entry.setOnClickListener(selecting(item));
+            mView = entry;
         }
     }
 
     /** A switch: on selects the first value, off the other one. */
-    private static class SwitchItem extends SettingDialogItem {
-        private final Switch mView;
-
+    private static class SwitchItem extends ViewItem {
         SwitchItem(Context context, final SettingItem item) {
             super(item);
-            mView = new Switch(context);
-            mView.setMinHeight(96);
-            mView.setText(text(context, item.getTextId()));
+            Switch toggle = new Switch(context);
+            toggle.setMinHeight(96);
+            toggle.setText(text(context, item.getTextId()));
             SettingItem selected = item.getSelectedChild();
-            mView.setChecked(!item.getChildren().isEmpty()
+            toggle.setChecked(!item.getChildren().isEmpty()
                     && selected == item.getChildren().get(0));
-            mView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int index = isChecked ? 0 : 1;
@@ -145,30 +140,19 @@ public class SettingDialogItemFactory {
                     }
                 }
             });
-        }
-
-        @Override
-        public View getView() {
-            return mView;
-        }
-
-        @Override
-        public void update(ViewGroup parentView, SettingAdapter.ItemLayoutParams params) {
-            changeDrawableState(params).apply();
+            mView = toggle;
         }
     }
 
     /** The title over a row of the values; a tap selects one. */
-    private static class ValueRowItem extends SettingDialogItem {
-        private final LinearLayout mView;
-
+    private static class ValueRowItem extends ViewItem {
         ValueRowItem(Context context, SettingItem item) {
             super(item);
-            mView = new LinearLayout(context);
-            mView.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout view = new LinearLayout(context);
+            view.setOrientation(LinearLayout.VERTICAL);
             TextView title = new TextView(context);
             title.setText(text(context, item.getTextId()));
-            mView.addView(title);
+            view.addView(title);
             LinearLayout row = new LinearLayout(context);
             for (SettingItem child : item.getChildren()) {
                 View value;
@@ -186,17 +170,8 @@ public class SettingDialogItemFactory {
                 value.setOnClickListener(selecting(child));
                 row.addView(value, new LinearLayout.LayoutParams(0, 96, 1f));
             }
-            mView.addView(row);
-        }
-
-        @Override
-        public View getView() {
-            return mView;
-        }
-
-        @Override
-        public void update(ViewGroup parentView, SettingAdapter.ItemLayoutParams params) {
-            changeDrawableState(params).apply();
+            view.addView(row);
+            mView = view;
         }
     }
 }
