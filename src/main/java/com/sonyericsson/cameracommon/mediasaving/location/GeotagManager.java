@@ -30,7 +30,6 @@ public class GeotagManager {
     }
 
     private static final long MIN_TIME_MS = 5000;
-    private final Activity mActivity;
     private final LocationManager mLocationManager;
     private Location mCurrentLocation;
     private boolean mListening;
@@ -55,7 +54,6 @@ public class GeotagManager {
     };
 
     public GeotagManager(Activity activity) {
-        mActivity = activity;
         mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
     }
 
