@@ -34,9 +34,12 @@ public class CameraStorageManager {
 
     /** True when the destination is mounted, writable and not full. */
     public boolean isReady() {
-        String path = mController.getCurrentStoragePath();
-        return StorageController.isMounted(path)
-                && mController.getAvailableSize() >= MINIMUM_AVAILABLE_SIZE;
+        return isReady(mController.getAvailableSize());
+    }
+
+    /** The size is 0 for a destination that is not mounted. */
+    private static boolean isReady(long availableSize) {
+        return availableSize >= MINIMUM_AVAILABLE_SIZE;
     }
 
     public boolean isReadable() {
@@ -55,14 +58,15 @@ public class CameraStorageManager {
      * size (or of any size when forced). A destination that is not ready shows the storage error.
      */
     public void updateRemain(long expectedSize, boolean forceNotify) {
-        long available = Math.max(0, mController.getAvailableSize() - expectedSize);
+        long size = mController.getAvailableSize();
+        long available = Math.max(0, size - expectedSize);
         if (forceNotify || available != mAvailableSize) {
             mAvailableSize = available;
             for (StorageController.StorageListener listener : mListeners) {
                 listener.onAvailableSizeUpdated(available);
             }
         }
-        if (!isReady() && mActivity != null && !mActivity.isFinishing()) {
+        if (!isReady(size) && mActivity != null && !mActivity.isFinishing()) {
             mController.showStorageError(StorageController.isMounted(
                     mController.getCurrentStoragePath()));
         }

@@ -73,23 +73,22 @@ public class StorageController {
         return mStorages.get(mDestination);
     }
 
-    public static boolean isMounted(String path) {
+    /** The media state of the storage at the path, or null for no path. */
+    private static String getState(String path) {
         if (path == null) {
-            return false;
+            return null;
         }
-        String state = Environment.getExternalStorageDirectory().getPath().equals(path)
+        return Environment.getExternalStorageDirectory().getPath().equals(path)
                 ? Environment.getExternalStorageState()
                 : Environment.getExternalStorageState(new File(path));
-        return Environment.MEDIA_MOUNTED.equals(state);
+    }
+
+    public static boolean isMounted(String path) {
+        return Environment.MEDIA_MOUNTED.equals(getState(path));
     }
 
     public static boolean isReadable(String path) {
-        if (path == null) {
-            return false;
-        }
-        String state = Environment.getExternalStorageDirectory().getPath().equals(path)
-                ? Environment.getExternalStorageState()
-                : Environment.getExternalStorageState(new File(path));
+        String state = getState(path);
         return Environment.MEDIA_MOUNTED.equals(state)
                 || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
