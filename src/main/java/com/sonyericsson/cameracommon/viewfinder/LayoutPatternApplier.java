@@ -21,10 +21,6 @@ public class LayoutPatternApplier {
             case FOCUS_DONE:
             case CAPTURE:
             case SELFTIMER:
-                icons = false;
-                buttons = true;
-                contents = false;
-                break;
             case RECORDING:
                 icons = false;
                 buttons = true;
