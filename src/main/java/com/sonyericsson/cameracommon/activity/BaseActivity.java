@@ -34,6 +34,7 @@ import com.sonyericsson.cameracommon.utility.ParamSharedPrefWrapper;
 import com.sonyericsson.cameracommon.utility.RotationUtil;
 import com.sonyericsson.cameracommon.viewfinder.ViewFinder;
 import com.velnenor.android.addoncamera.styleportrait.utils.TCUtils;
+import com.velnenor.styleportrait.collectionmanager.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -339,24 +340,8 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
         mHandler.postDelayed(mAutoOffTask, AUTO_OFF_TIMEOUT_MS);
     }
 
-    private final Runnable mCheckAutoUploadTask = new Runnable() {
-        @Override
-        public void run() {
-            Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
-            boolean available = !getPackageManager().queryIntentActivities(share, 0).isEmpty();
-            if (mCommonSettings != null) {
-                mCommonSettings.setSelectability(CommonSettingKey.AUTO_UPLOAD, available);
-            }
-        }
-    };
-
-    /** Checks later whether an app can take the pictures for upload. */
-    public void checkAutoUploadSetting() {
-        mHandler.post(mCheckAutoUploadTask);
-    }
-
+    /** Nothing here checks the upload setting in the background, so there is nothing to stop. */
     public void cancelCheckAutoUploadSetting() {
-        mHandler.removeCallbacks(mCheckAutoUploadTask);
     }
 
     // ---- dialogs ----
@@ -507,10 +492,7 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
     private boolean copy(Uri from, Uri to) {
         try (java.io.InputStream in = getContentResolver().openInputStream(from);
                 java.io.OutputStream out = getContentResolver().openOutputStream(to)) {
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.streamCopy(in, out);
             return true;
         } catch (Exception e) {
             CameraLogger.e(TAG, "Cannot write the result to " + to, e);
