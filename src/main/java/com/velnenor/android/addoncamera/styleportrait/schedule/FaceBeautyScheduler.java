@@ -53,6 +53,9 @@ public class FaceBeautyScheduler {
     private List<Future<?>>         mTaskFutures;
 
     private CountDownLatch          mCountDownLatch;
+    // Counts the tasks down as they start: a task cancelled before it starts would never count
+    // mCountDownLatch down, and shutdown would wait for it forever.
+    private CountDownLatch          mStartedLatch;
 
     private static FaceBeautyScheduler sInstance      = null;
 
@@ -126,12 +129,17 @@ public class FaceBeautyScheduler {
         if (mTaskFutures.size() == 0) {
             // One count per task: draw + beautify tasks + pre
             mCountDownLatch = new CountDownLatch(BUFFER_SIZE);
+            mStartedLatch = new CountDownLatch(BUFFER_SIZE);
             mPauseAdd = false;
             mTaskFutures.add(mExecutorServiceDraw.submit(new DrawTask()));
             for (int i = 0; i < THREAD_NUM; i++) {
                 mTaskFutures.add(mExecutorService.submit(new BeautifyTask(i)));
             }
             mTaskFutures.add(mExecutorServicePre.submit(new PreTask()));
+            try {
+                mStartedLatch.await();
+            } catch (InterruptedException e) {
+            }
         }
     }
 
@@ -239,6 +247,7 @@ public class FaceBeautyScheduler {
     private class PreTask implements Runnable {
 		@Override
         public void run() {
+            mStartedLatch.countDown();
             mCpuAffinity.setCpuAffinityByTid(2);
             byte[] mx = null;
             while (true) {
@@ -313,6 +322,7 @@ public class FaceBeautyScheduler {
 
         @Override
         public void run() {
+            mStartedLatch.countDown();
             mCpuAffinity.setCpuAffinityByTid(2);
             // Lets code running on this pool thread find its worker number, from 0 to THREAD_NUM -
             // 1.
@@ -372,6 +382,7 @@ public class FaceBeautyScheduler {
         int mPauseCount = 0;
         @Override
         public void run() {
+            mStartedLatch.countDown();
             mCpuAffinity.setCpuAffinityByTid(2);
 
             boolean[] payload_ready_m = new boolean[THREAD_NUM];
