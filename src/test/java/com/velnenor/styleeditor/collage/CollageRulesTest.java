@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.velnenor.styleeditor.R;
 import com.velnenor.styleeditor.collage.free.model.BackgroundLayer;
 import com.velnenor.styleeditor.collage.free.model.RotationGestureListener;
+import com.velnenor.styleeditor.collage.svg.SVGHandler;
 import com.velnenor.styleeditor.collage.svg.SVGParser;
 import com.velnenor.styleeditor.collage.utils.RotationGestureDetector;
 
@@ -71,6 +72,18 @@ public class CollageRulesTest {
         ImageElement first = parser.parseSVG(R.raw.collage_free_2_1).get(0);
         assertEquals(-8f, first.getRotation(), 0.01f);
         assertEquals(new RectF(75, 105, 345, 435), first.getOrignalRect());
+    }
+
+    /** Numbers after a close end the path data there (they used to loop for ever). */
+    @Test
+    public void pathDataEndsAtNumbersAfterClose() throws InterruptedException {
+        RectF bounds = new RectF();
+        Thread parse = new Thread(
+                () -> SVGHandler.doPath("M0 0 h30 v3 z 5 5 h9").computeBounds(bounds, true));
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(20000);
+        assertEquals(new RectF(0, 0, 30, 3), bounds);
     }
 
     /** Rotations snap to 0, 90, 180 and 270 degrees either way when within 2 degrees of them. */

@@ -14,7 +14,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SVG handler for collage templates, and the parsing helpers its subclasses share.
+ * SVG handler for collage templates, and the parsing helpers its subclasses and the style
+ * engine's deco SVGHandler share.
  * <p>
  * A template is scaled to fit the pane view, keeping its aspect ratio; the scaled size is the
  * parent size of every element. Shapes (rect, circle, ellipse, polygon, path) whose fill is a grid
@@ -245,7 +246,7 @@ public class SVGHandler extends DefaultHandler {
         return new Matrix[] {current, previous};
     }
 
-    protected String getStringAttr(String name, Attributes attributes) {
+    public static String getStringAttr(String name, Attributes attributes) {
         int n = attributes.getLength();
         for (int i = 0; i < n; i++) {
             if (attributes.getLocalName(i).equals(name) || attributes.getQName(i).equals(name)) {
@@ -259,7 +260,7 @@ public class SVGHandler extends DefaultHandler {
      * Reads a number, ignoring a unit after it ("12px" gives 12). Null when absent or not a
      * number.
      */
-    protected Float getFloatAttr(String name, Attributes attributes) {
+    public static Float getFloatAttr(String name, Attributes attributes) {
         String value = getStringAttr(name, attributes);
         if (value == null) {
             return null;
@@ -268,7 +269,7 @@ public class SVGHandler extends DefaultHandler {
         return numbers.isEmpty() ? null : numbers.get(0);
     }
 
-    protected Integer getIntegerAttr(String name, Attributes attributes) {
+    public static Integer getIntegerAttr(String name, Attributes attributes) {
         Float value = getFloatAttr(name, attributes);
         return value == null ? null : Integer.valueOf(value.intValue());
     }
@@ -282,7 +283,7 @@ public class SVGHandler extends DefaultHandler {
      * Reads the numbers of a list separated by spaces or commas, also where a sign or a second
      * decimal point starts the next number ("1-2.5.5" is 1, -2.5, 0.5).
      */
-    private static ArrayList<Float> parseNumbers(String s) {
+    public static ArrayList<Float> parseNumbers(String s) {
         ArrayList<Float> numbers = new ArrayList<Float>();
         int[] pos = {0};
         Float f;
@@ -331,7 +332,7 @@ public class SVGHandler extends DefaultHandler {
      * Parses a transform list (matrix, translate, scale, rotate, skewX, skewY), applied as SVG
      * does: the rightmost transform acts on the points first.
      */
-    protected Matrix parseTransform(String s) {
+    public static Matrix parseTransform(String s) {
         Matrix matrix = new Matrix();
         int i = 0;
         while (i < s.length()) {
@@ -371,7 +372,7 @@ public class SVGHandler extends DefaultHandler {
      * Builds a path from SVG path data: moves, lines, cubic and quadratic curves with their smooth
      * forms, elliptical arcs and close, absolute and relative.
      */
-    protected Path doPath(String d) {
+    public static Path doPath(String d) {
         Path path = new Path();
         if (d == null) {
             return path;
@@ -397,6 +398,8 @@ public class SVGHandler extends DefaultHandler {
                 command = 'L';
             } else if (command == 'm') {
                 command = 'l';
+            } else if (command == 'Z' || command == 'z') {
+                break; // numbers after a close are an error: the path ends there
             }
             boolean rel = Character.isLowerCase(command);
             float ox = rel ? x : 0;
