@@ -87,9 +87,10 @@ public class VideoRecordingTest {
         press(a, R.id.sub_button);
         assertEquals(CaptureState.STATE_VIDEO_RECORDING, state(a));
         TextView time = a.findViewById(R.id.recording_time);
-        // The recording time is the wall clock's.
-        for (long end = System.currentTimeMillis() + 1100; System.currentTimeMillis() < end; ) {
-            CameraHost.run(a, 100);
+        // The recording time is the wall clock's: small steps until it shows its first second.
+        for (long end = System.currentTimeMillis() + 5000;
+                !"00:01".equals(time.getText().toString()) && System.currentTimeMillis() < end; ) {
+            CameraHost.run(a, 20);
         }
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals("00:01", time.getText().toString());
