@@ -148,6 +148,8 @@ public class SensorTestScreensTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the round's own menu (none), not the style collection's that shares its layout
+        assertFalse(shadowOf(main).getOptionsMenu().hasVisibleItems());
         SurfaceHolder holder = ((SurfaceView) main.findViewById(R.id.SurfaceView01)).getHolder();
         for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) main.findViewById(R.id.SurfaceView01))
                 .getFakeSurfaceHolder().getCallbacks()) {
@@ -299,6 +301,7 @@ public class SensorTestScreensTest {
         String first = new String(Files.readAllBytes(new File(report.getParentFile(), "Report_Tester_E6553_0.log").toPath()));
         assertTrue(first, first.contains("Input Try count :5\r") && first.contains("Total Success count :1\r"));
         assertTrue(text(analyze, R.id.analyze_info).contains("Base Success count: 2"));
+        waitFor(() -> "Analyze complete".contentEquals(analyze.getTitle()));
 
         analyze.findViewById(R.id.delete_file).performClick();
         assertFalse(new File(DoubleTapConstants.LOG_FILES_DIR, "Tester_E6553_0.log").exists());

@@ -137,16 +137,16 @@ public class AnalyzeLogActivity extends BaseActivity implements
                                 break;
                             }
                         }
-                        mIsMultiAnalyze = false;
                         break;
                     default:
                         return false;
                 }
             } finally {
+                final boolean isMultiAnalyze = mIsMultiAnalyze;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mIsMultiAnalyze) {
+                        if (isMultiAnalyze) {
                             setTitle("Analyze complete");
                         } else {
                             setTitle("Analyze complete(Base success:"

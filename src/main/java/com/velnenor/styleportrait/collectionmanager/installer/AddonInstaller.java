@@ -68,6 +68,12 @@ public abstract class AddonInstaller {
         AddonParser parser = new AddonParserAndroid(addonContext);
         descriptor = parser.getDescriptor();
 
+        // Deleting the old rows before inserting keeps a reinstall from duplicating styles for
+        // this package. They go before the files are copied, as the provider's delete removes the
+        // files that no remaining row names.
+        if (isPackageInDbStyle(context, packageName)) {
+            removeStyleInDb(context, packageName);
+        }
         // Clearing the package folder first matters because the single-name meet only copies files
         // that are missing, so a reinstall would otherwise keep stale resources and skip thumbnail
         // generation.
@@ -76,11 +82,6 @@ public abstract class AddonInstaller {
         // Must run before installStyles, which serializes each style pack; the walk rewrites
         // resource fields to paths relative to the files dir.
         copyResourceAndUpdateResourcePath(context, addonContext, packageName, descriptor);
-        // Deleting the old rows before inserting keeps a reinstall from duplicating styles for
-        // this package.
-        if (isPackageInDbStyle(context, packageName)) {
-            removeStyleInDb(context, packageName);
-        }
         installStyles(context, packageName, descriptor);
 
         return true;

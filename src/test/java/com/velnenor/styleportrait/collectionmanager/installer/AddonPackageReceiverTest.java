@@ -17,6 +17,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.velnenor.styleportrait.collectionmanager.utils.Utils;
+import com.velnenor.styleportrait.neo.engineapi.IStyleEngineCB;
+import com.velnenor.styleportrait.neo.engineapi.RendererManagerProxy;
+import com.velnenor.styleportrait.neo.engineapi.RendererManagerProxyTest;
 import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
 import com.velnenor.styleportrait.neo.addonapi.addon.Style;
 import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The sample add-on of src/test/addon installed at boot and at run time, and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,37 @@ public class AddonPackageReceiverTest {
         assertEquals(324, width("sample_frame_portrait_11"));
         assertEquals(432, height("sample_frame_portrait_43"));
         assertEquals(576, height("sample_frame_portrait_169"));
+    }
+
+    @Test
+    public void aRebootKeepsTheFilesThatTheStyleRendersWith() throws Exception {
+        putSampleAddon();
+        broadcast(Intent.ACTION_BOOT_COMPLETED, false);
+        // every boot installs each add-on again: the package's old rows go, its files stay
+        broadcast(Intent.ACTION_BOOT_COMPLETED, false);
+        installedStyle();
+        assertEquals(12, width("sample_frame_landscape_43"));
+
+        // the editor renders the style on a grey picture: the add-on's frame covers it
+        CountDownLatch prepared = new CountDownLatch(1);
+        RendererManagerProxy proxy = RendererManagerProxyTest.newProcess(app, new IStyleEngineCB() {
+            public void callBack(boolean isSuccess) {
+                prepared.countDown();
+            }
+
+            public void callBack(boolean isSuccess, String index, String styleName) {
+            }
+
+            public void renderFinish() {
+            }
+        });
+        proxy.prepareEngine(app, 40, 30, "sample_blue", RendererManagerProxy.NO_CATCHLIGHT, 0);
+        RendererManagerProxyTest.await(prepared);
+        byte[] rgba = new byte[40 * 30 * 4];
+        java.util.Arrays.fill(rgba, (byte) 128);
+        proxy.startRenderOnPicture(rgba, 40, 30, false);
+        // the frame's green (180 at alpha 160) over the grey 128
+        assertEquals(161, rgba[(15 * 40 + 20) * 4 + 1] & 0xff, 1);
     }
 
     private BitmapFactory.Options snapshot(String name) {

@@ -53,17 +53,29 @@ public class RendererManagerProxyTest {
     private final CountDownLatch[] prepared = {null};
     private int renderFinished;
 
-    @Before
-    public void newProcess() throws Exception {
-        // Each test is a new app process: the engine singletons start empty.
+    /** A new app process: the engine singletons start empty and the collection service is bound. */
+    public static RendererManagerProxy newProcess(Application app, IStyleEngineCB callback) throws Exception {
         for (Class<?> c : new Class<?>[] {RendererManager.class, RendererManagerProxy.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
         Start.offerCollectionService();
-        proxy = RendererManagerProxy.getInstance(app);
-        proxy.setCallBack(new IStyleEngineCB() {
+        RendererManagerProxy proxy = RendererManagerProxy.getInstance(app);
+        proxy.setCallBack(callback);
+        return proxy;
+    }
+
+    /** Waits for the engine that prepareEngine readies on its own thread, as the screens do. */
+    public static void await(CountDownLatch prepared) throws InterruptedException {
+        while (!prepared.await(10, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        proxy = newProcess(app, new IStyleEngineCB() {
             public void callBack(boolean isSuccess) {
                 prepared[0].countDown();
             }
@@ -102,9 +114,7 @@ public class RendererManagerProxyTest {
     private void prepare(String style, int catchlight, int dataType) throws Exception {
         prepared[0] = new CountDownLatch(1);
         proxy.prepareEngine(app, W, H, style, catchlight, dataType);
-        while (!prepared[0].await(10, TimeUnit.MILLISECONDS)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(prepared[0]);
     }
 
     private static String filters(String... typeValue) {
