@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,6 +125,57 @@ public class MainActivityTest {
         await(() -> thumb.getDrawable() instanceof BitmapDrawable);
         assertEquals(0xFF00FF00, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(8, 8));
         assertEquals("Style collection", a.getActionBar().getTitle().toString());
+    }
+
+    /** The tile as it shows, and the colour at (x, y) of it. */
+    private static int pixel(View tile, int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
+    }
+
+    /** The action bar's title shows whole. */
+    private static void titleWhole(Activity a, String title) {
+        ViewGroup bar = a.getWindow().getDecorView().findViewById(a.getResources()
+                .getIdentifier("action_bar", "id", "android"));
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                TextView text = (TextView) bar.getChildAt(i);
+                assertEquals(title, text.getText().toString());
+                assertEquals(0, text.getLayout().getEllipsisCount(0));
+            }
+        }
+    }
+
+    @Test
+    public void tilesShowWholeWithABandAndReadableTitles() throws Exception {
+        style(ADDON, "light", 0xFFFFFFFF);
+        StyleRecordWrapper.update(ctx, style(ADDON, "green", 0xFF00FF00)).put("favorite", false).commit();
+        Activity a = open();
+        RecyclerView all = a.findViewById(R.id.style_list_all);
+        await(() -> row(all, "green") != null && row(all, "light") != null);
+        View green = row(all, "green"), light = row(all, "light");
+        ImageView thumb = green.findViewById(R.id.preview);
+        ImageView lightThumb = light.findViewById(R.id.preview);
+        await(() -> thumb.getDrawable() instanceof BitmapDrawable && lightThumb.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // their fade-in
+        int size = a.getResources().getDimensionPixelSize(R.dimen.all_list_item_size);
+        assertTrue(green.getHeight() >= size && green.getWidth() * 10 > size * 9);
+        // a dark band across the bottom of a tile that is no favourite, its thumbnail above it
+        assertEquals(0xFF00FF00, pixel(green, green.getWidth() / 2, green.getHeight() / 3));
+        assertTrue(Color.green(pixel(green, green.getWidth() - 4, green.getHeight() - 6)) < 0xC0);
+        // white on a dark backing over the light thumbnail of a favourite
+        TextView title = light.findViewById(R.id.title);
+        assertTrue(Color.red(pixel(light, title.getLeft() + 1, title.getTop() + 1)) < 0x80);
+        titleWhole(a, "Style collection");
+
+        green.performLongClick();
+        await(() -> green.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+        Rect mark = new Rect(), text = new Rect();
+        green.findViewById(R.id.delete).getHitRect(mark);
+        green.findViewById(R.id.title).getHitRect(text);
+        assertFalse(Rect.intersects(mark, text));
+        titleWhole(a, "Delete styles");
     }
 
     @Test
