@@ -143,6 +143,8 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
     @Override
     public void onDestroy() {
         if (mMessagePopup != null) {
+            // The dialog's dismissal is heard after the screen's parts are gone: nothing hears it.
+            mMessagePopup.setStorageDialogStateListener(null);
             mMessagePopup.dismiss();
         }
         mHandler.removeCallbacksAndMessages(null);

@@ -65,8 +65,21 @@ public class SettingDialogStack implements SettingDialogController {
         mTabListener = listener;
     }
 
+    /**
+     * A list fills all the width it may have, so the tray is given its widest entry's width: it
+     * leaves the preview beside it to the view finder's gestures.
+     */
     public void setShortcutItems(SettingAdapter adapter) {
         mShortcutList.setAdapter(adapter);
+        int width = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View entry = adapter.getView(i, null, mShortcutList);
+            entry.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            width = Math.max(width, entry.getMeasuredWidth());
+        }
+        mShortcutList.getLayoutParams().width = width + mShortcutList.getPaddingLeft()
+                + mShortcutList.getPaddingRight();
+        mShortcutList.requestLayout();
     }
 
     public void showShortcutTray() {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
@@ -77,6 +78,7 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        giveScreen(intent);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         // Lets work started on other threads (loads, tasks) come back to the main looper.
         for (int i = 0; i < 40; i++) {
@@ -104,6 +106,24 @@ public class Start {
         }
         System.out.println("== screenshot " + png.getAbsolutePath());
         weather.stop();
+    }
+
+    /**
+     * A phone's screen for the activity: one that the manifest locks to landscape shows on a
+     * 1280x720 landscape screen, as a phone turns it; any other on the host's default screen.
+     */
+    public static void giveScreen(Intent intent) throws Exception {
+        switch (RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).screenOrientation) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xhdpi");
+                break;
+            default:
+                break;
+        }
     }
 
     /** What a phone has: a back and a front camera, an accelerometer and linear acceleration. */

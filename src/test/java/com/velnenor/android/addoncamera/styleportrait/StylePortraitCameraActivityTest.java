@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The camera screen as Android starts it, on a phone given by {@link CameraHost}. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,6 +272,19 @@ public class StylePortraitCameraActivityTest {
     }
 
     @Test
+    public void leftOnTheStorageDialogTheCameraTurnsItselfOffWithoutACrash() throws Exception {
+        mContext.getSharedPreferences("StylePortrait_sp", Context.MODE_PRIVATE).edit()
+                .putBoolean("need_show_terms_for_first_use", false).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        StylePortraitCameraActivity activity = launch();
+        assertEquals("Memory", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertTrue(activity.isFinishing());
+        mController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void flingSelectsTheAddonStyleWhoseDecoShowsAndTogglesOffAndOn() throws Exception {
         CameraHost.giveSampleAddon(mContext);
         Start.offerCollectionService();
@@ -279,14 +294,7 @@ public class StylePortraitCameraActivityTest {
         assertEquals(View.GONE, collapsed.getVisibility());
 
         // A leftward fling over the expanded bar steps from soft skin to the add-on's style.
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 240}, {MotionEvent.ACTION_MOVE, 130},
-                {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}};
-        for (int[] m : moves) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, m[0], m[1], 100, 0));
-        }
-        CameraHost.run(activity, 2500);
-        assertEquals("sample_blue", pref("FACEBEAUTY_STYLE_SELECTED"));
+        flingToTheAddonStyle(activity);
         // The engine restarted with it shows its deco: the 16:9 landscape snapshot the installer
         // drew (the 40x30 frame at 0.3).
         View deco = activity.findViewById(
@@ -314,5 +322,48 @@ public class StylePortraitCameraActivityTest {
         assertEquals(View.GONE, collapsed.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(com.velnenor.android.addoncamera
                 .styleportrait.R.id.facebeauty_h_scroll_view).getVisibility());
+    }
+
+    /** A leftward fling over the preview, which steps from soft skin to the add-on's style. */
+    private void flingToTheAddonStyle(StylePortraitCameraActivity activity) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 240}, {MotionEvent.ACTION_MOVE, 130},
+                {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}};
+        for (int[] m : moves) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, m[0], m[1], 100, 0));
+        }
+        CameraHost.run(activity, 2500);
+        assertEquals("sample_blue", pref("FACEBEAUTY_STYLE_SELECTED"));
+    }
+
+    @Test
+    public void shortcutTrayIsAsWideAsItsEntriesAndAFlingBesideItChangesTheStyle() throws Exception {
+        CameraHost.giveSampleAddon(mContext);
+        Start.offerCollectionService();
+        mController = CameraUi.launch(StylePortraitCameraActivity.class, Intent.ACTION_MAIN);
+        StylePortraitCameraActivity activity = mController.get();
+        ViewGroup tray = CameraUi.tray(activity);
+        assertTrue(tray.isShown());
+        int widest = 0;
+        for (int i = 0; i < tray.getChildCount(); i++) {
+            widest = Math.max(widest, tray.getChildAt(i).getWidth());
+        }
+        assertEquals(widest, tray.getWidth());
+        flingToTheAddonStyle(activity);
+    }
+
+    @Test
+    public void startShowsTheCameraOnAPhonesLandscapeScreenWithTheWholeTray() throws Exception {
+        Start.giveScreen(new Intent().setClassName(mContext, StylePortraitCameraActivity.class.getName()));
+        mController = CameraUi.launch(StylePortraitCameraActivity.class, Intent.ACTION_MAIN);
+        View root = mController.get().getWindow().getDecorView();
+        assertEquals(1280, root.getWidth());
+        assertEquals(720, root.getHeight());
+        android.widget.ListView tray = (android.widget.ListView) CameraUi.tray(mController.get());
+        assertEquals(tray.getCount(), tray.getChildCount());
+        View menu = tray.getChildAt(tray.getChildCount() - 1);
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        assertTrue(menu.isShown() && at[1] + menu.getHeight() <= root.getHeight());
     }
 }

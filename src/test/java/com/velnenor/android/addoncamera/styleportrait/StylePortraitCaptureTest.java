@@ -395,6 +395,11 @@ public class StylePortraitCaptureTest {
         assertFalse(activity.isFinishing());
         assertFalse(isPlaying(players, sounds[2]));
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
+        // The screen is back to standby: no countdown, the tray shows again.
+        SelfTimerCountDownView countdown = findView(activity.getWindow().getDecorView(),
+                SelfTimerCountDownView.class);
+        assertTrue(countdown == null || !countdown.isShown());
+        assertTrue(CameraUi.tray(activity).isShown());
     }
 
     private static boolean isPlaying(List<MediaPlayer> players, String sound) {
@@ -457,13 +462,21 @@ public class StylePortraitCaptureTest {
                 .cam_strings_preview_duration_unlimited_txt);
         shoot(activity);
         assertTrue(review.isShown());
+        // Back closes the review.
+        key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        CameraHost.run(activity, 300);
+        assertFalse(review.isShown());
+        assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
+        shoot(activity);
+        assertTrue(review.isShown());
         List<Uri> gallery = gallery();
-        assertEquals(3, gallery.size());
+        assertEquals(4, gallery.size());
         review.findViewById(R.id.auto_review_delete).performClick();
         CameraHost.run(activity, 300);
         assertFalse(review.isShown());
-        assertEquals(gallery.subList(1, 3), gallery());
-        assertEquals(2, pictures().size());
+        assertEquals(gallery.subList(1, 4), gallery());
+        assertEquals(3, pictures().size());
         assertEquals(gallery.get(1), ((ViewFinderVisuals) activity.getViewFinder()).getBaseLayout()
                 .getContentsViewController().getLatestUri());
 

@@ -3886,6 +3886,8 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
         @Override
         public void handleSelfTimerCancel(Object... objects) {
             cancelSelfTimer();
+            // The countdown view stops and the idle view returns, as on a pause.
+            mViewFinder.cancelSelftimer();
         }
 
         @Override

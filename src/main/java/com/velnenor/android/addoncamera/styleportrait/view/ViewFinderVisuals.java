@@ -902,6 +902,7 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
             closeCapturingModeSelector();
             closeSettingDialog(false);
             closeEffectSelector();
+            closeReviewWindow();
         }
     }
 
