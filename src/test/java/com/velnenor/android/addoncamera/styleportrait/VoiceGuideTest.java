@@ -4,11 +4,14 @@ import static com.velnenor.android.addoncamera.styleportrait.CameraUi.field;
 import static com.velnenor.android.addoncamera.styleportrait.CameraUi.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
@@ -106,8 +109,10 @@ public class VoiceGuideTest {
         a.findViewById(R.id.next).performClick();
         a.findViewById(R.id.modeSelfView).performClick();
         a.findViewById(R.id.start).performClick();
-        // Nobody in front of the camera yet.
+        // Nobody in front of the camera yet; the framing guide shows where to stand.
         CameraHost.run(a, 1000);
+        assertNotNull(((BitmapDrawable) ((ImageView) guide.findViewById(R.id.background))
+                .getDrawable()).getBitmap());
         // Someone stands left of the guide's frame, then in it.
         PhoneCamera.sFace = new float[] {0.05f, 0.3f, 0.25f, 0.7f};
         CameraHost.run(a, 1000);
