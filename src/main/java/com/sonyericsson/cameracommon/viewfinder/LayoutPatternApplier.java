@@ -47,6 +47,9 @@ public class LayoutPatternApplier {
         } else {
             layout.hideContentsViewController();
         }
+        if (layout.getOnScreenButtonGroup() != null) {
+            layout.getOnScreenButtonGroup().setRecording(pattern == DefaultLayoutPattern.RECORDING);
+        }
         setVisible(layout.getCapturingModeButton(), icons);
         if (icons) {
             layout.showLeftIconContainer();

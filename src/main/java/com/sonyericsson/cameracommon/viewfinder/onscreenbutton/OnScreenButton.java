@@ -2,8 +2,6 @@ package com.sonyericsson.cameracommon.viewfinder.onscreenbutton;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -17,15 +15,10 @@ import com.sonyericsson.cameracommon.utility.ViewUtility;
 public class OnScreenButton extends ImageView {
     private OnScreenButtonListener mListener;
     private boolean mIsPressed;
-    private final Paint mWordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public OnScreenButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
-        mWordPaint.setColor(Color.BLACK);
-        mWordPaint.setShadowLayer(4, 0, 0, Color.WHITE);
-        mWordPaint.setTextAlign(Paint.Align.CENTER);
-        mWordPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setListener(OnScreenButtonListener listener) {
@@ -78,16 +71,6 @@ public class OnScreenButton extends ImageView {
         setPressed(false);
         if (mListener != null) {
             mListener.onCancel(this, event);
-        }
-    }
-
-    /** The placeholder art has no word on it: the button's description is written over it. */
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (getContentDescription() != null) {
-            canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
-                    (getHeight() - mWordPaint.ascent() - mWordPaint.descent()) / 2f, mWordPaint);
         }
     }
 

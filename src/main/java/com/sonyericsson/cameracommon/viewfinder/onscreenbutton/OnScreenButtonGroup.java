@@ -107,6 +107,13 @@ public class OnScreenButtonGroup {
         }
     }
 
+    /** The sub button is activated while a recording runs: its art then reads Stop. */
+    public void setRecording(boolean recording) {
+        if (mSub != null) {
+            mSub.setActivated(recording);
+        }
+    }
+
     /** Restarts the blink of the buttons (during a recording). */
     public void restartAnimation() {
         Animation blink = new AlphaAnimation(1f, 0.5f);

@@ -2,6 +2,7 @@ package com.velnenor.android.addoncamera.styleportrait;
 
 import static com.velnenor.android.addoncamera.styleportrait.CameraUi.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,8 @@ public class VideoRecordingTest {
         Activity a = mController.get();
         press(a, R.id.sub_button);
         assertEquals(CaptureState.STATE_VIDEO_RECORDING, state(a));
+        // The record button's art reads Stop while it records.
+        assertTrue(a.findViewById(R.id.sub_button).isActivated());
         TextView time = a.findViewById(R.id.recording_time);
         // The recording time is the wall clock's: small steps until it shows its first second.
         for (long end = System.currentTimeMillis() + 5000;
@@ -107,6 +110,7 @@ public class VideoRecordingTest {
         press(a, R.id.sub_button);
         CameraHost.run(a, 1000);
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, state(a));
+        assertFalse(a.findViewById(R.id.sub_button).isActivated());
         File[] videos = videos();
         assertEquals(1, videos.length);
         assertTrue(videos[0].getName().endsWith(".mp4"));
