@@ -185,6 +185,11 @@ public class CollageLaunchActivityTest {
         Bitmap tile = BitmapFactory.decodeResource(activity.getResources(),
                 R.drawable.cam_collage_full_background_1_icon);
         GridCollageTest.assertColor(tile.getPixel(0, 0), preset);
+        // The tab's word and the album button's label show whole.
+        assertEquals(1, ((Button) activity.findViewById(R.id.background)).getLineCount());
+        Button album = (Button) activity.findViewById(R.id.chooseBg);
+        assertTrue(album.getCompoundPaddingTop() + album.getLayout().getHeight()
+                + album.getCompoundPaddingBottom() <= album.getHeight());
 
         activity.findViewById(R.id.chooseBg).performClick();
         pickFromAlbum(activity, picture(3));

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.velnenor.styleeditor.R;
 import com.velnenor.styleeditor.filtershow.imageshow.ImageShow;
@@ -108,6 +109,8 @@ public class StyleCreateActivityTest {
 
         makeup(R.id.style_makeup_face);
         assertEquals(View.VISIBLE, view(R.id.style_face_bar).getVisibility());
+        // Its words are whole, none broken over two lines.
+        assertEquals(1, ((TextView) view(R.id.style_brightnessButton)).getLineCount());
         ((SeekBar) view(R.id.style_smooth_seekbar)).setProgress(600);
         view(R.id.style_blushButton).performClick();
         assertEquals(2, list(R.id.style_list_blush).getChildCount());

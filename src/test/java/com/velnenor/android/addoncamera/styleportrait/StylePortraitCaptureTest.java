@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -568,6 +569,13 @@ public class StylePortraitCaptureTest {
         android.widget.ProgressBar bar = activity.findViewById(R.id.zoombar);
         assertTrue(bar.isShown());
         assertEquals(zoom, bar.getProgress());
+        // It leaves the folded style bar's title uncovered.
+        Rect zoomRect = new Rect();
+        Rect title = new Rect();
+        bar.getGlobalVisibleRect(zoomRect);
+        assertTrue(activity.findViewById(com.velnenor.android.addoncamera.styleportrait.R.id
+                .rotatable_text_view_text).getGlobalVisibleRect(title));
+        assertFalse(Rect.intersects(zoomRect, title));
         assertEquals(CaptureState.STATE_PHOTO_STANDBY, CameraUi.state(activity));
 
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
