@@ -14,6 +14,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -51,6 +53,25 @@ final class CameraHost {
         shadowOf(context.getPackageManager()).installPackage(pi);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A style the user installed and marked as favourite, its preview an empty file. */
+    static void giveFavouriteStyle(Context context, String name, String title, String object)
+            throws java.io.IOException {
+        StyleRecord style = new StyleRecord(context, -1);
+        style.pkg = "test.styles";
+        style.name = name;
+        style.title = title;
+        style.version = "2.1";
+        style.preview = "test.styles/" + name + ".png";
+        style.object = object;
+        style.favorite = true;
+        File preview = new File(context.getFilesDir(), style.preview);
+        preview.getParentFile().mkdirs();
+        java.nio.file.Files.write(preview.toPath(), new byte[0]);
+        if (style.insert(context) == null) {
+            throw new IllegalStateException("style not inserted: " + name);
+        }
     }
 
     /** Runs the loopers for the given ms of device time, giving surfaces and frames meanwhile. */

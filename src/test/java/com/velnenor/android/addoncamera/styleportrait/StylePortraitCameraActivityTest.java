@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.sonyericsson.cameracommon.R;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
 import com.velnenor.android.addoncamera.styleportrait.device.PreviewControl;
-import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +41,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The camera screen as Android starts it, on a phone given by {@link CameraHost}. */
 @RunWith(RobolectricTestRunner.class)
 public class StylePortraitCameraActivityTest {
     private static final String PREFS = StylePortraitCameraActivity.SHARED_PREFERENCE_NAME;
+    private static final String COLOR_FILTER =
+            "{\"instructions\":[{\"category\":\"ColorFilter\",\"overview\":\"x.png\"}]}";
     private final Context mContext = RuntimeEnvironment.getApplication();
     private ActivityController<StylePortraitCameraActivity> mController;
 
@@ -96,21 +95,6 @@ public class StylePortraitCameraActivityTest {
 
     private String pref(String key) {
         return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll().get(key) + "";
-    }
-
-    private void addFavouriteStyle(String name, String title) throws Exception {
-        StyleRecord style = new StyleRecord(mContext, -1);
-        style.pkg = "test.styles";
-        style.name = name;
-        style.title = title;
-        style.version = "2.1";
-        style.preview = "test.styles/" + name + ".png";
-        style.object = "{\"instructions\":[{\"category\":\"ColorFilter\",\"overview\":\"x.png\"}]}";
-        style.favorite = true;
-        File preview = new File(mContext.getFilesDir(), style.preview);
-        preview.getParentFile().mkdirs();
-        Files.write(preview.toPath(), new byte[0]);
-        assertNotNull(style.insert(mContext));
     }
 
     @Test
@@ -160,8 +144,8 @@ public class StylePortraitCameraActivityTest {
 
     @Test
     public void styleBarSelectsAFavouriteStyleAndKeepsItForTheNextLaunch() throws Exception {
-        addFavouriteStyle("test.warm", "Warm");
-        addFavouriteStyle("test.cool", "Cool");
+        CameraHost.giveFavouriteStyle(mContext, "test.warm", "Warm", COLOR_FILTER);
+        CameraHost.giveFavouriteStyle(mContext, "test.cool", "Cool", COLOR_FILTER);
         StylePortraitCameraActivity activity = launchAccepted();
         assertNotNull(styleItem(activity, "SoftSkin"));
         assertNotNull(styleItem(activity, "test.warm"));

@@ -40,7 +40,6 @@ import com.velnenor.android.addoncamera.styleportrait.view.ViewFinderVisuals;
 import com.velnenor.android.addoncamera.styleportrait.view.WaveIndicator;
 import com.velnenor.cameracommon.view.SelfTimerCountDownView;
 import com.velnenor.styleeditor.filtershow.FilterShowActivity;
-import com.velnenor.styleportrait.neo.addonapi.addon.style.StyleRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,19 +157,6 @@ public class StylePortraitCaptureTest {
         event.recycle();
     }
 
-    /** The style a user installed and marked as favourite. */
-    private void addStyle(String name, String object) {
-        StyleRecord style = new StyleRecord(mContext, -1);
-        style.pkg = "test.styles";
-        style.name = name;
-        style.title = name;
-        style.version = "2.1";
-        style.preview = "test.styles/" + name + ".png";
-        style.object = object;
-        style.favorite = true;
-        assertNotNull(style.insert(mContext));
-    }
-
     private static File beautyShot() {
         return new File(Environment.getExternalStorageDirectory(), "DCIM/XPERIA/BEAUTYSHOT");
     }
@@ -205,7 +191,7 @@ public class StylePortraitCaptureTest {
 
     @Test
     public void shutterTakesTheStyledPhotoAndItsOriginal() throws Exception {
-        addStyle("test.mono", MONO);
+        CameraHost.giveFavouriteStyle(mContext, "test.mono", "test.mono", MONO);
         StylePortraitCameraActivity activity = launch();
         pickStyle(activity, "test.mono");
 
