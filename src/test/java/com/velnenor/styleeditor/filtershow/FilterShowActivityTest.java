@@ -54,7 +54,7 @@ public class FilterShowActivityTest {
         newProcess();
         install("sweet", false, FACE, FILTER);
         install("mono", false, FILTER);
-        install("framed", false, DECO);
+        install("Harbour Dusk", false, DECO);
         app().getSharedPreferences("StylePortrait_sp", 0).edit()
                 .putBoolean("need_show_terms_for_first_use", false).commit();
     }
@@ -125,12 +125,16 @@ public class FilterShowActivityTest {
     public void loadsThePhotoListsTheStylesAndRendersTheChosenOne() throws Exception {
         start(portrait("p.jpg", null));
         assertTrue(activity.findViewById(R.id.faceButton).isEnabled());
-        String[] titles = {"None", "sweet", "mono", "framed"};
+        String[] titles = {"None", "sweet", "mono", "Harbour Dusk"};
         for (int i = 0; i < titles.length; i++) {
             ImagePreviewItem item = (ImagePreviewItem) list().getChildAt(i + 1);
             assertEquals(titles[i], ((TextView) item.findViewById(R.id.style_item_txt)).getText());
             assertNotNull(item.getImageView().getDrawable());
         }
+        // A name too long for one line shows whole on two.
+        TextView name = list().getChildAt(4).findViewById(R.id.style_item_txt);
+        assertEquals(2, name.getLineCount());
+        assertEquals(0, name.getLayout().getEllipsisCount(1));
         int before = centre();
         choose(3);
         assertTrue(grey(centre()));

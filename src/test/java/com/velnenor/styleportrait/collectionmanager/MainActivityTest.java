@@ -149,12 +149,13 @@ public class MainActivityTest {
 
     @Test
     public void tilesShowWholeWithABandAndReadableTitles() throws Exception {
-        style(ADDON, "light", 0xFFFFFFFF);
-        StyleRecordWrapper.update(ctx, style(ADDON, "green", 0xFF00FF00)).put("favorite", false).commit();
+        String greenTitle = "Midnight Harbour Lights", lightTitle = "Copper Kettle Morning";
+        style(ADDON, lightTitle, 0xFFFFFFFF);
+        StyleRecordWrapper.update(ctx, style(ADDON, greenTitle, 0xFF00FF00)).put("favorite", false).commit();
         Activity a = open();
         RecyclerView all = a.findViewById(R.id.style_list_all);
-        await(() -> row(all, "green") != null && row(all, "light") != null);
-        View green = row(all, "green"), light = row(all, "light");
+        await(() -> row(all, greenTitle) != null && row(all, lightTitle) != null);
+        View green = row(all, greenTitle), light = row(all, lightTitle);
         ImageView thumb = green.findViewById(R.id.preview);
         ImageView lightThumb = light.findViewById(R.id.preview);
         await(() -> thumb.getDrawable() instanceof BitmapDrawable && lightThumb.getDrawable() instanceof BitmapDrawable);
@@ -168,12 +169,20 @@ public class MainActivityTest {
         TextView title = light.findViewById(R.id.title);
         assertTrue(Color.red(pixel(light, title.getLeft() + 1, title.getTop() + 1)) < 0x80);
         titleWhole(a, "Style collection");
+        // the viewfinder list's tiles keep the thumbnail's width, their titles inside it
+        RecyclerView fav = a.findViewById(R.id.style_list_fav);
+        await(() -> row(fav, lightTitle) != null);
+        View favTile = row(fav, lightTitle);
+        View favThumb = favTile.findViewById(R.id.preview);
+        assertEquals(favThumb.getRight() + favTile.getPaddingRight(), favTile.getWidth());
+        assertTrue(favTile.findViewById(R.id.title).getRight() <= favThumb.getRight());
 
         green.performLongClick();
         await(() -> green.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
         Rect mark = new Rect(), text = new Rect();
         green.findViewById(R.id.delete).getHitRect(mark);
         green.findViewById(R.id.title).getHitRect(text);
+        assertTrue(((TextView) green.findViewById(R.id.title)).getLineCount() > 1);
         assertFalse(Rect.intersects(mark, text));
         titleWhole(a, "Delete styles");
     }

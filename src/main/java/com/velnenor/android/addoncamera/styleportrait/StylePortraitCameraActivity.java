@@ -1089,9 +1089,12 @@ public class StylePortraitCameraActivity extends AbstractEffectCameraActivity {
                    new DialogInterface.OnDismissListener() {
                        @Override
                        public void onDismiss(DialogInterface arg0) {
-                           // Closing without accepting leaves the activity.
+                           // Closing without accepting leaves the activity. After an accept
+                           // the storage is checked again: its error could not show over the terms.
                            if (!mHasDisclaimerAccepted) {
                                onBackPressed();
+                           } else {
+                               updateRemain();
                            }
                        }
                    });

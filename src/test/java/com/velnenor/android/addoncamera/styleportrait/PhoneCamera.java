@@ -262,6 +262,12 @@ public class PhoneCamera extends ShadowCamera {
     protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
         super.setPreviewCallbackWithBuffer(callback);
         mFeeding = callback != null;
+        if (callback == null) {
+            // As on a phone, a null callback clears the queued buffers.
+            synchronized (mFreeBuffers) {
+                mFreeBuffers.clear();
+            }
+        }
     }
 
     /** True while the last opened camera previews into a callback, as a running preview does. */

@@ -247,6 +247,8 @@ public class StylePortraitCameraActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         StylePortraitCameraActivity activity = launchAccepted();
         assertEquals(CaptureState.STATE_PHOTO_STORAGE_ERROR, CameraUi.state(activity));
+        // On a first launch the storage error shows once the terms are accepted.
+        assertEquals("Memory", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
@@ -288,6 +290,11 @@ public class StylePortraitCameraActivityTest {
 
         // On first use the bar collapses by itself, showing the deco toggle of the chosen style.
         assertEquals(View.VISIBLE, collapsed.getVisibility());
+        // Its guide tells how to change styles.
+        assertEquals(activity.getString(com.velnenor.android.addoncamera.styleportrait.R.string
+                .cam_strings_balloon_tips_effect_title_txt), ((TextView) ((ViewGroup) activity
+                .findViewById(com.velnenor.android.addoncamera.styleportrait.R.id.guide_view))
+                .getChildAt(0)).getText().toString());
         View toggle = collapsed.findViewById(com.velnenor.android.addoncamera.styleportrait.R
                 .id.style_deco_toggle_btn);
         assertEquals(View.VISIBLE, toggle.getVisibility());
