@@ -127,7 +127,7 @@ public class AnalyzeLogActivity extends BaseActivity implements
                         mIsMultiAnalyze = true;
                         // Each file starts from a reset detector, so no state carries over from
                         // the previous log.
-                        for (String s : mPositionFileList) {
+                        for (String s : (List<String>) msg.obj) {
                             mGestureDetect.reset();
                             readPositionFile(s);
                             // Stopping is checked only between files. The file in progress is
@@ -343,8 +343,10 @@ public class AnalyzeLogActivity extends BaseActivity implements
             updateAnalyzeResultView(analyzeResult);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            updateAnalyzeResultView("Analyze " + fileName + " failed: " + e.getMessage());
         } catch (IOException e) {
-
+            e.printStackTrace();
+            updateAnalyzeResultView("Analyze " + fileName + " failed: " + e.getMessage());
         } finally {
             try {
                 if (mOutLogBufferedWriter != null) {
@@ -546,6 +548,7 @@ public class AnalyzeLogActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mIsMultiAnalyze = false;
+        mAnalyzeThread.quit();
     }
 
     /**
@@ -553,12 +556,18 @@ public class AnalyzeLogActivity extends BaseActivity implements
      * whole accumulated log 200 ms later, and the scroll to the bottom is posted separately.
      */
     private void updateAnalyzeResultView(String info) {
-        mStringBuilder.append(info);
-        mStringBuilder.append("\r\n");
+        synchronized (mStringBuilder) {
+            mStringBuilder.append(info);
+            mStringBuilder.append("\r\n");
+        }
         mResultTextView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mResultTextView.setText(mStringBuilder.toString());
+                String text;
+                synchronized (mStringBuilder) {
+                    text = mStringBuilder.toString();
+                }
+                mResultTextView.setText(text);
             }
         }, 200);
 
@@ -623,7 +632,9 @@ public class AnalyzeLogActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         // Leaving the screen discards the accumulated text and the callback's counters.
-        mStringBuilder.delete(0, mStringBuilder.length());
+        synchronized (mStringBuilder) {
+            mStringBuilder.delete(0, mStringBuilder.length());
+        }
         mAnalyzeCallbackImpl.cleanCounters();
         super.onStop();
     }
@@ -704,7 +715,8 @@ public class AnalyzeLogActivity extends BaseActivity implements
             mWaveFormContainer.setVisibility(View.GONE);
             mScrollView.setVisibility(View.VISIBLE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            mAnalyzeThreadHandler.sendEmptyMessage(MSG_MULTI_ANALYZE);
+            mAnalyzeThreadHandler.obtainMessage(MSG_MULTI_ANALYZE,
+                    new ArrayList<String>(mPositionFileList)).sendToTarget();
         } else if (id == R.id.delete_all_files) {
             Intent intent = new Intent(
                     AnalyzeLogActivity.this,
@@ -717,8 +729,11 @@ public class AnalyzeLogActivity extends BaseActivity implements
                             + mCurrentSelectPositionFile);
             deleteFile(DoubleTapConstants.LOG_FILES_DIR
                     + mCurrentSelectPositionFile);
-            initPositionLogFileInfo();
+            boolean hasFiles = initPositionLogFileInfo();
             mSpinnerAdapter.notifyDataSetChanged();
+            if (hasFiles) {
+                mFileSpinner.setSelection(0);
+            }
         }
     }
 
