@@ -144,10 +144,11 @@ public class InputTapTimesActivity extends Activity implements
     {
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
+        BufferedReader bread = null;
         try
         {
             FileReader fread = new FileReader(DoubleTapConstants.LOG_FILES_DIR + path);
-            BufferedReader bread = new BufferedReader(fread);
+            bread = new BufferedReader(fread);
             String str = bread.readLine();
             if (str == null)
             {
@@ -166,6 +167,21 @@ public class InputTapTimesActivity extends Activity implements
         } catch (IOException e)
         {
             e.printStackTrace();
+        } catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        } finally
+        {
+            if (bread != null)
+            {
+                try
+                {
+                    bread.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
