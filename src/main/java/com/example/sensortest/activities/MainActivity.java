@@ -186,6 +186,9 @@ public class MainActivity extends BaseActivity
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Face detection is stopped while the camera is still open, before stopPreview and
         // release.
+        if (camera == null) {
+            return;
+        }
         stopGoogleFaceDetect();
         camera.stopPreview();
         camera.release();
@@ -203,6 +206,9 @@ public class MainActivity extends BaseActivity
                 camera = Camera.open(i);
             }
         }
+        if (camera == null) {
+            return;
+        }
         try {
             Parameters param = camera.getParameters();
             // In portrait the preview is rotated 90 degrees for display. In landscape an
@@ -218,6 +224,8 @@ public class MainActivity extends BaseActivity
             camera.setParameters(param);
         } catch (Exception e) {
             camera.release();
+            camera = null;
+            return;
         }
         camera.startPreview();
         startGoogleFaceDetect();
