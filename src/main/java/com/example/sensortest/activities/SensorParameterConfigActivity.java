@@ -121,19 +121,23 @@ public class SensorParameterConfigActivity extends Activity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sensor_save:
-                saveEditors();
-                
-                // The same text is parsed again and pushed into the detector. Time fields are
-                // parsed as int here, so a number that fits a long but not an int is committed
-                // above and then throws here.
-                DoubleTapGestureDetect.initParameterInternal(Float.valueOf(mXYOffsetMaxEditor.getText().toString()),
-                        Float.valueOf(mZOffsetMinEditor.getText().toString()), 
-                        Float.valueOf(mSlopeMinEditor.getText().toString()), 
-                        Float.valueOf(mAmpMinEditor.getText().toString()), 
-                        Float.valueOf(mRefScaleEditor.getText().toString()), 
-                        Integer.valueOf(mMaxTapTimeEditor.getText().toString()), 
-                        Integer.valueOf(mStableTimeEditor.getText().toString()), 
-                        Integer.valueOf(mLastPeakTimeEditor.getText().toString()));
+                try {
+                    // The text is parsed and pushed into the detector before it is committed. Time
+                    // fields are parsed as int here, so a number that fits a long but not an int
+                    // throws before anything is committed.
+                    DoubleTapGestureDetect.initParameterInternal(Float.valueOf(mXYOffsetMaxEditor.getText().toString()),
+                            Float.valueOf(mZOffsetMinEditor.getText().toString()), 
+                            Float.valueOf(mSlopeMinEditor.getText().toString()), 
+                            Float.valueOf(mAmpMinEditor.getText().toString()), 
+                            Float.valueOf(mRefScaleEditor.getText().toString()), 
+                            Integer.valueOf(mMaxTapTimeEditor.getText().toString()), 
+                            Integer.valueOf(mStableTimeEditor.getText().toString()), 
+                            Integer.valueOf(mLastPeakTimeEditor.getText().toString()));
+                    saveEditors();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Invalid parameter", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 
                 // Writing to storage runs off the main thread.
                 new SaveParameterTask().execute();
