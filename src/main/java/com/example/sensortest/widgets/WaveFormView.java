@@ -168,8 +168,11 @@ public class WaveFormView extends View implements SensorEventListener, ISensorDa
     }
 
     public void handleDoubleTap() {
-        if (mWaveFullCallback != null) {
-            mWaveFullCallback.onSwitchIdentifyType(IdentifyType.IDENTIFY_TYPE_DISTURB, IdentifyType.IDENTIFY_TYPE_SUCCESS);
+        if (mWaveFullCallback != null && mUserSelectedAnalysisView != null) {
+            IdentifyType oldIdentifyType = ((AnalyzeData) mUserSelectedAnalysisView.getTag()).identifyType;
+            if (oldIdentifyType != IdentifyType.IDENTIFY_TYPE_SUCCESS) {
+                mWaveFullCallback.onSwitchIdentifyType(oldIdentifyType, IdentifyType.IDENTIFY_TYPE_SUCCESS);
+            }
         }
         updateIdentifyType(IdentifyType.IDENTIFY_TYPE_SUCCESS);
     }
