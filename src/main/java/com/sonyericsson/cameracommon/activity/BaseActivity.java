@@ -128,6 +128,9 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
             mNonCancelableErrorDialog = null;
         }
         if (canResumeCamera()) {
+            if (mAudioFocusRequest != null) {
+                pauseAudioPlayback();
+            }
             resumeAll();
             enableAutoOffTimer();
         }
@@ -137,6 +140,10 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
     public void onPause() {
         disableAutoOffTimer();
         disableOrientation();
+        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audio != null && mAudioFocusRequest != null) {
+            audio.abandonAudioFocusRequest(mAudioFocusRequest);
+        }
         super.onPause();
     }
 
@@ -145,6 +152,7 @@ public abstract class BaseActivity extends Activity implements MessagePopup.Mess
         if (mMessagePopup != null) {
             // The dialog's dismissal is heard after the screen's parts are gone: nothing hears it.
             mMessagePopup.setStorageDialogStateListener(null);
+            mMessagePopup.setMessagePopupStateListener(null);
             mMessagePopup.dismiss();
         }
         mHandler.removeCallbacksAndMessages(null);
