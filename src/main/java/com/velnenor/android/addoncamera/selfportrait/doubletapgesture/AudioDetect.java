@@ -32,6 +32,9 @@ public class AudioDetect {
     }
 
     public void start() {
+        // Finishing the old thread only sets its flag. It exits after its current read returns,
+        // so wait for it before its recorder is released and the file is reopened.
+        finishThread();
         // Stops and releases the previous recorder before creating a new one, so that only one
         // AudioRecord holds the microphone.
         if (mRecord != null) {
@@ -42,18 +45,24 @@ public class AudioDetect {
                 AUDIO_FORMAT, mBufferSize);
         mRecord.startRecording();
 
-        // Finishing the old thread only sets its flag. It exits after its current read returns.
-        if (mThread != null) {
-            mThread.finish();
-        }
         mThread = new AudioRecordThread();
         mThread.start();
     }
 
-    public void stop() {
+    private void finishThread() {
         if (mThread != null) {
             mThread.finish();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+        mThread = null;
+    }
+
+    public void stop() {
+        finishThread();
         mThread = null;
         mRecord.stop();
         mRecord.release();
@@ -72,9 +81,10 @@ public class AudioDetect {
         @Override
         public void run() {
             byte[] audioData = new byte[mBufferSize];
+            FileOutputStream fos = null;
             try {
                 // Each run opens the file anew, replacing what an earlier run wrote.
-                FileOutputStream fos = new FileOutputStream(
+                fos = new FileOutputStream(
                         "/sdcard/fad.dat");
                 while (!mFinished) {
                     int readsize = mRecord.read(audioData, 0, mBufferSize);
@@ -89,6 +99,14 @@ public class AudioDetect {
                 Log.d("chk", "" + e.toString());
             } catch (IOException e) {
                 Log.d("chk", "" + e.toString());
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        Log.d("chk", "" + e.toString());
+                    }
+                }
             }
         }
     }
