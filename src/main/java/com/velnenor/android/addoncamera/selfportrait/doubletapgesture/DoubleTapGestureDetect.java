@@ -267,6 +267,7 @@ public class DoubleTapGestureDetect implements SensorEventListener {
             
             FileReader f = new FileReader(Environment.getExternalStorageDirectory().getPath() + "/" + CONFIG_PARAMETER_ON_STORAGE);
             BufferedReader b = new BufferedReader(f);
+            try {
             String str;
             while((str = b.readLine()) != null) {
                 String[] ls = str.split(",");
@@ -288,8 +289,10 @@ public class DoubleTapGestureDetect implements SensorEventListener {
                     LAST_PEAK_TIME = Integer.valueOf(ls[1]);
                 }
             }
-            b.close();
-            f.close();
+            } finally {
+                b.close();
+                f.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -316,6 +319,7 @@ public class DoubleTapGestureDetect implements SensorEventListener {
         try {
             FileWriter f = new FileWriter(Environment.getExternalStorageDirectory().getPath() + "/" + CONFIG_PARAMETER_ON_STORAGE);
             BufferedWriter b = new BufferedWriter(f);
+            try {
             b.write(getParameterString(CONFIG_XY_OFFSET_MAX, XY_OFFSET_MAX + ""));
             b.write(getParameterString(CONFIG_Z_OFFSET_MIN, Z_OFFSET_MIN + ""));
             b.write(getParameterString(CONFIG_SLOPE_MIN, SLOPE_MIN + ""));
@@ -325,8 +329,10 @@ public class DoubleTapGestureDetect implements SensorEventListener {
             b.write(getParameterString(CONFIG_STABLE_BUFFER_TIME, STABLE_BUFFER_TIME + ""));
             b.write(getParameterString(CONFIG_LAST_PEAK_TIME, LAST_PEAK_TIME + ""));
             b.flush();
-            b.close();
-            f.close();
+            } finally {
+                b.close();
+                f.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -395,20 +401,25 @@ public class DoubleTapGestureDetect implements SensorEventListener {
             File positionFile = new File(DoubleTapConstants.LOG_FILES_DIR, fileName[0]);
             mCurrentPositionFileName = positionFile.getAbsolutePath();
             mPositionFileWriter = new FileWriter(positionFile);
+            mPositionBufferedWriter = new BufferedWriter(mPositionFileWriter);
         } catch (IOException e) {
             e.printStackTrace();
             log("create file fail!");
         }
-        mPositionBufferedWriter = new BufferedWriter(mPositionFileWriter);
     }
     
     public void closeFiles() {
         try {
             // Written here, before the writer closes, not queued as saveLogToFile does.
             mSaveLogTask.run();
+        } catch (Exception e) {
+            Log.e(TAG, "save log fail", e);
+        }
+        try {
             mPositionBufferedWriter.close();
             mPositionFileWriter.close();
         } catch (Exception e) {
+            Log.e(TAG, "close file fail", e);
         }
     }
     
@@ -418,13 +429,18 @@ public class DoubleTapGestureDetect implements SensorEventListener {
 
     private final Runnable mSaveLogTask = new Runnable() {
         @Override
-        public synchronized void run() {
+        public void run() {
+            synchronized (DoubleTapGestureDetect.this) {
             ArrayList<String> temp = new ArrayList<String>();
             for (AnalyzeData data : mAnalyzeDataList) {
                 temp.add(data.toString());
             }
-            fileDataFlush(temp);
-            mAnalyzeDataList.clear();
+            if (fileDataFlush(temp)) {
+                mAnalyzeDataList.clear();
+            } else {
+                Log.e(TAG, "save log fail");
+            }
+            }
         }
     };
     
@@ -885,6 +901,9 @@ public class DoubleTapGestureDetect implements SensorEventListener {
         for (int i = 0; i < list.size(); i++) {
             lineBuilder.append(list.get(i));
             lineBuilder.append("\r");
+        }
+        if (mPositionBufferedWriter == null) {
+            return false;
         }
         try {
             mPositionBufferedWriter.write(lineBuilder.toString());
