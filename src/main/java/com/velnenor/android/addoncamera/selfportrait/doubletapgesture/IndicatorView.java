@@ -104,7 +104,7 @@ public class IndicatorView extends View {
         float lengthPercent = h * mPercent;
         // Green only when the bar height lies between the two lines. Otherwise it keeps the red
         // set above.
-        if (lengthPercent >= maxTop && lengthPercent <= minTop) {
+        if (h - lengthPercent >= maxTop && h - lengthPercent <= minTop) {
             mPaint.setColor(Color.GREEN);
         }
         // The bar spans the middle half of the width, from w/4 to 3w/4, and grows upward from the
