@@ -134,6 +134,7 @@ public class EffectEngineHandler {
 
         mGLRenderer = null;
         mOnRenderingRequestedCallback = null;
+        mIsAlreadyPrepared = false;
 
         if (mRenderRingBuffer != null) {
             mRenderRingBuffer.release();
