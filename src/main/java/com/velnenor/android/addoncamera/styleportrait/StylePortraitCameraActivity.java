@@ -516,7 +516,8 @@ public class StylePortraitCameraActivity extends AbstractEffectCameraActivity {
      */
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        final TranslatedKeyCode translatedKeyCode = mKeyEventTranslator.translateKeyCodeOnDown(keyCode);
+        final TranslatedKeyCode translatedKeyCode = mKeyEventTranslator != null
+                ? mKeyEventTranslator.translateKeyCodeOnDown(keyCode) : null;
         boolean isConsumed;
         // Auto-repeats are swallowed for every key but volume, so holding the shutter or zoom key
         // acts only once.
