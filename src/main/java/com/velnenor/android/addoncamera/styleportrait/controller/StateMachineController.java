@@ -1337,8 +1337,9 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
         cachePhotoStackIdAndStartCaptureFeedback(request);
         mBitmap = mGLRendererAccessor.getGLTextureViewBitmap();
         if (mBitmap != null) {
-            Executors.newSingleThreadExecutor().execute(
-                    new StoringRequestTask(mBitmap, request, true));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new StoringRequestTask(mBitmap, request, true));
+            executor.shutdown();
         } else {
             mIsTakePictureStartedInRecording = false;
         }
@@ -1357,6 +1358,7 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
         // reach onStoreComplete.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new StoringRequestTask(jpegPicture, photoSavingRequest, true));
+        executor.shutdown();
     }
 
     /**
@@ -1527,7 +1529,7 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
             // measured from here.
             mEncordStartTime = System.currentTimeMillis();
             // This schedules the first progress tick. updateRecordingProgress re-posts itself
-            // every 100 ms until mIsStopRecRequired is set.
+            // every 100 ms until doStopRecording removes it.
             mHandler.postDelayed(mRecordingProgressCheckTask, RECORDING_INDICATOR_UPDATE_INTERVAL);
             sendEvent(TransitterEvent.EVENT_ON_EFFECT_RECORD_STARTED);
             // A stop requested before the writer reported started is carried out now.
@@ -1875,6 +1877,7 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
             mVideoWriter.stop();
             mGLRendererAccessor.stopVideoFrameRendering();
         }
+        mHandler.removeCallbacks(mRecordingProgressCheckTask);
         mViewFinder.onCaptureDone();
         if (mActivity != null) {
             new EachCameraStatusPublisher(mActivity, 0)
