@@ -116,7 +116,7 @@ public class CameraDeviceHandler implements CameraDevice {
     private volatile Rect mPreviewRect = null;
     private Context mContext = null;
     private boolean mIsShutterSoundEnabled = true;
-    private int mCurrentDeviceState = STATUS_RELEASED;
+    private volatile int mCurrentDeviceState = STATUS_RELEASED;
     private boolean mFeedToEngine = true;
     private LedLightSupported mLedLight;
     int skip_count = 0;
@@ -234,6 +234,7 @@ public class CameraDeviceHandler implements CameraDevice {
                 break;
 
             default:
+                waitOpenDeviceTask();
                 if (!isStartedOpenDeviceTask()) {
                     startOpenDeviceTask(context, cameraId);
                 }
@@ -878,49 +879,59 @@ public class CameraDeviceHandler implements CameraDevice {
             if (camera == null) {
                 notifyOpenCameraResult(CameraOpenResult.FAIL);
             } else {
-                mLatestCachedParameters = camera.getParameters();
+                try {
+                    mLatestCachedParameters = camera.getParameters();
 
-                if (camera != null && mLatestCachedParameters != null) {
-                    Rect rect = PlatformDependencyResolver.getOptimalPreviewSizeAccordingTo(
-                            mLatestCachedParameters, new Rect(0, 0, PICTURE_WIDTH, PICTURE_HEIGHT),
-                            0);
-                    float currentRatio = (float) rect.width() / rect.height();
-                    // Switch camera mode when the preview can not be 16:9.
-                    if (Math.abs(currentRatio - RATIO169) > THRESHOLD) {
-                        setCameraInstance(camera);
-                        mCurrentDeviceState = STATUS_OPENED;
+                    if (camera != null && mLatestCachedParameters != null) {
+                        Rect rect = PlatformDependencyResolver.getOptimalPreviewSizeAccordingTo(
+                                mLatestCachedParameters, new Rect(0, 0, PICTURE_WIDTH, PICTURE_HEIGHT),
+                                0);
+                        float currentRatio = (float) rect.width() / rect.height();
+                        // Switch camera mode when the preview can not be 16:9.
+                        if (Math.abs(currentRatio - RATIO169) > THRESHOLD) {
+                            setCameraInstance(camera);
+                            mCurrentDeviceState = STATUS_OPENED;
 
-                        // mSharedPref must have been set through setPreferenceManager before the
-                        // open task reaches this point.
-                        mSharedPref.getCurrentPreference().changeDefaultCameraMode();
-                        mSharedPref.getParamSharedPrefWrapper().setParamToSP("FACING", false);
-                        notifyChangeCameraMode(CameraOpenResult.CHANGE);
+                            // mSharedPref must have been set through setPreferenceManager before the
+                            // open task reaches this point.
+                            mSharedPref.getCurrentPreference().changeDefaultCameraMode();
+                            mSharedPref.getParamSharedPrefWrapper().setParamToSP("FACING", false);
+                            notifyChangeCameraMode(CameraOpenResult.CHANGE);
 
-                        // The Future then yields null, but the camera is already stored through
-                        // setCameraInstance, so getCameraInstance still returns it.
-                        return null;
+                            // The Future then yields null, but the camera is already stored through
+                            // setCameraInstance, so getCameraInstance still returns it.
+                            return null;
+                        }
                     }
+                    // The order matters. The state machine is told about the raw device parameters
+                    // first. Sizes, fps, scene, focus and shutter sound are then written into the same
+                    // cached object and applied in one setParameters call before preview starts.
+                    param.save(mCameraDeviceId, mLatestCachedParameters);
+
+                    HardwareCapability.update(mContext, mLatestCachedParameters, mCameraDeviceId);
+                    notifyDeviceOpened();
+                    setPreviewAndPictureSizeToParameters(mLatestCachedParameters);
+                    setPreviewFpsRangeToParameters(mLatestCachedParameters);
+                    setSceneModeToParameters(mLatestCachedParameters);
+                    setFocusModeToParameters(mLatestCachedParameters);
+                    setShutterSoundToParameters(mLatestCachedParameters);
+                    camera.setParameters(mLatestCachedParameters);
+
+                    // The shutter sound key is sent once with this setParameters call and then
+                    // removed, so later trySetParametersToDevice calls with the cached parameters do
+                    // not send it again.
+                    mLatestCachedParameters.remove("key-sony-ext-shuttersound");
+
+                    camera.startPreview();
+                } catch (RuntimeException e) {
+                    CameraLogger.e(TAG, "Set up camera failed.", e);
+                    setCameraInstance(null);
+                    camera.release();
+                    mLatestCachedParameters = null;
+                    mCurrentDeviceState = STATUS_RELEASED;
+                    notifyOpenCameraResult(CameraOpenResult.FAIL);
+                    return null;
                 }
-                // The order matters. The state machine is told about the raw device parameters
-                // first. Sizes, fps, scene, focus and shutter sound are then written into the same
-                // cached object and applied in one setParameters call before preview starts.
-                param.save(mCameraDeviceId, mLatestCachedParameters);
-
-                HardwareCapability.update(mContext, mLatestCachedParameters, mCameraDeviceId);
-                notifyDeviceOpened();
-                setPreviewAndPictureSizeToParameters(mLatestCachedParameters);
-                setPreviewFpsRangeToParameters(mLatestCachedParameters);
-                setSceneModeToParameters(mLatestCachedParameters);
-                setFocusModeToParameters(mLatestCachedParameters);
-                setShutterSoundToParameters(mLatestCachedParameters);
-                camera.setParameters(mLatestCachedParameters);
-
-                // The shutter sound key is sent once with this setParameters call and then
-                // removed, so later trySetParametersToDevice calls with the cached parameters do
-                // not send it again.
-                mLatestCachedParameters.remove("key-sony-ext-shuttersound");
-
-                camera.startPreview();
 
                 setCameraInstance(camera);
                 notifyOpenCameraResult(CameraOpenResult.SUCCESS);
@@ -1190,7 +1201,7 @@ public class CameraDeviceHandler implements CameraDevice {
 
     @Override
     public void set(LightIntensity param) {
-        if (HardwareCapability.TORCH_INTENSITY_SUPPORTED) {
+        if (HardwareCapability.TORCH_INTENSITY_SUPPORTED && getLatestCachedParameters() != null) {
             // A negative duty means the light is off. It then sets flash mode OFF with a duty of
             // 0.
             if (param.duty() > -1) {
@@ -1205,14 +1216,20 @@ public class CameraDeviceHandler implements CameraDevice {
 
     @Override
     public void set(Resolution param) {
-        mLatestCachedParameters.setPictureSize(param.pictureRect().width(),
-                                               param.pictureRect().height());
+        Parameters parameters = getLatestCachedParameters();
+        if (parameters != null) {
+            parameters.setPictureSize(param.pictureRect().width(),
+                                      param.pictureRect().height());
+        }
     }
 
     @Override
     public void set(ResolutionRatio param) {
-        mLatestCachedParameters.setPictureSize(ResolutionRatio.getPictureRect(true).width(),
-                ResolutionRatio.getPictureRect(true).height());
+        Parameters parameters = getLatestCachedParameters();
+        if (parameters != null) {
+            parameters.setPictureSize(ResolutionRatio.getPictureRect(true).width(),
+                    ResolutionRatio.getPictureRect(true).height());
+        }
     }
 
     @Override
