@@ -81,6 +81,7 @@ public abstract class PreviewControl {
         int height = getLcdRect().height();
         if (mMask == null || mMask.isRecycled()) {
             mMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            mIsChanged = true;
         }
     }
 
@@ -179,6 +180,9 @@ public abstract class PreviewControl {
     }
 
     public static void destroy() {
+        gActivity = null;
+        gInstance = null;
+        mMask = null;
     }
 
 /* check whether the ratio differs from the current one */
