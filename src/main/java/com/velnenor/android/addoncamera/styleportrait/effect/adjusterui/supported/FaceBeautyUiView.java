@@ -460,6 +460,10 @@ public class FaceBeautyUiView extends EffectAdjusterUiBase implements OnClickLis
                 mAnimation = null;
                 mStyles.clear();
                 mParameters = params;
+                int seekbarValue = mParameters
+                        .get(EffectParameterKey.FACEBEAUTY_STYLE_SOFTSKIN_LEVEL);
+                mVSoftSkinSeekBar.setProgress(seekbarValue);
+                mHSoftSkinSeekBar.setProgress(seekbarValue);
                 initVisibleStyles(mParameters);
                 mCurrentMode = MODE_EXPENDED;
                 // release() sets the helper to null, so it is recreated here before the reload
@@ -1640,6 +1644,7 @@ public class FaceBeautyUiView extends EffectAdjusterUiBase implements OnClickLis
     @Override
     public void onSingleTapUp(MotionEvent e) {
         if (mInited && mCanFlip && mCurrentMode == MODE_EXPENDED) {
+            removeCallbacks(mAutoCollapseTask);
             setSelected(mCurrentStyle, SS_ACTION_EX_TO_CO);
             clearAllAnimationForExpended();
             collapseUI(mCurrentStyle);
