@@ -129,13 +129,17 @@ public class OnScreenGestureView extends EffectAdjusterUiBase implements Gesture
     public void onTranslationStart(GestureTranslatorBase gestureTranslatorBase) {
         // The feedback view is shown only while a gesture is being translated and hidden when it
         // ends.
-        mGestureFeedbackView.show();
+        if (mGestureFeedbackView != null) {
+            mGestureFeedbackView.show();
+        }
     }
 
     @Override
     public void onTranslationEnd(GestureTranslatorBase gestureTranslatorBase) {
         // The feedback view is hidden before the guide is marked as gestured.
-        mGestureFeedbackView.hide();
+        if (mGestureFeedbackView != null) {
+            mGestureFeedbackView.hide();
+        }
         mGestureGuide.setStateToGestured();
     }
 
