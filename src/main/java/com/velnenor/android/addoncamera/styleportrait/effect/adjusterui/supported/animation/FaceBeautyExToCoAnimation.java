@@ -101,6 +101,7 @@ public class FaceBeautyExToCoAnimation extends FaceBeautyAnimationBase {
             mExOffset = (Integer) params.get(KEY_TRANSLATION_OFFSET);
             mIsVertical = (Boolean) params.get(KEY_IS_VERTICAL);
             mPreviousV = (View) params.get(KEY_PREVIOUS_VIEW);
+            mNextV = (View) params.get(KEY_NEXT_VIEW);
             mNextStyle = (String) params.get(KEY_NEXT_STYLE);
             // The offset must be nonzero and the next style must be non-empty. The previous view
             // is optional.
