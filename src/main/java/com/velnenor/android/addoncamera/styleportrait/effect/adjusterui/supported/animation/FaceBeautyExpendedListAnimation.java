@@ -156,6 +156,8 @@ public class FaceBeautyExpendedListAnimation extends FaceBeautyAnimationBase {
         if (mPreviousV != null && (mPreviousV.isSelected() || forced)) {
             mAnimationSet.play(mScaleDownAnimator);
             hasAnimationExcute = true;
+        } else {
+            mIsScaleDownEnd = true;
         }
 
         if (mNextV != null && (!mNextV.isSelected() || forced)) {
@@ -166,6 +168,8 @@ public class FaceBeautyExpendedListAnimation extends FaceBeautyAnimationBase {
                 mAnimationSet.play(mScaleUpAnimator);
             }
             hasAnimationExcute = true;
+        } else {
+            mIsScaleUpEnd = true;
         }
 
         if (hasAnimationExcute) {
