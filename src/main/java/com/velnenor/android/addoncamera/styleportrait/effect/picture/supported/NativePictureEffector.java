@@ -76,6 +76,7 @@ public class NativePictureEffector implements PictureEffector {
             byte[] effected = getOneShotEffectedTakenPictureFromVanillaJpegByteArray();
             if (effected == null) {
                 notifyOnPostEffectFinishedCallback(mCallback, null);
+                return;
             }
             effected = mExif.replaceExifForStoreSingleEffect(effected);
             notifyOnPostEffectFinishedCallback(mCallback, effected);
@@ -104,6 +105,7 @@ public class NativePictureEffector implements PictureEffector {
             byte[] effected = getResizedTakenPictureFromPreviewByteArray(mImageData);
             if (effected == null) {
                 notifyOnPostEffectFinishedCallback(mCallback, null);
+                return;
             }
             effected = mExif.replaceExifForStoreSingleEffect(effected);
             notifyOnPostEffectFinishedCallback(mCallback, effected);
