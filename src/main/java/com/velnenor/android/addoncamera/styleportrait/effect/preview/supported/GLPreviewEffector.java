@@ -28,9 +28,9 @@ public class GLPreviewEffector implements PreviewEffector, OnRenderingFinishedCa
     private OnRenderingRequestedCallback mOnRenderingRequestedCallback = null;
     private final EffectMode mEffect;
     private boolean mIsAlreadyReleased = false;
-    private boolean mIsAlreadySuspended = false;
+    private volatile boolean mIsAlreadySuspended = false;
 
-    private boolean mIsReadyToRender = true;
+    private volatile boolean mIsReadyToRender = true;
     private int mPreviewWidth = 0;
     private int mPreviewHeight = 0;
     private int mFrameSkipCount = 0;
@@ -66,6 +66,7 @@ public class GLPreviewEffector implements PreviewEffector, OnRenderingFinishedCa
         synchronized (this) {
             mIsAlreadyReleased = true;
             stopRendering();
+            mRenderingTaskExecutor.shutdown();
             mRenderingMethod = null;
             mFrame = null;
         }
@@ -132,8 +133,9 @@ public class GLPreviewEffector implements PreviewEffector, OnRenderingFinishedCa
     @Override
     public void onRenderingFinished() {
         mIsReadyToRender = true;
-        if (!mIsAlreadySuspended) {
-            mOnRenderingRequestedCallback.onRenderingRequested(mEffect);
+        final OnRenderingRequestedCallback callback = mOnRenderingRequestedCallback;
+        if (!mIsAlreadySuspended && callback != null) {
+            callback.onRenderingRequested(mEffect);
         }
     }
 
@@ -162,7 +164,10 @@ public class GLPreviewEffector implements PreviewEffector, OnRenderingFinishedCa
 
         @Override
         public void run() {
-            mOnRenderingRequestedCallback.onRenderingRequested(mEffect);
+            final OnRenderingRequestedCallback callback = mOnRenderingRequestedCallback;
+            if (!mIsAlreadySuspended && callback != null) {
+                callback.onRenderingRequested(mEffect);
+            }
         }
     }
 
