@@ -100,7 +100,11 @@ public class NativePreviewEffector implements PreviewEffector, PreviewEffector.O
 
         @Override
         public void run() {
-            mOnRenderingRequestedCallback.onRenderingRequested(mEffect);
+            mIsReadyToRender = true;
+            final OnRenderingRequestedCallback callback = mOnRenderingRequestedCallback;
+            if (callback != null) {
+                callback.onRenderingRequested(mEffect);
+            }
         }
 
     }
@@ -131,7 +135,7 @@ public class NativePreviewEffector implements PreviewEffector, PreviewEffector.O
         // The single-thread executor runs submitted tasks one at a time, in submission order. Its
         // thread comes from EffectThreadFactory, so it runs at maximum priority.
         mEffectTaskExecutor = Executors.newSingleThreadExecutor(new EffectThreadFactory());
-        mRenderingMethod = renderingMethod;
+        initialize(previewRect, renderingMethod);
     }
 
     /**
@@ -165,6 +169,7 @@ public class NativePreviewEffector implements PreviewEffector, PreviewEffector.O
             // stopRendering is synchronized on this same object, so this nested call re-enters the
             // lock instead of blocking.
             stopRendering();
+            mEffectTaskExecutor.shutdown();
             if (mPreviewFxEngine != null) {
                 mPreviewFxEngine.finish();
                 mPreviewFxEngine = null;
@@ -225,15 +230,23 @@ public class NativePreviewEffector implements PreviewEffector, PreviewEffector.O
 
     @Override
     public void onPreviewEffectFinished() {
-        // Readiness is restored even when suspended, so a stopped effector still accepts the next
-        // frame.
-        mIsReadyToRender = true;
-        // After stopRendering, the finished result is dropped: the ring does not advance and no
-        // render is requested.
-        if (isRenderingThreadAlive()) {
+        final OnRenderingRequestedCallback callback;
+        synchronized (this) {
+            // Readiness is restored even when suspended, so a stopped effector still accepts the
+            // next frame.
+            mIsReadyToRender = true;
+            // After stopRendering, the finished result is dropped: the ring does not advance and
+            // no render is requested.
+            if (!isRenderingThreadAlive()) {
+                return;
+            }
             // The ring advances before the render request is made.
             mOutputBufferRing.increment();
-            mOnRenderingRequestedCallback.onRenderingRequested(mEffect);
+            callback = mOnRenderingRequestedCallback;
+        }
+        // The request is made outside the lock, which a pause takes in the other order.
+        if (callback != null) {
+            callback.onRenderingRequested(mEffect);
         }
     }
 
