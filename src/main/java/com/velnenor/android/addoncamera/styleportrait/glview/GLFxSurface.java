@@ -473,7 +473,7 @@ public class GLFxSurface extends ExtendedGLTextureView implements
             GLES20.glViewport(0, originalPointOffset * -1, width, width);
         } else {
             final int originalPointOffset = (height - width) / 2;
-            GLES20.glViewport(0, originalPointOffset * -1, height, height);
+            GLES20.glViewport(originalPointOffset * -1, 0, height, height);
         }
     }
 
@@ -1054,9 +1054,11 @@ public class GLFxSurface extends ExtendedGLTextureView implements
         }
         final int centerIndex = EffectMode.getEffectModeIndex(mSelectorCenterEffect);
         final EffectMode selected = EffectMode.getEffectModeFromIndex(centerIndex + diffIndex, false);
-        // mSelectorFrameFoundation must be non-null here; it is null after the surface is
+        // mSelectorFrameFoundation may be null here, for example after the surface is
         // destroyed.
-        mSelectorFrameFoundation.updateSelectedEffect(selected);
+        if (mSelectorFrameFoundation != null) {
+            mSelectorFrameFoundation.updateSelectedEffect(selected);
+        }
         return selected;
     }
 
