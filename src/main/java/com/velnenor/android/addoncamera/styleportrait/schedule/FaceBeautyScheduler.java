@@ -66,7 +66,7 @@ public class FaceBeautyScheduler {
      * True while the tasks are stopped or stopping, so add returns frames through onSkip instead
      * of queueing them.
      */
-    boolean mPauseAdd = false;
+    volatile boolean mPauseAdd = false;
 
     public interface  OnFaceCallBack {
         public void onSkip(byte[] data);
@@ -154,7 +154,9 @@ public class FaceBeautyScheduler {
         if (mTaskFutures.size() != 0) {
             // Set before cancelling so that add stops filling the queues while the tasks wind
             // down.
-            mPauseAdd = true;
+            synchronized (this) {
+                mPauseAdd = true;
+            }
             SystemClock.elapsedRealtime();
             for (int i = 0; i < mTaskFutures.size(); i++) {
                 mTaskFutures.get(i).cancel(true);
@@ -229,7 +231,11 @@ public class FaceBeautyScheduler {
             unit.setAngle(angle);
             // offer does not block. With 5 frames already waiting, the new frame is dropped
             // through onSkip, yet add still returns true.
-            if (!mPreQueue.offer(unit)) {
+            boolean offered;
+            synchronized (this) {
+                offered = !mPauseAdd && mPreQueue.offer(unit);
+            }
+            if (!offered) {
                 if (mOnFaceCallBack != null) {
                     mOnFaceCallBack.onSkip(data);
                 }
@@ -254,6 +260,7 @@ public class FaceBeautyScheduler {
                 try {
                     mCpuAffinity.setCpuAffinityByTid(2);
                     FrameUnit unit = mPreQueue.take();
+                    mx = unit.getScaleBuffer() != null ? unit.getScaleBuffer() : unit.getBuffer();
 
                     if (unit.getScaleBuffer() != null) {
                         System.currentTimeMillis();
@@ -303,6 +310,10 @@ public class FaceBeautyScheduler {
                     mCountDownLatch.countDown();
                     return;
                 } catch (Exception e) {
+                    if (mx != null) {
+                        mOnFaceCallBack.onSkip(mx);
+                        mx = null;
+                    }
                 }
             }
         }
@@ -332,6 +343,7 @@ public class FaceBeautyScheduler {
                 try {
                     mCpuAffinity.setCpuAffinityByTid(2);
                     FrameUnit unit = mFrameQueue.take();
+                    mx = unit.getBuffer();
 
                     List<String> sequence = unit.getEngineSequence();
                     // Apply ColorFilter effect
@@ -368,6 +380,11 @@ public class FaceBeautyScheduler {
                     }
                     mCountDownLatch.countDown();
                     return;
+                } catch (Exception e) {
+                    if (mx != null) {
+                        mOnFaceCallBack.onSkip(mx);
+                        mx = null;
+                    }
                 }
             }
         }
@@ -387,6 +404,7 @@ public class FaceBeautyScheduler {
 
             boolean[] payload_ready_m = new boolean[THREAD_NUM];
             Arrays.fill(payload_ready_m, false);
+            byte[] mx = null;
 
             while (true) {
                 try {
@@ -400,6 +418,7 @@ public class FaceBeautyScheduler {
                         // regular situation
                         byte[] buffer = unit.getBuffer();
                         if (mOnFaceCallBack != null) {
+                            mx = buffer;
                             List<String> sequence = unit.getEngineSequence();
                             // Check Face Effect
                             if (sequence.size() > 0 && sequence.get(0).equals(FaceEffect.class.getSimpleName())) {
@@ -423,6 +442,7 @@ public class FaceBeautyScheduler {
 
                             // The buffer passes to the callback here and is not touched again by
                             // the scheduler.
+                            mx = null;
                             mOnFaceCallBack.onBeauty(buffer, unit.getFaceRects(),
                                     unit.getFaceIndexApply(), unit.getAngle());
                         }
@@ -431,6 +451,10 @@ public class FaceBeautyScheduler {
                     mCountDownLatch.countDown();
                     return;
                 } catch (Exception e) {
+                    if (mx != null) {
+                        mOnFaceCallBack.onSkip(mx);
+                        mx = null;
+                    }
                 }
             }
         }
