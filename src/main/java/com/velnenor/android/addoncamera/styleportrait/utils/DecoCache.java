@@ -146,7 +146,7 @@ public class DecoCache {
     /**
      * Recycles every cached bitmap before clearing, so bitmaps returned earlier become unusable.
      */
-    public static void clearAll() {
+    public static synchronized void clearAll() {
         for (java.util.Iterator<String> itr = mBitmapCache.keySet().iterator(); itr.hasNext();) {
             String key = itr.next();
             Bitmap bmp = mBitmapCache.get(key);
