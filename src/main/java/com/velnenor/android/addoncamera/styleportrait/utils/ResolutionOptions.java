@@ -43,7 +43,7 @@ public class ResolutionOptions {
                 break;
             case 4128:
                 IDResolutionOptions = R.array.ux_recommended_resolution_array_main_13m;
-                IDDefaultResolution = R.string.ux_recommended_default_resolution_front_2m;
+                IDDefaultResolution = R.string.ux_recommended_default_resolution_main_13m;
                 break;
             case 4096:
                 // Only width 4096 also depends on the camera. Id 0 picks the main set and any
