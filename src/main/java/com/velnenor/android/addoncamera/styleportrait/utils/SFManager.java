@@ -255,7 +255,7 @@ public class SFManager {
     public boolean isPlaying() {
         boolean result = false;
         for (int i = 0; i < mPlayer.length; i++) {
-            if (mPlayer[i].isPlaying()) {
+            if (mPlayer[i] != null && mPlayer[i].isPlaying()) {
                 return true;
             }
         }
