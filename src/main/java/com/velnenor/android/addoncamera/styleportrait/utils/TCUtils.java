@@ -64,6 +64,7 @@ public class TCUtils {
                             || (line.indexOf(YUKON_CPU_INFO_TYPE_4) != -1)
                             || (line.indexOf(YUKON_CPU_INFO_TYPE_5) != -1)
                             || (line.indexOf(LAGAN_CPU_INFO) != -1)) {
+                        cpuBan = true;
                         break;
                     }
                 }
