@@ -375,7 +375,9 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setState(mWatingState, false);
+                        int state = mWatingState;
+                        mWatingState = -1;
+                        setState(state, false);
                     }
                 }, 200);
             }
@@ -894,8 +896,8 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             } else if ((centerMatched00 && centerMatched11) && (size_diff1 > SIZE_PERCENT && size_diff2 > SIZE_PERCENT)) {
                 pass = true;
             } else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (faces[0].centerX() < (mGuidRects[0].centerX() + radius0)
-                        && faces[1].centerX() < (mGuidRects[1].centerX() +radius0)) {
+                if (faces[0].centerX() < (mGuidRects[0].centerX() - radius0)
+                        && faces[1].centerX() < (mGuidRects[1].centerX() -radius0)) {
                     //ask the user to tilt up
                     mPortraitNaviListener.onTiltUp();
                 } else if (faces[0].centerX() > (mGuidRects[0].centerX() + radius0)
