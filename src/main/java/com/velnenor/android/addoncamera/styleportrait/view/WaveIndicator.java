@@ -54,11 +54,11 @@ public class WaveIndicator extends RelativeLayout {
                 // no further segment is started.
                 if (!mStopFlag) {
                     alphaNum++;
-                    if (alphaNum > mAlphaAnims.length) {
+                    if (alphaNum >= mAlphaAnims.length) {
                         mView.setVisibility(View.INVISIBLE);
                         mContainer.setVisibility(View.INVISIBLE);
                     } else {
-                        // The index advances and wraps back to 0 after the last segment.
+                        // The index advances to the next segment.
                         mCurrentAlphaAnim = ++mCurrentAlphaAnim % mAlphaAnims.length;
                         mView.startAnimation(mAlphaAnims[mCurrentAlphaAnim]);
                     }
@@ -119,7 +119,7 @@ public class WaveIndicator extends RelativeLayout {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(alphas[i], alphas[i+1]);
                 alphaAnimation.setAnimationListener(mAlphaAnimListener);
                 alphaAnimation.setInterpolator(new LinearInterpolator());
-                alphaAnimation.setDuration(frame_msec * (alphaTimes[i] - ((i > 0) ? alphaTimes[0] : 0)));
+                alphaAnimation.setDuration(frame_msec * (alphaTimes[i] - ((i > 0) ? alphaTimes[i-1] : 0)));
                 mAlphaAnims[i] = alphaAnimation;
             }
             for(int i = 0;i < scaleTimes.length;i++){
