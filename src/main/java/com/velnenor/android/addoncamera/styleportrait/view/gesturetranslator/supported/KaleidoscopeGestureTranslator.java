@@ -90,7 +90,7 @@ public class KaleidoscopeGestureTranslator extends GestureTranslatorBase {
         // The value changes by a fixed step whatever the amount of the degree change.
         if (degreeVsLast < 0) {
             mAndgle -= KALEIDOSCOPE_ANGLE_STEP;
-        } else {
+        } else if (degreeVsLast > 0) {
             mAndgle += KALEIDOSCOPE_ANGLE_STEP;
         }
         mAndgle = limitValue(mAndgle);
