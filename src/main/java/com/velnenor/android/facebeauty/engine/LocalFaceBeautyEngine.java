@@ -174,7 +174,7 @@ public class LocalFaceBeautyEngine implements FaceBeautyEngine {
         // When the city name contains the province name, the province is shown in its place; an
         // empty city leaves foreground.city as it was.
         if (!TextUtils.isEmpty(city)) {
-            if (city.contains(province)) {
+            if (!TextUtils.isEmpty(province) && city.contains(province)) {
                 foreground.city = province;
             } else {
                 foreground.city = city;
