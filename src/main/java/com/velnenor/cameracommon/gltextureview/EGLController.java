@@ -47,6 +47,9 @@ public class EGLController {
                     new int[] {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
             mSurface = mEgl.eglCreateWindowSurface(mDisplay, configs[0], surface, null);
         } catch (RuntimeException | LinkageError e) {
+            if (mContext != null && mContext != EGL10.EGL_NO_CONTEXT) {
+                mEgl.eglDestroyContext(mDisplay, mContext);
+            }
             mContext = null;
             mSurface = null;
         }
