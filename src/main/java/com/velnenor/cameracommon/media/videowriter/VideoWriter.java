@@ -69,34 +69,40 @@ public class VideoWriter {
         video.setInteger(MediaFormat.KEY_BIT_RATE, profile.videoBitRate);
         video.setInteger(MediaFormat.KEY_FRAME_RATE, profile.videoFrameRate);
         video.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        mVideoEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-        mVideoEncoder.configure(video, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mInputSurface = mVideoEncoder.createInputSurface();
-        mEglController = new EGLController(eglContext, mInputSurface);
-        mMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        mMuxer.setOrientationHint(orientation);
-        if (location != null) {
-            mMuxer.setLocation((float) location.getLatitude(), (float) location.getLongitude());
+        try {
+            mVideoEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            mVideoEncoder.configure(video, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mInputSurface = mVideoEncoder.createInputSurface();
+            mEglController = new EGLController(eglContext, mInputSurface);
+            mMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mMuxer.setOrientationHint(orientation);
+            if (location != null) {
+                mMuxer.setLocation((float) location.getLatitude(),
+                        (float) location.getLongitude());
+            }
+            mTracksWanted = 1;
+            if (withMicrophone) {
+                MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
+                        profile.audioSampleRate, 1);
+                audio.setInteger(MediaFormat.KEY_BIT_RATE, profile.audioBitRate);
+                audio.setInteger(MediaFormat.KEY_AAC_PROFILE,
+                        MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                mAudioEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+                mAudioEncoder.configure(audio, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                int bufferSize = AudioRecord.getMinBufferSize(profile.audioSampleRate,
+                        AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER,
+                        profile.audioSampleRate, AudioFormat.CHANNEL_IN_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, 4096) * 2);
+                mTracksWanted = 2;
+                mAudioEncoder.start();
+                mAudioRecord.startRecording();
+            }
+            mVideoEncoder.start();
+        } catch (IOException | RuntimeException e) {
+            release();
+            throw e;
         }
-        mTracksWanted = 1;
-        if (withMicrophone) {
-            MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
-                    profile.audioSampleRate, 1);
-            audio.setInteger(MediaFormat.KEY_BIT_RATE, profile.audioBitRate);
-            audio.setInteger(MediaFormat.KEY_AAC_PROFILE,
-                    MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-            mAudioEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-            mAudioEncoder.configure(audio, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            int bufferSize = AudioRecord.getMinBufferSize(profile.audioSampleRate,
-                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER,
-                    profile.audioSampleRate, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, 4096) * 2);
-            mTracksWanted = 2;
-            mAudioEncoder.start();
-            mAudioRecord.startRecording();
-        }
-        mVideoEncoder.start();
         mDrainThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +218,9 @@ public class VideoWriter {
 
     private void release() {
         if (mAudioRecord != null) {
-            mAudioRecord.stop();
+            if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                mAudioRecord.stop();
+            }
             mAudioRecord.release();
             mAudioRecord = null;
         }
