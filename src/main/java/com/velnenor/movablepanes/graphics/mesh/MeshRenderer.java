@@ -153,6 +153,7 @@ public class MeshRenderer implements Renderer, Recyclable {
             mBadgeIcon = (Bitmap) extras.getParcelable("badge");
             mBadgeOffsetX = intArg1;
             mBadgeOffsetY = intArg2;
+            recycle();
         }
     }
 
