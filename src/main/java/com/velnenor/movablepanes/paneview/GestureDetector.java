@@ -223,7 +223,7 @@ public class GestureDetector {
      */
     public boolean onTouchEvent(MotionEvent event) {
         // The action is not masked. Pointer down and up events of a second finger, and
-        // ACTION_CANCEL, reach the default branch. It resets to RESTING without calling
+        // ACTION_CANCEL, reach the default branch. It ends a touch in progress, calling
         // onTouchEnd.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -236,7 +236,7 @@ public class GestureDetector {
                 handleTouchUp(event);
                 break;
             default:
-                handleDefaultTouch();
+                cancelTouch();
         }
         // Always true, so the caller keeps receiving the rest of the gesture.
         return true;
@@ -314,7 +314,7 @@ public class GestureDetector {
             mGestureListener.onFling(velocityX, velocityY);
             handleTouchEnd();
         } else {
-            handleTouchEnd();
+            cancelTouch();
         }
     }
 
