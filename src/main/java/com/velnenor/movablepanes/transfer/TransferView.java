@@ -100,6 +100,7 @@ public class TransferView extends RelativeLayout implements TransferHandler, Tra
                 // 100, offset 20, finger at x 150 moves the rect by 150 - 120 = 30, to left 130.
                 mTargetRect.offset(x - (mTargetRect.left + mTouchXOffset),
                         y - (mTargetRect.top + mTouchYOffset));
+                doHinting(x, y);
             }
 
             if (action == MotionEvent.ACTION_UP) {
