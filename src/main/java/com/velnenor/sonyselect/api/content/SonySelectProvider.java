@@ -258,7 +258,7 @@ public class SonySelectProvider extends ContentProvider {
         // QUERY: all items
         case URIID_ITEMS:
             c = db.query("item", projection, selection, selectionArgs,
-                    null, null, null);
+                    null, null, sortOrder);
             break;
 
         // QUERY: specific items in specific list with list id
@@ -622,6 +622,7 @@ public class SonySelectProvider extends ContentProvider {
             selection_ = "_id=?";
             selectionArgs_ = new String[] { uri.getLastPathSegment() };
             rows = db.delete("item", selection_, selectionArgs_);
+            getContext().getContentResolver().notifyChange(uri, null);
             break;
 
         // DELETE: items
