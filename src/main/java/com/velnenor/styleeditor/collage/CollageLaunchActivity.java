@@ -219,8 +219,8 @@ public class CollageLaunchActivity extends Activity implements
             if (mCurSelectedTab != -1) {
                 mRestoreFlag = true;
                 Parcelable[] uris = savedInstanceState.getParcelableArray("mSavedInstancesUris");
-                if (uris instanceof Uri[]) {
-                    mSavedInstancesUris = (Uri[]) uris;
+                if (uris != null) {
+                    mSavedInstancesUris = Arrays.copyOf(uris, uris.length, Uri[].class);
                 }
                 mSelectedTemplate = savedInstanceState.getInt("mSelectedTemplate");
                 mSelectedBg = savedInstanceState.getString("mSelectedBg");
