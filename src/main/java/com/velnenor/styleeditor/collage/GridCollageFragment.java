@@ -248,14 +248,12 @@ public class GridCollageFragment extends BaseCollageFragment {
 
     @Override
     public void updateTemplate(int templateId, String bgId) {
-        // Stored before parsing, so the id is kept even when the template yields no elements and
-        // nothing else changes.
-        mCurTemplateId = templateId;
-
+        // Stored only after parsing, so a template that yields no elements changes nothing.
         List<ImageElement> srcData = initIrregularItem(mWidth, mHeight, templateId);
         if (srcData == null || srcData.size() == 0) {
             return;
         }
+        mCurTemplateId = templateId;
         mCurWidth = srcData.get(0).mParentWidth;
         mCurHeight = srcData.get(0).mParentHeight;
 
@@ -347,6 +345,9 @@ public class GridCollageFragment extends BaseCollageFragment {
         // Parsing at the save size overwrites mCurWidth and mCurHeight, so a later
         // updateBackground picks orientation from the saved image size.
         List<ImageElement> srcData = initIrregularItem(getPerferSaveSize(), getPerferSaveSize(), mCurTemplateId);
+        if (srcData == null || srcData.size() == 0) {
+            return null;
+        }
         mCurWidth = srcData.get(0).mParentWidth;
         mCurHeight = srcData.get(0).mParentHeight;
         
@@ -513,9 +514,11 @@ public class GridCollageFragment extends BaseCollageFragment {
             
             if (dragCenterY < mScrollTopLimit) {
                 mScrollSpeed = -SCROLL_SPEED;
+                mPaneView.removeCallbacks(mScrollRunnable);
                 mPaneView.post(mScrollRunnable);
             } else if (dragCenterY > mScrollBottomLimit) {
                 mScrollSpeed = SCROLL_SPEED;
+                mPaneView.removeCallbacks(mScrollRunnable);
                 mPaneView.post(mScrollRunnable);
             } else {
                 mScrollSpeed = NO_SPEED;
