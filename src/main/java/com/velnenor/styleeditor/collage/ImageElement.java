@@ -162,7 +162,7 @@ public class ImageElement {
                 mRectf = (RectF) element;
                 // The draw rect is the caller's RectF itself, so changes to either object move the
                 // element.
-                mPositionRect = mRectf;
+                mPositionRect = mRectf != null ? mRectf : mPositionRect;
 
                 if (mRectf != null) {
                     // Region coordinates are ints, so an edge at 10.9 truncates to pixel 10.
@@ -172,7 +172,7 @@ public class ImageElement {
                 break;
             case OVAL:
                 mRectf = (RectF) element;
-                mPositionRect = mRectf;
+                mPositionRect = mRectf != null ? mRectf : mPositionRect;
                 if (mRectf != null) {
                     Path ovalPath = new Path();
                     ovalPath.addOval(mPositionRect, Path.Direction.CW);
