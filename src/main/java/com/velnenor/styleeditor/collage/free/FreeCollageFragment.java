@@ -422,7 +422,7 @@ public class FreeCollageFragment extends BaseCollageFragment {
 
     /**
      * The longer side becomes getPerferSaveSize: a 1000x500 collage with 2000 gives scale 2 and a
-     * 2000x1000 image. scaleLayer leaves the layers moved and rescaled after this returns. Every
+     * 2000x1000 image. Each layer's position and scale are restored after it is drawn. Every
      * layer must be an ImageLayer, and layers whose getForNew is true are skipped.
      */
     @Override
@@ -446,17 +446,27 @@ public class FreeCollageFragment extends BaseCollageFragment {
 
             final Layer bkgrLayer = mFreeCollage.getBackgroundLayer();
             if (bkgrLayer != null) {
+                final float bgX = bkgrLayer.getX();
+                final float bgY = bkgrLayer.getY();
+                final float bgScale = bkgrLayer.getScaleFactor();
                 scaleLayer(bkgrLayer, scale);
                 bkgrLayer.draw(canvas, bitmapPaint);
+                bkgrLayer.setPosition(bgX, bgY);
+                bkgrLayer.setScaleFactor(bgScale);
             }
 
             final int layerCount = mFreeCollage.getLayerCount();
             for (int i = 0; i < layerCount; i++) {
                 final ImageLayer layer = (ImageLayer) mFreeCollage.getLayer(i);
                 if (!layer.getForNew()) {
+                    final float oldX = layer.getX();
+                    final float oldY = layer.getY();
+                    final float oldScale = layer.getScaleFactor();
                     scaleLayer(layer, scale);
                     layer.draw(canvas, bitmapPaint);
                     layer.drawBorder(canvas);
+                    layer.setPosition(oldX, oldY);
+                    layer.setScaleFactor(oldScale);
                 }
             }
         }
