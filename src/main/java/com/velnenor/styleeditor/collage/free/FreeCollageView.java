@@ -65,12 +65,14 @@ public class FreeCollageView extends View implements Handler.Callback {
      */
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         mFreeCollage.addListener(mContentListener);
     }
 
     @Override
     public void onDetachedFromWindow() {
         mFreeCollage.removeListener(mContentListener);
+        super.onDetachedFromWindow();
     }
 
     public void setSize(int width, int height) {
