@@ -238,7 +238,8 @@ public class ImageLayer extends Layer {
                 // A tap counts only when it is a single click whose down-to-up time is within the
                 // tap timeout. The plus button takes priority, so at most one broadcast is sent
                 // per tap, carrying this layer's id under LAYER_ID.
-                if (mSingleClick && (mPreTouchUp - mTouchDownStart <= tapTimeOut)) {
+                if (action == MotionEvent.ACTION_UP && mSingleClick
+                        && (mPreTouchUp - mTouchDownStart <= tapTimeOut)) {
                     if (mForAddNew && clickOnPlusBtn(event)) {
                         Intent i = new Intent(REPLACE_NEW_FOR_FREE);
                         i.putExtra(LAYER_ID, getId());
