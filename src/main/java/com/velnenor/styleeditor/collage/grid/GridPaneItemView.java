@@ -285,8 +285,10 @@ public class GridPaneItemView extends PaneItemView {
         mScaleDetector.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
             if (mMoveActive) {
-                if ((Math.abs(mPreviousX - event.getX()) > MOVE_THRESHOLD)
-                    || (Math.abs(mPreviousY - event.getY()) > MOVE_THRESHOLD)) {
+                if ((Math.abs(mPreviousX * (mScaleBitmap.getWidth() * mScaleFactor)
+                        - event.getX()) > MOVE_THRESHOLD)
+                    || (Math.abs(mPreviousY * (mScaleBitmap.getHeight() * mScaleFactor)
+                        - event.getY()) > MOVE_THRESHOLD)) {
 
                     mLeft -= mPreviousX - event.getX() / (mScaleBitmap.getWidth() * mScaleFactor);
                     mTop -= mPreviousY - event.getY() / (mScaleBitmap.getHeight() * mScaleFactor);
@@ -376,9 +378,15 @@ public class GridPaneItemView extends PaneItemView {
 
     ScaleGestureDetector.SimpleOnScaleGestureListener mScaleListener =
             new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            // Set once at construction, when mScaleFactor is still 1.0. Scales passed to
-            // setBitmap() do not reset it.
+            // Synced with mScaleFactor when each pinch begins, so scales passed to setBitmap()
+            // carry over.
             float mScale = mScaleFactor;
+
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                mScale = mScaleFactor;
+                return true;
+            }
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
