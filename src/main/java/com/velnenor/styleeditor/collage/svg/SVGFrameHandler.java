@@ -38,6 +38,11 @@ public class SVGFrameHandler extends SVGHandler {
     private Stack<Integer> mStack = new Stack<Integer>();
 
     /**
+     * True between the start and end of a <text> element.
+     */
+    private boolean mInText = false;
+
+    /**
      * Modifies destination for parsed svg files.
      * @param svgElementList List to save ImageElements information to.
      * @param paneViewWidth is used for correct resizing of layouts.
@@ -76,7 +81,7 @@ public class SVGFrameHandler extends SVGHandler {
                 mScale = mPaneViewWidth / width;
             }
 
-            if ((mScale * height) < mPaneViewHeight) {
+            if (height != 0 && (mScale * height) < mPaneViewHeight) {
                 // Square svg 1080x1080 in pane 1080x1920: 1080 < 1920, so scale becomes 1920/1080
                 // and offsetX = (1080 - 1920) / 2 = -420.
                 mScale = mPaneViewHeight / height;
@@ -269,6 +274,7 @@ public class SVGFrameHandler extends SVGHandler {
             imgElement.setShadowDy(getShadowOffset("shadow-dy", atts));
             imgElement.setShadowColor(getShadowARGB(localName, atts));
             mElementsList.add(imgElement);
+            mInText = true;
         } else if (localName.equals("g")) {
             // The id pushed equals the index the group gets when added below, so children can look
             // it up in mElementsList.
@@ -388,6 +394,7 @@ public class SVGFrameHandler extends SVGHandler {
         String color = getStringAttr("shadow-fill", atts);
 
         if (TextUtils.isEmpty(color) || color.equalsIgnoreCase("none")) {
+            color = "";
             Stack<Integer> temp = (Stack<Integer>) mStack.clone();
             while (!temp.isEmpty() && TextUtils.isEmpty(color)) {
                 Integer id = temp.pop();
@@ -450,13 +457,16 @@ public class SVGFrameHandler extends SVGHandler {
             // Pops only for <g>, matching the push in startElement.
             mStack.pop();
         }
+        if (localName.equals("text")) {
+            mInText = false;
+        }
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
         // Text goes to the most recently added element, and only if it is a text element whose
         // template is still empty. Only the first non-empty chunk is stored.
-        if (mElementsList.size() > 0) {
+        if (mInText && mElementsList.size() > 0) {
             ImageElement temp = mElementsList.get(mElementsList.size() - 1);
             if (temp.getType() == ImageElement.ElementType.TEXT && TextUtils.isEmpty(temp.getText().mTemplateText)) {
                 temp.getText().mTemplateText = new String(ch, start, length);
