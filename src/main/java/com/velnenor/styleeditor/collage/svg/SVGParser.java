@@ -134,10 +134,14 @@ public final class SVGParser {
                 }
                 xr.setContentHandler(handler);
                 InputStream is = mContext.getResources().openRawResource(resId);
-                InputSource inSource = new InputSource(is);
-                // The handler appends to the list while parsing, so after a failure the list may
-                // still hold the elements read before it.
-                xr.parse(inSource);
+                try {
+                    InputSource inSource = new InputSource(is);
+                    // The handler appends to the list while parsing, so after a failure the list may
+                    // still hold the elements read before it.
+                    xr.parse(inSource);
+                } finally {
+                    is.close();
+                }
             } catch (SAXException e) {
                 e.printStackTrace();
             } catch (ParserConfigurationException e) {
