@@ -76,6 +76,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * BaseActivity class that contains common logic and API of activities in this application.
@@ -324,7 +325,9 @@ public abstract class BaseActivity extends Activity implements
      * Mini previews still waiting for their real-time render, keyed "styleName,index".
      * fetchCallBack removes each key, and several actions wait for this map to empty.
      */
-    Map<String, ImageView> mMap = new HashMap<String, ImageView>();
+    Map<String, ImageView> mMap = new ConcurrentHashMap<String, ImageView>();
+    // Whether the last doSaveStyle call stored the style.
+    protected boolean mLastStyleSaved = false;
     private String STYLE_SAVE_DIALOG_TAG = "style_save_dialog_tag";
     private ImageNewStyleFilter mStyleFilter;
 
@@ -3151,6 +3154,7 @@ public abstract class BaseActivity extends Activity implements
      */
     protected void doSaveStyle(int StyleId, String title,
                                String style, String previewPath) {
+        mLastStyleSaved = false;
         try {
             if (DEBUG) {
                 Log.i(TAG, "insertOrEditStyle  title:" + title +
@@ -3159,15 +3163,15 @@ public abstract class BaseActivity extends Activity implements
             if (mCollectionManagerService != null) {
                 mCollectionManagerService.insertOrEditStyle(StyleId, title,
                         style, previewPath);
+                mLastStyleSaved = true;
+                Toast.makeText(this, getResources()
+                        .getString(R.string.style_collection_toast_style_name_txt),
+                        Toast.LENGTH_SHORT).show();
             } else {
                 if (DEBUG) {
                     Log.e(TAG, "mCollectionManagerService is null when try to save style");
                 }
             }
-
-            Toast.makeText(this, getResources()
-                    .getString(R.string.style_collection_toast_style_name_txt),
-                    Toast.LENGTH_SHORT).show();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -3249,8 +3253,12 @@ public abstract class BaseActivity extends Activity implements
                             return;
                         }
                     }
-                    ((BaseActivity) getActivity()).doSaveStyle(-1, title, style,
+                    BaseActivity activity = (BaseActivity) getActivity();
+                    activity.doSaveStyle(-1, title, style,
                             previewPath);
+                    if (!activity.mLastStyleSaved) {
+                        return;
+                    }
                     SaveStyleDialogFragment.this.dismiss();
                     AnalyticsHelper.countUserCreateStyle(getActivity());
                 }
