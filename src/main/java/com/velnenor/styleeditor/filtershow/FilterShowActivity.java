@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1258,7 +1259,7 @@ public class FilterShowActivity extends BaseActivity {
                     || index == mRestoredCatchlightIndex) {
                 view.setBackgroundResource(R.drawable.ic_magic_highlight);
             } else {
-                view.setBackgroundColor(android.R.color.transparent);
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -1335,7 +1336,7 @@ public class FilterShowActivity extends BaseActivity {
                 if (pos == index) {
                     view.setBackgroundResource(R.drawable.ic_magic_highlight);
                 } else {
-                    view.setBackgroundColor(android.R.color.transparent);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
             mListCatchLightList.setVisibility(View.GONE);
