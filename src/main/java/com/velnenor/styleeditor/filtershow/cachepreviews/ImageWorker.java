@@ -147,8 +147,8 @@ public abstract class ImageWorker {
                 }
                 return;
             }
-            // The first key identifies a request. A running task on this view with the same first
-            // key is cancelled and replaced. A task with a different first key keeps running, and
+            // The first key identifies a request. A running task on this view with a different first
+            // key is cancelled and replaced. A task with the same first key keeps running, and
             // this request is not started.
             if (cancelPotentialWork(keys.get(0), imageView)) {
                 final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
@@ -231,8 +231,8 @@ public abstract class ImageWorker {
 
     /**
      * Returns true if the current work has been canceled or if there was no work in
-     * progress on this image view. Returns false if the work in progress deals with a
-     * different key. The work is not stopped in that case.
+     * progress on this image view. Returns false if the work in progress deals with the
+     * same key. The work is not stopped in that case.
      */
     public static boolean cancelPotentialWork(final String key, final ImageView imageView) {
         // The task's data is assigned only once doInBackground starts, so a task still queued has
@@ -241,7 +241,7 @@ public abstract class ImageWorker {
 
         if (bitmapWorkerTask != null) {
             final ImageParas bitmapData = bitmapWorkerTask.data;
-            if (bitmapData == null || key.equals(bitmapData.getKeys().get(0))) {
+            if (bitmapData == null || !key.equals(bitmapData.getKeys().get(0))) {
                 bitmapWorkerTask.cancel(true);
             } else {
                 return false;
