@@ -132,6 +132,7 @@ public class ImageFilterDoodle extends ImageFilter {
     @Override
     public ImageFilterDoodle clone() throws CloneNotSupportedException {
         ImageFilterDoodle filter = (ImageFilterDoodle)super.clone();
+        filter.mDoodles = new Vector<Doodle>(mDoodles);
         return filter;
     }
 
