@@ -35,6 +35,7 @@ import com.velnenor.uniformnatureinfo.resource.WeatherMapper;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Manage to create frames
@@ -89,7 +90,9 @@ public class ImageFilterFrameCreator {
                 if (msg.what == ADD_CACHE) {
                     @SuppressWarnings("unchecked")
                     final List<ImageElement> list = (List<ImageElement>) msg.obj;
-                    mFrameCache.put(msg.arg1, list);
+                    synchronized (mFrameCache) {
+                        mFrameCache.put(msg.arg1, list);
+                    }
                 }
             }
         };
@@ -120,7 +123,9 @@ public class ImageFilterFrameCreator {
         // null, never clears it.
         if (mBitmap != null && (bitmap.getHeight() != mBitmap.getHeight()
                 || bitmap.getWidth() != mBitmap.getWidth())) {
-            mFrameCache.clear();
+            synchronized (mFrameCache) {
+                mFrameCache.clear();
+            }
         }
         mBitmap = bitmap;
     }
@@ -218,7 +223,10 @@ public class ImageFilterFrameCreator {
      * @return the List of ImageElement
      */
     public List<ImageElement> getImageElementList(final Integer svgId) {
-        List<ImageElement> list = mFrameCache.get(svgId);
+        List<ImageElement> list;
+        synchronized (mFrameCache) {
+            list = mFrameCache.get(svgId);
+        }
         // An empty list counts as a miss and is parsed again. This needs mBitmap to be set,
         // because the parse is sized to it.
         if (list == null || list.size() == 0) {
@@ -238,7 +246,9 @@ public class ImageFilterFrameCreator {
         // HashMap is not thread-safe, so writes from other threads are posted to the main thread.
         // Until that message is handled, a repeat lookup for the same ID parses again.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            mFrameCache.put(svgId, list);
+            synchronized (mFrameCache) {
+                mFrameCache.put(svgId, list);
+            }
         } else {
             final Message msg = mHandler.obtainMessage(ADD_CACHE);
             msg.obj = list;
@@ -268,7 +278,7 @@ public class ImageFilterFrameCreator {
             result = null;
         } else {
             if (angle != 0) {
-                bitmap = rotate(bitmap, angle);
+                bitmap = rotate(bitmap.copy(bitmap.getConfig(), false), angle);
             }
             // The byte count covers the bitmap after rotation, so width and height may be swapped
             // relative to the input.
@@ -705,7 +715,7 @@ public class ImageFilterFrameCreator {
             tf = Typeface.create(FONT_SST, 3);
         } else if (fontFamily.contains(FONT_BOLD)) {
             tf = Typeface.create(FONT_SST, 1);
-        } else if (fontFamily.contains(FONT_ITALIC)) {
+        } else if (fontFamily.toUpperCase(Locale.ROOT).contains(FONT_ITALIC)) {
             tf = Typeface.create(FONT_SST, 2);
         }
         return tf;
@@ -768,9 +778,9 @@ public class ImageFilterFrameCreator {
      * @param angle the angle
      */
     public void loadInBackground(final int ratio, final int angle) {
-        // The task is created once and reused. An AsyncTask can execute only once, so a second
-        // call on the same creator throws IllegalStateException.
-        if (mLoadSVGTask == null) {
+        // An AsyncTask can execute only once, so a new task is created whenever the previous one
+        // has already been started.
+        if (mLoadSVGTask == null || mLoadSVGTask.getStatus() != AsyncTask.Status.PENDING) {
             mLoadSVGTask = new LoadSVGTash();
         }
         mLoadSVGTask.execute(ratio, angle);
@@ -781,7 +791,9 @@ public class ImageFilterFrameCreator {
      */
     public void clear() {
         if (mFrameCache != null) {
-            mFrameCache.clear();
+            synchronized (mFrameCache) {
+                mFrameCache.clear();
+            }
         }
         // The bitmap is recycled but the field keeps it. setRect or setBitmap must supply a new
         // one before create() is used again.
