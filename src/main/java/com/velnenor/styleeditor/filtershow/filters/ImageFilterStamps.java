@@ -110,6 +110,8 @@ public class ImageFilterStamps extends ImageFilter {
                     ByteBuffer anotherBuffer = ByteBuffer.allocate(byteCnt);
                     stampFilter.mStampBitmap.copyPixelsToBuffer(anotherBuffer);
 
+                    byteBuffer.rewind();
+                    anotherBuffer.rewind();
                     if (byteBuffer.equals(anotherBuffer)) {
                         isBitmapSame = true;
                     }
@@ -118,7 +120,8 @@ public class ImageFilterStamps extends ImageFilter {
                 }
                 return (isBitmapSame && mStampWidth == stampFilter.mStampWidth &&
                         mStampHeight == stampFilter.mStampHeight
-                        && mStampX == stampFilter.mStampX && mStampY == stampFilter.mStampY);
+                        && mStampX == stampFilter.mStampX && mStampY == stampFilter.mStampY
+                        && mRotationDegree == stampFilter.mRotationDegree);
             }
         }
         return false;
