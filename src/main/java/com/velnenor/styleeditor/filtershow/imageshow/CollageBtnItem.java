@@ -125,6 +125,7 @@ public class CollageBtnItem extends FrameLayout {
                     }
                 } else {
                     if (mIsBG) {
+                        imageView.setSelected(false);
                         Drawable drawable = imageView.getBackground();
                         if (drawable != null) {
                             drawable.clearColorFilter();
