@@ -45,8 +45,7 @@ public class ImageStyleFilter extends ImageFilter {
         // mFaceRects must be set before cloning. The array is copied, but the FaceRect elements
         // are shared.
         filter.mFaceRects = mFaceRects.clone();
-        System.arraycopy(mStyleLists, 0, filter.mStyleLists, 0,
-                mStyleLists.length);
+        filter.mStyleLists = mStyleLists.clone();
         filter.mEyeEffectIndex = mEyeEffectIndex;
         filter.mBeautyMode = mBeautyMode;
         filter.mStyleIndex = mStyleIndex;
