@@ -448,7 +448,9 @@ public class StyleCreateActivity extends BaseActivity implements
     @Override
     protected void doSaveStyle(int StyleId, String title, String style, String previewPath) {
         super.doSaveStyle(StyleId, title, style, previewPath);
-        finish();
+        if (mLastStyleSaved) {
+            finish();
+        }
     }
 
     /**
@@ -827,8 +829,8 @@ public class StyleCreateActivity extends BaseActivity implements
         int count = 0;
         for (int i = 0; i < bitmap_h; i++) {
             int index = i / setW;
-            if (index > length) {
-                index = length;
+            if (index >= length) {
+                index = length - 1;
             }
             for (int j = 0; j < bitmap_w; j++) {
                 int temp = bmp.getPixel(j, i);
@@ -1196,9 +1198,9 @@ public class StyleCreateActivity extends BaseActivity implements
     }
 
     /**
-     * Clears or sets the blush of mTempFaceEffect from the clicked view's tag. The tag's own Blush
-     * object is stored, not a copy, so later level changes from the slider are written into the
-     * object that the list button holds.
+     * Clears or sets the blush of mTempFaceEffect from the clicked view's tag. A JSON copy of the
+     * tag's Blush is stored, so later level changes from the slider leave the list button's tag as
+     * it was.
      */
     private void updateBlushStyle(View view) {
         FaceEffect.Face.Blush blush = (FaceEffect.Face.Blush) view.getTag();
@@ -1225,7 +1227,10 @@ public class StyleCreateActivity extends BaseActivity implements
             if (mTempFaceEffect.face == null) {
                 mTempFaceEffect.face = new FaceEffect.Face();
             }
-            mTempFaceEffect.face.blush = blush;
+            FaceEffect blushCopy = new FaceEffect();
+            blushCopy.face = new FaceEffect.Face();
+            blushCopy.face.blush = blush;
+            mTempFaceEffect.face.blush = FaceEffect.fromJson(blushCopy.toString()).face.blush;
             updateLevelSeekBar(View.VISIBLE, BLUSH_COLOR_INDEX);
             updateSeekbar(mLevelSeekBar, blush.level);
         }
