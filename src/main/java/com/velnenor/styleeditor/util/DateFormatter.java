@@ -35,8 +35,7 @@ public class DateFormatter {
     private static String[] createFormatters(Context context) {
         String[] formatters = new String[FORMAT_LAST];
         String timePattern = DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
-        // Only the 24-hour pattern contains 'H', so this leaves the 12-hour pattern unchanged.
-        timePattern = timePattern.replace('H', 'k');
+        // Hour of day is written with 'H' (0-23), never 'k' (1-24), so midnight shows as 00.
         formatters[FORMAT_TIME_ONLY] = timePattern;
         formatters[FORMAT_WEEKDAY_AND_TIME] = "EEEE " + timePattern;
         // The cast assumes the platform returns a SimpleDateFormat; any other implementation
