@@ -86,8 +86,7 @@ public class StyleUtil {
             try {
                 File file = new File(saveFileName);
                 out = new FileOutputStream(file);
-                outputBitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
-                isSuccess = true;
+                isSuccess = outputBitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
             } catch (FileNotFoundException e) {
 
             } finally {
