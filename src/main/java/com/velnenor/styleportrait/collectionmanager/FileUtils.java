@@ -30,8 +30,14 @@ public class FileUtils {
             throws IOException {
         BufferedInputStream input = new BufferedInputStream(new FileInputStream(
                 srcFile));
-        BufferedOutputStream output = new BufferedOutputStream(
-                new FileOutputStream(dstFile));
+        BufferedOutputStream output;
+        try {
+            output = new BufferedOutputStream(
+                    new FileOutputStream(dstFile));
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
         try {
             streamCopy(input, output);
         } finally {
