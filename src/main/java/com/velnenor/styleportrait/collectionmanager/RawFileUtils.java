@@ -73,6 +73,9 @@ public class RawFileUtils extends FileUtils {
         // Unlike createFileThroughStream, the name is used as given, so it must already lack an
         // extension.
         int rawId = r.getIdentifier(resDescriptor, "raw", mTargetContext.getPackageName());
+        if (rawId == 0) {
+            return null;
+        }
         byte[] image = getRawByte(mTargetContext, rawId);
         return image;
     }
