@@ -23,12 +23,10 @@ public abstract class AddonParser {
         // Only IOException is caught; a parse error from Gson propagates to the caller instead of
         // turning into null.
         Descriptor ret = null;
-        try {
-            Reader r = getReader();
+        try (Reader r = getReader()) {
             // This overload registers the StylePack deserializer, so each entry in "styles" goes
             // through StylePackV2Deserializer.
             ret = Descriptor.fromJson(r);
-            r.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
