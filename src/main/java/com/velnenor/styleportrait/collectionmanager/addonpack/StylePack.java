@@ -101,8 +101,8 @@ public class StylePack extends Style {
 
         private String getString(JsonObject jsonObject, String key) {
             JsonElement elem = jsonObject.get(key);
-            // Only an absent key gives null. A number or boolean comes back as its text.
-            return elem == null ? null : elem.getAsString();
+            // An absent key or a JSON null gives null. A number or boolean comes back as its text.
+            return elem == null || elem.isJsonNull() ? null : elem.getAsString();
         }
     }
 }
