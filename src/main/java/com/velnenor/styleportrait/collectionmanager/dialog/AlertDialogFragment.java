@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -96,6 +97,14 @@ public class AlertDialogFragment extends DialogFragment {
             // A missing file is only printed, not thrown, and the stream stays null.
             e.printStackTrace();
         }
-        return Drawable.createFromStream(inputStream, uri.toString());
+        Drawable drawable = Drawable.createFromStream(inputStream, uri.toString());
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return drawable;
     }
 }
