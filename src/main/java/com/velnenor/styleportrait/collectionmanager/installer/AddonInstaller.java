@@ -331,6 +331,7 @@ public abstract class AddonInstaller {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Rect rect = new Rect(0, 0, decoder.getWidth(), decoder.getHeight());
                         rawbitmap = decoder.decodeRegion(rect, options);
+                        decoder.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
