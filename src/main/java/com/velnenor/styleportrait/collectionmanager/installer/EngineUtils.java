@@ -171,7 +171,8 @@ public class EngineUtils {
         if (faceEffect.eye.eyeMakeup.linerColor == null) {
             faceEffect.eye.eyeMakeup.linerColor = new ColorOption();
             faceEffect.eye.eyeMakeup.linerColor.colors = new int[1];
-        } else if (faceEffect.eye.eyeMakeup.linerColor.colors == null) {
+        } else if (faceEffect.eye.eyeMakeup.linerColor.colors == null
+                || faceEffect.eye.eyeMakeup.linerColor.colors.length < 1) {
             faceEffect.eye.eyeMakeup.linerColor.colors = new int[1];
         }
         // Only slot 0 is written from the CNG, and any further liner colours stay unchanged.
@@ -180,7 +181,8 @@ public class EngineUtils {
         if (faceEffect.eye.eyeMakeup.lashColor == null) {
             faceEffect.eye.eyeMakeup.lashColor = new ColorOption();
             faceEffect.eye.eyeMakeup.lashColor.colors = new int[1];
-        } else if (faceEffect.eye.eyeMakeup.lashColor.colors == null) {
+        } else if (faceEffect.eye.eyeMakeup.lashColor.colors == null
+                || faceEffect.eye.eyeMakeup.lashColor.colors.length < 1) {
             faceEffect.eye.eyeMakeup.lashColor.colors = new int[1];
         }
         faceEffect.eye.eyeMakeup.lashColor.colors[0] = getValue(cng, FACE_PART.EYE_LASH_COLOR);
@@ -194,7 +196,8 @@ public class EngineUtils {
             faceEffect.eye.eyeMakeup.shadowColorGroup.colors = new int[1][3];
         } else if (faceEffect.eye.eyeMakeup.shadowColorGroup.colors.length < 1) {
             faceEffect.eye.eyeMakeup.shadowColorGroup.colors = new int[1][3];
-        } else if (faceEffect.eye.eyeMakeup.shadowColorGroup.colors[0] == null) {
+        } else if (faceEffect.eye.eyeMakeup.shadowColorGroup.colors[0] == null
+                || faceEffect.eye.eyeMakeup.shadowColorGroup.colors[0].length < 3) {
             faceEffect.eye.eyeMakeup.shadowColorGroup.colors[0] = new int[3];
         }
         faceEffect.eye.eyeMakeup.shadowColorGroup.colors[0][0] = getValue(cng, FACE_PART.SHADOW_COLOR0);
