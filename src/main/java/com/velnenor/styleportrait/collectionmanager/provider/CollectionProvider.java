@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * The collection database (style and material tables) and the files under getFilesDir(), served
@@ -243,6 +244,14 @@ public class CollectionProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         File file = new File(getContext().getFilesDir(), uri.getLastPathSegment().replace('=', '/'));
+        try {
+            String base = getContext().getFilesDir().getCanonicalPath() + File.separator;
+            if (!file.getCanonicalPath().startsWith(base)) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 }
