@@ -206,7 +206,7 @@ public class CollectionProviderEscapeTitle extends CollectionProvider {
     private static class CursorEscapeTitle extends CursorWrapper {
         private static final String TITLE_FIELD_NAME =
                 CollectionContent.Style.Columns.TITLE.getName();
-        private static int mTitleFieldIndex = -1;
+        private int mTitleFieldIndex = -1;
         private Context mContext = null;
 
         public CursorEscapeTitle(Context context, Cursor cursor) {
