@@ -2,7 +2,9 @@ package com.velnenor.styleportrait.collectionmanager.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Process;
 
 import com.velnenor.styleportrait.collectionmanager.FileUtils;
 import com.velnenor.styleportrait.collectionmanager.utils.Utils;
@@ -24,7 +26,11 @@ public class CollectionManagerService extends Service {
         @Override
         public byte[] getRes(String path) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = new FileInputStream(new File(getFilesDir(), path))) {
+            File file = new File(getFilesDir(), path);
+            if (!isInside(getFilesDir(), file)) {
+                return null;
+            }
+            try (InputStream in = new FileInputStream(file)) {
                 FileUtils.streamCopy(in, out);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -76,6 +82,10 @@ public class CollectionManagerService extends Service {
             return fallback;
         }
         File src = new File(previewPath);
+        if (Binder.getCallingUid() != Process.myUid()
+                && isInside(new File(getApplicationInfo().dataDir), src)) {
+            return fallback;
+        }
         File dir = new File(getFilesDir(), pkg);
         dir.mkdirs();
         try {
@@ -85,6 +95,15 @@ public class CollectionManagerService extends Service {
             return fallback;
         }
         return new File(pkg, src.getName()).getPath();
+    }
+
+    private boolean isInside(File dir, File file) {
+        try {
+            String base = dir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override
