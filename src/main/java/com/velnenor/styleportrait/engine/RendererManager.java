@@ -89,7 +89,9 @@ public class RendererManager{
     public void prepareForFacePara(Context context, int displayWidth, int displayHeight) {
         NativeFaceEngine faceEngine = new NativeFaceEngine(context);
         faceEngine.parseStyle(null, displayWidth, displayHeight, mService, context, NO_CATCHLIGHT, 0);
-        mEngines.add(faceEngine);
+        synchronized (mEngines) {
+            mEngines.add(faceEngine);
+        }
         mEffectEnginePacks.put(EngineEffectMode.FACEBEAUTY, faceEngine);
 
         mState = State.CREATED;
@@ -107,7 +109,9 @@ public class RendererManager{
         if (null == mService) {
             RenderLog.e(TAG, "bindService time out!");
         } else {
-            createEngineSenquenceForStyle(context, displayWidth, displayHeight, mCurrentStyleName, catchlight, currentType);
+            synchronized (mEngines) {
+                createEngineSenquenceForStyle(context, displayWidth, displayHeight, mCurrentStyleName, catchlight, currentType);
+            }
             mState = State.CREATED;
         }
     }
@@ -126,7 +130,9 @@ public class RendererManager{
         if (null == mService) {
             RenderLog.e(TAG, "new:  bindService time out, not get");
         } else {
-            createEngineSequence(context, styleName, displayWidth, displayHeight, style, catchlight, currentType);
+            synchronized (mEngines) {
+                createEngineSequence(context, styleName, displayWidth, displayHeight, style, catchlight, currentType);
+            }
             mState = State.CREATED;
         }
     }
@@ -280,18 +286,20 @@ public class RendererManager{
             return false;
         }
 
-        mEngineUsing = true;
-        for (int i=0; i<mEngines.size(); i++) {
-            engine = mEngines.get(i);
-            // The picture deco engine keeps its place in the run order, but the preview deco
-            // engine, if one was built, draws in its place.
-            if((engine == mDecoEnginePicture) && (mDecoEnginePreview != null)){
-                isInterrupted = mDecoEnginePreview.doEffectOnPreview(buffer, previewWidth, previewHeight);
-            }else{
-                isInterrupted = engine.doEffectOnPreview(buffer, previewWidth, previewHeight);
+        synchronized (mEngines) {
+            mEngineUsing = true;
+            for (int i=0; i<mEngines.size(); i++) {
+                engine = mEngines.get(i);
+                // The picture deco engine keeps its place in the run order, but the preview deco
+                // engine, if one was built, draws in its place.
+                if((engine == mDecoEnginePicture) && (mDecoEnginePreview != null)){
+                    isInterrupted = mDecoEnginePreview.doEffectOnPreview(buffer, previewWidth, previewHeight);
+                }else{
+                    isInterrupted = engine.doEffectOnPreview(buffer, previewWidth, previewHeight);
+                }
             }
+            mEngineUsing = false;
         }
-        mEngineUsing = false;
 
         // Only the last engine's result is returned; earlier results are overwritten.
         return isInterrupted;
@@ -402,14 +410,16 @@ public class RendererManager{
                 break;
             }
         }
-        mEngineUsing = false;
-        // If release() ran during this render, it left finishing to this call, so finish() runs on
-        // the copied engines after their last use.
-        if (mReleaseEngine) {
-            for (int i=0; i<engine_size; i++) {
-                engine_temp[i].finish();
+        synchronized (mEngines) {
+            mEngineUsing = false;
+            // If release() ran during this render, it left finishing to this call, so finish()
+            // runs on the copied engines after their last use.
+            if (mReleaseEngine) {
+                for (int i=0; i<engine_size; i++) {
+                    engine_temp[i].finish();
+                }
+                mReleaseEngine = false;
             }
-            mReleaseEngine = false;
         }
 
         RenderLog.d(TAG, "EnginePerformance time = " + (System.currentTimeMillis() - start));
@@ -489,12 +499,14 @@ public class RendererManager{
 
                 RenderLog.d(TAG, "EnginePerformance time = " + (System.currentTimeMillis() - start));
 
-                mEngineUsing = false;
-                if (mReleaseEngine) {
-                    for (int i = 0; i < engine_size; i++) {
-                        engine_temp[i].finish();
+                synchronized (mEngines) {
+                    mEngineUsing = false;
+                    if (mReleaseEngine) {
+                        for (int i = 0; i < engine_size; i++) {
+                            engine_temp[i].finish();
+                        }
+                        mReleaseEngine = false;
                     }
-                    mReleaseEngine = false;
                 }
                 return isInterrupted;
             }
@@ -515,12 +527,14 @@ public class RendererManager{
             }
         }
 
-        mEngineUsing = false;
-        if (mReleaseEngine) {
-            for (int i = 0; i < engine_size; i++) {
-                engine_temp[i].finish();
+        synchronized (mEngines) {
+            mEngineUsing = false;
+            if (mReleaseEngine) {
+                for (int i = 0; i < engine_size; i++) {
+                    engine_temp[i].finish();
+                }
+                mReleaseEngine = false;
             }
-            mReleaseEngine = false;
         }
         RenderLog.d(TAG, "EnginePerformance time = " + (System.currentTimeMillis() - start));
 
