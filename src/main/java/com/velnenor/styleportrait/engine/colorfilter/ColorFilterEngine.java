@@ -124,7 +124,7 @@ public class ColorFilterEngine extends AbstractEngine {
 
     /**
      * Returns false only when the add-on has no filter list. Any other outcome returns true,
-     * including the early return for a curve filter without values.
+     * including when a curve filter without values is skipped.
      */
     public boolean parseStyle(ColorFilter colorFilter, int width, int height) {
         RenderLog.d("RendererManager", "start analyze colorFilter");
@@ -192,9 +192,9 @@ public class ColorFilterEngine extends AbstractEngine {
                 } else if ("7".equals(filterType)) { // send addon CURVE filter type as "7"
                     if (eachFilter.curveValue == null) {
                         RenderLog.d("RendererManager", "bad curve adjuster, ignore");
-                        // Returns before initialize and setAdjusters, so the filters parsed so far
-                        // are dropped and the previous adjusters and engine ids stay in effect.
-                        return true;
+                        // Leaves this slot null, like an unknown type, and goes on with the
+                        // next filter.
+                        continue;
                     } else {
                         CurveAdjuster adjuster = new CurveAdjuster();
                         // curveValue must hold at least four entries, or this throws
