@@ -21,6 +21,7 @@ import com.velnenor.styleportrait.engine.parameter.AbstractAdjuster;
 import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
 import com.velnenor.styleeditor.util.PhotoInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,6 +209,7 @@ public class DecoEngine extends AbstractEngine {
                 BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
                 Rect rect = new Rect(0, 0, decoder.getWidth(), decoder.getHeight());
                 mDecoBitmap = decoder.decodeRegion(rect, bitmapOption);
+                decoder.recycle();
                 mCurrentPngRes = pngRes;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -363,11 +365,11 @@ public class DecoEngine extends AbstractEngine {
         final String raw_city = fixNullString(photoInfo.getCity());
         final String province = fixNullString(photoInfo.getProvince());
 
-        // When the raw city text contains the province, the province is used instead. An empty
-        // province is contained in every string, so city becomes empty in that case. When the raw
+        // When the raw city text contains a non-empty province, the province is used instead. An
+        // empty province leaves the raw city in place. When the raw
         // city is empty, info.city keeps its previous value.
         if(!TextUtils.isEmpty(raw_city)) {
-            if(raw_city.contains(province)) {
+            if(!TextUtils.isEmpty(province) && raw_city.contains(province)) {
                 info.city = province;
             } else {
                 info.city = raw_city;
@@ -695,12 +697,22 @@ public class DecoEngine extends AbstractEngine {
 
         if (inStream != null) {
             try {
-                pngRes = new byte[inStream.available()];
-                inStream.read(pngRes);
-                inStream.close();
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, count);
+                }
+                pngRes = outStream.toByteArray();
                 DecoCache.addRaw(decoName, subDir, index, pngRes);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -742,9 +754,15 @@ public class DecoEngine extends AbstractEngine {
                 BitmapFactory.Options bitmapOption2 = new BitmapFactory.Options();
                 Rect rect2 = new Rect(0, 0, decoder.getWidth(), decoder.getHeight());
                 snapshot = decoder.decodeRegion(rect2, bitmapOption2);
-                inStream.close();
+                decoder.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
