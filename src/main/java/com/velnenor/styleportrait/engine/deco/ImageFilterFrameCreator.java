@@ -29,7 +29,7 @@ import java.util.List;
 public class ImageFilterFrameCreator {
     private static final String FONT_BOLD_ITALIC = "BoldItalic";
     private static final String FONT_BOLD = "Bold";
-    private static final String FONT_ITALIC = "ITALIC";
+    private static final String FONT_ITALIC = "Italic";
     private static final String FONT_SST = "SST";
     private static final String FONT_MYOUNG = "myoungprc";
     private static final String FONT_FINANCE = "financeprc";
@@ -118,7 +118,9 @@ public class ImageFilterFrameCreator {
                 if (msg.what == ADD_CACHE) {
                     @SuppressWarnings("unchecked")
                     List<ImageElement> list = (List<ImageElement>) msg.obj;
-                    mFrameCache.put(msg.arg1, list);
+                    synchronized (mFrameCache) {
+                        mFrameCache.put(msg.arg1, list);
+                    }
                 }
             }
         };
@@ -272,7 +274,10 @@ public class ImageFilterFrameCreator {
 
     public List<ImageElement> getImageElementList(Integer svgId) {
 
-        List<ImageElement> list = (List<ImageElement>) mFrameCache.get(svgId);
+        List<ImageElement> list;
+        synchronized (mFrameCache) {
+            list = (List<ImageElement>) mFrameCache.get(svgId);
+        }
 
         if (list == null || list.size() == 0) {
             list = SVGParser.getInstance(mContext, mBitmap.getWidth(), mBitmap.getHeight())
@@ -303,7 +308,9 @@ public class ImageFilterFrameCreator {
      */
     private void addToCache(int svgId, List<ImageElement> list) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            mFrameCache.put(svgId, list);
+            synchronized (mFrameCache) {
+                mFrameCache.put(svgId, list);
+            }
         } else {
             Message msg = mHandler.obtainMessage(ADD_CACHE);
             msg.obj = list;
@@ -712,11 +719,11 @@ public class ImageFilterFrameCreator {
     }
 
     /**
-     * The same AsyncTask is reused, and an AsyncTask may execute only once, so a second call on
-     * this instance throws IllegalStateException.
+     * An AsyncTask may execute only once, so a new task is created whenever the previous one has
+     * already been started.
      */
     public void loadInBackground(int ratio, int angle) {
-        if (mLoadSVGTask == null) {
+        if (mLoadSVGTask == null || mLoadSVGTask.getStatus() != AsyncTask.Status.PENDING) {
             mLoadSVGTask = new LoadSVGTash();
         }
         mLoadSVGTask.execute(ratio, angle);
@@ -752,7 +759,9 @@ public class ImageFilterFrameCreator {
 
     public void clear() {
         if (mFrameCache != null) {
-            mFrameCache.clear();
+            synchronized (mFrameCache) {
+                mFrameCache.clear();
+            }
         }
 
         // This also recycles the bitmap returned by createEx and the deco bitmap supplied by the
