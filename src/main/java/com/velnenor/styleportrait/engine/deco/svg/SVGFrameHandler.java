@@ -34,6 +34,8 @@ public class SVGFrameHandler extends SVGHandler {
     private float mOffsetX = 0;
     private float mOffsetY = 0;
     private Stack<Integer> mStack = new Stack<Integer>();
+    /** True between the start and end of a <text> element. */
+    private boolean mInText = false;
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes atts)
@@ -55,7 +57,7 @@ public class SVGFrameHandler extends SVGHandler {
 
             // fill surface
             // reset scale along the FitXY mode
-            if (h * mScale < mPaneViewHeight) {
+            if (h != 0f && h * mScale < mPaneViewHeight) {
                 mScale = mPaneViewHeight / h;
                 mOffsetX = (mPaneViewWidth - mScale * w) / 2f;
                 mOffsetY = 0f;
@@ -199,6 +201,7 @@ public class SVGFrameHandler extends SVGHandler {
             element.setShadowColor(getShadowARGB(localName, atts));
 
             mElementsList.add(element);
+            mInText = true;
         } else if (localName.equals("g")) {
 
             // The group pushes its own list index so children can look up inherited opacity and
@@ -330,6 +333,7 @@ public class SVGFrameHandler extends SVGHandler {
         boolean noAlpha = TextUtils.isEmpty(argb) || argb.equalsIgnoreCase("none");
 
         if (noAlpha) {
+            argb = "";
             Stack<Integer> s = (Stack<Integer>)mStack.clone();
             int id = -1;
             while (!s.isEmpty() && TextUtils.isEmpty(argb)) {
@@ -401,12 +405,13 @@ public class SVGFrameHandler extends SVGHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         // Balances the push made for each "g" in startElement.
         if (localName.equals("g")) mStack.pop();
+        if (localName.equals("text")) mInText = false;
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
         // the first character chunk becomes the template text of the last text element
-        if (mElementsList.size() > 0) {
+        if (mInText && mElementsList.size() > 0) {
             ImageElement element = mElementsList.get(mElementsList.size() - 1);
 
             if (element.getType() == ElementType.TEXT
