@@ -123,7 +123,7 @@ public class NativeFaceEngine extends AbstractEngine {
 	}
 
 	@Override
-	public boolean doEffectOnPreview(byte[] inputImage, int width, int height) {
+	public synchronized boolean doEffectOnPreview(byte[] inputImage, int width, int height) {
 		if (mInitialized == true) {
 
 			RenderLog.i("RendererManager", "NativeFaceEngine: doEffectOnPreview");
@@ -223,7 +223,7 @@ public class NativeFaceEngine extends AbstractEngine {
 	}
 
 	@Override
-	public void finish() {
+	public synchronized void finish() {
 		// The flag is cleared before the handle is released, so preview calls that check it
 		// afterwards skip the native engine.
 		mInitialized = false;
@@ -244,9 +244,12 @@ public class NativeFaceEngine extends AbstractEngine {
 	}
 
 	@Override
-	public void initialize(Object enginePara, int dataType) {
+	public synchronized void initialize(Object enginePara, int dataType) {
 		if (enginePara instanceof NativeFaceEngine.InitParaSet) {
 			mInitParaSet = (NativeFaceEngine.InitParaSet) enginePara;
+			if (mEngine != 0) {
+				FaceBeautyJni.release(mEngine);
+			}
 			mEngine = FaceBeautyJni.init(dataType);
 			mDataType = dataType;
 			RenderLog.d("RendererManager", "initialize mEngine = " + mEngine);
@@ -589,7 +592,7 @@ public class NativeFaceEngine extends AbstractEngine {
 
 	}
 
-	public void setPartParameter(int partEffectID, int effectValude) {
+	public synchronized void setPartParameter(int partEffectID, int effectValude) {
 		// This range check relies on the FACE_PART ids between SKIN_SOFT_LEVEL and SHADOW_COLOR3
 		// being contiguous.
 		if (partEffectID >= FACE_PART.SKIN_SOFT_LEVEL.toInt()
