@@ -24,6 +24,8 @@ public class ServiceHelper<T extends IInterface, B extends Binder> {
 
     private T mService = null;
 
+    private boolean mBound = false;
+
     private final Object mLock = new Object();
 
     private Class<B> mStubClass = null;
@@ -101,6 +103,7 @@ public class ServiceHelper<T extends IInterface, B extends Binder> {
             if (!bindSucc) {
                 return null;
             }
+            mBound = true;
 
             synchronized (mLock) {
                 // Checked again under the lock, because the connection may have arrived before the
@@ -110,6 +113,7 @@ public class ServiceHelper<T extends IInterface, B extends Binder> {
                         mLock.wait(TIMEOUT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -122,7 +126,7 @@ public class ServiceHelper<T extends IInterface, B extends Binder> {
     public boolean unbindService(final Context context) {
 
         // Returns false when there is no bound service, so unbinding twice does nothing.
-        if (context == null || mService == null) {
+        if (context == null || !mBound) {
             return false;
         }
 
@@ -130,6 +134,7 @@ public class ServiceHelper<T extends IInterface, B extends Binder> {
         
         // Clearing this makes the next bindService bind again.
         mService = null;
+        mBound = false;
 
         return true;
     }
