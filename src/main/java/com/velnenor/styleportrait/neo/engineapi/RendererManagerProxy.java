@@ -120,8 +120,9 @@ public class RendererManagerProxy {
                 public void run() {
                     mRendererManager.prepareEngine(context, width, height, styleName, catchlight,
                             dataType);
-                    if (mCallback != null) {
-                        mCallback.callBack(true);
+                    IStyleEngineCB callback = mCallback;
+                    if (callback != null) {
+                        callback.callBack(true);
                     }
                 }
             });
@@ -141,10 +142,11 @@ public class RendererManagerProxy {
                 public void run() {
                     mRendererManager.prepareEngine(context, width, height, styleName, styleJason,
                             catchlight, dataType);
-                    if (mCallback != null) {
+                    IStyleEngineCB callback = mCallback;
+                    if (callback != null) {
                         // Sends index and styleName back so the receiver can match each result to
                         // its request when several are running at once.
-                        mCallback.callBack(true, index, styleName);
+                        callback.callBack(true, index, styleName);
                     }
                 }
             });
@@ -166,8 +168,9 @@ public class RendererManagerProxy {
                 public void run() {
                     mRendererManager.prepareEngine(context, width, height, styleName, styleJason,
                             catchlight, dataType);
-                    if (mCallback != null) {
-                        mCallback.callBack(true);
+                    IStyleEngineCB callback = mCallback;
+                    if (callback != null) {
+                        callback.callBack(true);
                     }
                 }
             });
@@ -290,6 +293,7 @@ public class RendererManagerProxy {
             this.right = rect.right;
             this.bottom = rect.bottom;
             this.index = rect.index;
+            this.roll = rect.roll;
         }
 
         /**
