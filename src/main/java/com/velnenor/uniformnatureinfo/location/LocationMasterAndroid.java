@@ -63,8 +63,12 @@ public class LocationMasterAndroid implements LocationMaster {
             }
 
         } catch (IOException e) {
+            uni = new UniformLocation();
+            uni.latitude = loc.getLatitude();
+            uni.longitude = loc.getLongitude();
+            return uni;
         }
-        // After an IOException or an empty result, uni stays null, so the caller gets null even
+        // After an empty result, uni stays null, so the caller gets null even
         // though coordinates were known.
         if (null != ad) {
             uni = convertToUniformLocation(ad);
