@@ -118,15 +118,18 @@ public class UniformNatureService extends Service {
      * converts it to a JSON String.
      */
     private String buildLocationAndWeatherImpl() {
-        // Returns null when offline or when no current location is found. A missing weather result
+        // Returns null when offline, when the factory, location master or weather master is missing,
+        // or when no current location is found. A missing weather result
         // is replaced by a default UniformCurrentCondition, so a location alone still produces
         // JSON.
         String json = null;
         if (Utils.hasInternetAccess(this)) {
             UniformNatureFactory fac = UniformNatureFactory.create(this);
-            UniformLocation loc = fac.getLocationMaster().getCurrentLocation();
-            if (loc != null) {
-                UniformCurrentCondition wea = fac.getWeatherMaster().getCurrentCondition(loc);
+            LocationMaster locMaster = fac != null ? fac.getLocationMaster() : null;
+            WeatherMaster weaMaster = fac != null ? fac.getWeatherMaster() : null;
+            UniformLocation loc = locMaster != null ? locMaster.getCurrentLocation() : null;
+            if (loc != null && weaMaster != null) {
+                UniformCurrentCondition wea = weaMaster.getCurrentCondition(loc);
                 if (wea == null) {
                     wea = new UniformCurrentCondition();
                 }
