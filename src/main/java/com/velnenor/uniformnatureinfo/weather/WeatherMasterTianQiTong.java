@@ -245,15 +245,19 @@ public class WeatherMasterTianQiTong implements WeatherMaster {
 
     @Override
     public UniformWeather getWeather(UniformLocation location) {
-        queryWeather(location);
-        return (mResult == null || mResult.isEmpty()) ? null : mResult.get(0);
+        synchronized (mLock) {
+            queryWeather(location);
+            return (mResult == null || mResult.isEmpty()) ? null : mResult.get(0);
+        }
     }
 
     @Override
     public UniformWeather[] getForecastWeather(UniformLocation location) {
-        queryWeather(location);
-        return (mResult == null || mResult.isEmpty()) ? null : mResult
-                .toArray(new UniformWeather[mResult.size()]);
+        synchronized (mLock) {
+            queryWeather(location);
+            return (mResult == null || mResult.isEmpty()) ? null : mResult
+                    .toArray(new UniformWeather[mResult.size()]);
+        }
     }
 
     @Override
@@ -272,6 +276,7 @@ public class WeatherMasterTianQiTong implements WeatherMaster {
         }
 
         synchronized (mLock) {
+            mResult = null;
             mLocation = location;
             // From Initial this blocks until notified or timed out. The branches below then act on
             // whichever state the receiver left behind.
@@ -309,13 +314,20 @@ public class WeatherMasterTianQiTong implements WeatherMaster {
             // State is set before starting the service so a fast reply already finds the
             // WaitResult handlers.
             setState(mStateWaitResult);
-            mContext.startService(intent1);
+            try {
+                mContext.startService(intent1);
+            } catch (RuntimeException e) {
+                mContext.unregisterReceiver(mReceiver);
+                setState(mStateInitial);
+                throw e;
+            }
 
             long start = System.currentTimeMillis();
             try {
                 // wait() releases mLock, which lets the receiver take it to call notify().
                 mLock.wait(TIMEOUT);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 mCityId = null;
             }
             long now = System.currentTimeMillis();
@@ -343,13 +355,13 @@ public class WeatherMasterTianQiTong implements WeatherMaster {
 
         @Override
         void receiveQuerySuccessResult(Intent intent) {
-            // Unregistering first stops later broadcasts from reaching the next state, whose
-            // handlers would throw.
-            mContext.unregisterReceiver(mReceiver);
             double latitude = intent.getDoubleExtra(LATITUDE, 0.0);
             double longitude = intent.getDoubleExtra(LONGITUDE, 0.0);
             if (doubleEquals(latitude, mLatitude)
                     && doubleEquals(longitude, mLongitude)) {
+                // Unregistering first stops later broadcasts from reaching the next state, whose
+                // handlers would throw.
+                mContext.unregisterReceiver(mReceiver);
                 // If set, the city is removed after its data has been read in
                 // queryWeatherDatabase.
                 mNeedToRemove = intent.getBooleanExtra("need_to_remove", false);
@@ -400,19 +412,24 @@ public class WeatherMasterTianQiTong implements WeatherMaster {
     }
 
     /**
-     * Sends each broadcast to the current state. A broadcast the state does not handle throws.
+     * Sends each broadcast to the current state while a result is awaited; otherwise it is ignored.
      */
     private class SinaWeatherReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (FILTER_RECEIVE_CITY_ID.equals(action)) {
-                mState.receiveCityId(intent);
-            } else if (FILTER_QUERY_WEATHER_SUCCESS.equals(action)) {
-                mState.receiveQuerySuccessResult(intent);
-            } else if (FILTER_ADD_CITY_ERROR.equals(action)) {
-                mState.receiveQueryFailedResult();
+            synchronized (mLock) {
+                if (mState != mStateWaitResult) {
+                    return;
+                }
+                String action = intent.getAction();
+                if (FILTER_RECEIVE_CITY_ID.equals(action)) {
+                    mState.receiveCityId(intent);
+                } else if (FILTER_QUERY_WEATHER_SUCCESS.equals(action)) {
+                    mState.receiveQuerySuccessResult(intent);
+                } else if (FILTER_ADD_CITY_ERROR.equals(action)) {
+                    mState.receiveQueryFailedResult();
+                }
             }
 
         }
