@@ -66,12 +66,14 @@ public class WeatherMasterAccu implements WeatherMaster {
         // Holding mLock serializes calls on one instance. A callback cannot notify until wait()
         // releases the lock.
         synchronized (mLock) {
+            mWeatherSet = null;
             new WeatherForecast(mContext, mWeatherListener, true, location);
             try {
                 // Returns after at most TIMEOUT, whether or not a callback arrived.
                 mLock.wait(TIMEOUT);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
             if (mWeatherSet == null) {
                 return null;
@@ -93,11 +95,13 @@ public class WeatherMasterAccu implements WeatherMaster {
     @Override
     public UniformCurrentCondition getCurrentCondition(UniformLocation location) {
         synchronized (mLock) {
+            mWeatherSet = null;
             new WeatherForecast(mContext, mWeatherListener, true, location);
             try {
                 mLock.wait(TIMEOUT);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
             if (mWeatherSet == null) {
                 return null;
