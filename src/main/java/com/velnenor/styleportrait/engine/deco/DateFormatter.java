@@ -74,8 +74,7 @@ public class DateFormatter {
 
         boolean b24 = DateFormat.is24HourFormat(context);
         String timeOnly = b24 ? "HH:mm" : "h:mm a";
-        // Turns "HH:mm" into "kk:mm"; the 12-hour pattern has no 'H' and stays unchanged.
-        timeOnly = timeOnly.replace('H', 'k');
+        // Hour of day is written with 'H' (0-23), never 'k' (1-24), so midnight shows as 00.
 
         formatters[FORMAT_TIME_ONLY] = timeOnly;
         formatters[FORMAT_WEEKDAY_AND_TIME] = "EEEE " + timeOnly;

@@ -147,7 +147,7 @@ public class PictureEffectExif {
              * Change EXIF data.
              */
             CharSequence currentDate = DateFormat.format(
-                    "yyyy:MM:dd kk:mm:ss", System.currentTimeMillis());
+                    "yyyy:MM:dd HH:mm:ss", System.currentTimeMillis());
             // Only the 19 date characters are written; the byte after them in the field is left as
             // it was.
             writeAsciiValue(
@@ -209,15 +209,15 @@ public class PictureEffectExif {
              */
             writeAsciiValue(
                     modifiedImage, imageInfo.getDateAddr(), DateFormat.format(
-                    "yyyy:MM:dd kk:mm:ss", System.currentTimeMillis()).toString());
+                    "yyyy:MM:dd HH:mm:ss", System.currentTimeMillis()).toString());
             // Each date string reads the clock again, so the three values can differ if a second
             // boundary passes between calls.
             writeAsciiValue(
                     modifiedImage, imageInfo.getOriDateAddr(), DateFormat.format(
-                    "yyyy:MM:dd kk:mm:ss", System.currentTimeMillis()).toString());
+                    "yyyy:MM:dd HH:mm:ss", System.currentTimeMillis()).toString());
             writeAsciiValue(
                     modifiedImage, imageInfo.getDigDateAddr(), DateFormat.format(
-                    "yyyy:MM:dd kk:mm:ss", System.currentTimeMillis()).toString());
+                    "yyyy:MM:dd HH:mm:ss", System.currentTimeMillis()).toString());
             writeShortValue(
                     imageInfo.getEndian(), modifiedImage, imageInfo.getCustAddr(), EXIF_CUSTOM_PROC);
 
