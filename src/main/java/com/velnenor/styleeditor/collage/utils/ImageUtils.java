@@ -523,7 +523,7 @@ public class ImageUtils {
 
     /**
      * Writes the bitmap as PNG to saveFileName, replacing any existing file. The quality argument
-     * has no effect on lossless PNG. Returns true once the stream opened and compress returned.
+     * has no effect on lossless PNG. Returns true once the stream opened and compress succeeded.
      * Returns false for a null or recycled bitmap or a path that cannot be opened.
      */
     public static boolean outPutBitmap(Bitmap bitmap, String saveFileName) {
@@ -533,8 +533,7 @@ public class ImageUtils {
             try {
                 File file = new File(saveFileName);
                 outStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 50, outStream);
-                flag = true;
+                flag = bitmap.compress(Bitmap.CompressFormat.PNG, 50, outStream);
             } catch (FileNotFoundException e) {
             } finally {
                 try {
