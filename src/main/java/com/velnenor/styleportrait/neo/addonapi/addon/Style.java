@@ -38,10 +38,10 @@ public class Style {
 
         @Override
         public Style deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            // Returns null, not an empty Style, when the "instructions" key is absent.
+            // Returns null, not an empty Style, when the "instructions" key is absent or null.
             final JsonElement jsonArrayElem = json.getAsJsonObject().get("instructions");
             final Style ret;
-            if (jsonArrayElem == null) {
+            if (jsonArrayElem == null || jsonArrayElem.isJsonNull()) {
                 ret = null;
             } else {
                 final JsonArray jsonArray = jsonArrayElem.getAsJsonArray();
