@@ -209,6 +209,19 @@ public class SensorTestScreensTest {
     }
 
     @Test
+    public void roundScreenOfAPhoneWithoutAFrontCameraStaysOpen() {
+        ShadowBuild.setModel("E6553");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SurfaceView view = main.findViewById(R.id.SurfaceView01);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+            callback.surfaceDestroyed(view.getHolder());
+        }
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void calibrationTakesThreeDoubleTaps() {
         CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
         DoubleTapGestureDetect detector = null;
@@ -257,6 +270,19 @@ public class SensorTestScreensTest {
         // The prefs the screen wrote (times as long) load into the detector.
         assertTrue(detector.InitConfigValues());
         assertEquals(650, DoubleTapGestureDetect.MAX_TAP_TIME);
+    }
+
+    @Test
+    public void configRefusesATimeBeyondAnIntAndCommitsNothing() {
+        SensorParameterConfigActivity config = Robolectric.buildActivity(SensorParameterConfigActivity.class).setup().get();
+        float stored = mContext.getSharedPreferences("sensor_config", 0).getFloat("xy_offset_max", 0);
+        ((EditText) config.findViewById(R.id.xy_max)).setText("8.5");
+        ((EditText) config.findViewById(R.id.max_tap_time)).setText("3000000000");
+        config.findViewById(R.id.sensor_save).performClick();
+        assertEquals("Invalid parameter", ShadowToast.getTextOfLatestToast());
+        assertFalse(config.isFinishing());
+        assertEquals(stored, mContext.getSharedPreferences("sensor_config", 0).getFloat("xy_offset_max", 0), 0);
+        assertEquals(7f, DoubleTapGestureDetect.XY_OFFSET_MAX, 0);
     }
 
     @Test

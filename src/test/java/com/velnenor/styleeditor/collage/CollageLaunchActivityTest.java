@@ -22,6 +22,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -137,6 +138,16 @@ public class CollageLaunchActivityTest {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         assertArrayEquals(new Uri[] {picture(1)}, state.getParcelableArray("mSavedInstancesUris"));
+        // After the process was killed, the state comes back through a parcel.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        CollageLaunchActivity again = Robolectric.buildActivity(CollageLaunchActivity.class,
+                activity.getIntent()).setup(restored).get();
+        idle();
+        assertEquals(1, again.getPicBitmaps().size());
     }
 
     @Test
@@ -266,6 +277,9 @@ public class CollageLaunchActivityTest {
         Uri input = picture(1);
         CollageLaunchActivity activity = insert(input, true).get();
         long before = System.currentTimeMillis();
+        // A template that parses to nothing, as a stale id from the recent list, changes nothing.
+        ((GridCollageFragment) activity.getFragmentManager().findFragmentById(R.id.placeholder))
+                .updateTemplate(-1, "");
         activity.getActionBar().getCustomView().findViewById(R.id.apply_button).performClick();
         idle();
 

@@ -168,6 +168,20 @@ public class StyleCreateActivityTest {
     }
 
     @Test
+    public void eyeMakeUpWithFiveShadowColoursOffersItsColours() throws Exception {
+        install("five", false, FACE.replace("[255,65280,16711680,8421504]",
+                "[255,65280,16711680,8421504,4210752]"), FILTER);
+        start(-1);
+        makeup(R.id.style_makeup_eye);
+        ViewGroup eyes = list(R.id.list_eye_makeup);
+        for (int i = 1; i < eyes.getChildCount(); i++) {
+            eyes.getChildAt(i).performClick();
+            settle();
+            assertEquals(View.VISIBLE, view(R.id.eye_makeup_color).getVisibility());
+        }
+    }
+
+    @Test
     public void editsTheStyleOfTheGivenRowAndBackWithChangesAsksToSaveIt() throws Exception {
         long id = install("mine", true, FACE, FILTER);
         start(id);

@@ -1,6 +1,7 @@
 package com.velnenor.android.addoncamera.styleportrait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.velnenor.android.addoncamera.styleportrait.utils.TCUtils;
 
@@ -51,6 +53,9 @@ public class RefusedDeviceTest {
         assertEquals(activity.getString(R.string.cam_strings_download_popup_not_compatible_txt),
                 shadowOf(dialog).getMessage().toString());
         assertNull(PhoneCamera.sLastOpened);
+        // With no camera behind the error, the camera key is left to the system.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_CAMERA,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -126,6 +127,20 @@ public class VoiceGuideTest {
                 "select", "ok", "flip", "notfindyou", "find", "left", "fix", "nice")));
         assertEquals(View.INVISIBLE, guide.getVisibility());
         assertTrue(states.toString(), states.toString().contains("CAPTURE"));
+    }
+
+    @Test
+    public void aClipThatCannotBePreparedIsLeftOutOfTheGuide() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.ok),
+                new IOException("broken clip"));
+        StylePortraitCameraActivity a = launchBack();
+        CameraUi.tapShortcut(a, VOICE_GUIDE);
+        a.findViewById(R.id.next).performClick();
+        a.findViewById(R.id.modeSelfView).performClick();
+        a.findViewById(R.id.start).performClick();
+        CameraHost.run(a, 500);
+        assertTrue(prompts().toString(), prompts().contains("select"));
     }
 
     @Test

@@ -95,6 +95,21 @@ public class CollectionProviderTest {
     }
 
     @Test
+    public void eachCursorResolvesTheTitleInItsOwnColumn() {
+        String own = ctx.getPackageName();
+        style(own, "2.1", colorFilter(own + "/o.png")).insert(ctx);
+        try (Cursor a = ctx.getContentResolver().query(StyleRecord.CONTENT_URI,
+                new String[] {"title", "pkg"}, null, null, null);
+             Cursor b = ctx.getContentResolver().query(StyleRecord.CONTENT_URI,
+                new String[] {"pkg", "_id", "title"}, null, null, null)) {
+            assertTrue(a.moveToFirst());
+            assertTrue(b.moveToFirst());
+            assertEquals("Style Portrait", a.getString(0));
+            assertEquals("Style Portrait", b.getString(2));
+        }
+    }
+
+    @Test
     public void insertAcceptsOnlyParsableVersionsUpToMajorTwo() {
         assertNull(style("a", "3.0", colorFilter("a/o.png")).insert(ctx));
         assertEquals(ctx.getString(com.velnenor.styleportrait.collectionmanager.R.string

@@ -269,6 +269,9 @@ public class RendererManagerProxyTest {
     public void decoSnapshotOfThePreparedStyle() throws Exception {
         // the installer's part: a snapshot beside the landscape 4:3 deco
         Bitmap shot = DecoEngine.createSvgSnapshot(app, SVG.getBytes(), 0, 0.05f);
+        // A shadow fill of "none" takes the shape's own fill.
+        assertNotNull(DecoEngine.createSvgSnapshot(app, SVG.replace("fill=\"#ff0000\"",
+                "fill=\"#ff0000\" shadow-fill=\"none\"").getBytes(), 0, 0.05f));
         try (FileOutputStream out = new FileOutputStream(file("addon/deco_landscape_43_snapshot.png", ""))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -294,6 +297,11 @@ public class RendererManagerProxyTest {
             assertEquals(before[i + 1], rgba[i + 1]);
             assertEquals(before[i + 2], rgba[i + 2]);
         }
+        // A curve without values is skipped; the filter after it still applies.
+        filter = ColorFilter.fromJson("{\"filters\":[{\"type\":\"7\"},{\"type\":\"3\",\"value\":50}]}");
+        rgba = before.clone();
+        proxy.renderColorFilter(filter, rgba, W, H);
+        assertFalse(Arrays.equals(before, rgba));
     }
 
     @Test
