@@ -359,10 +359,10 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
         mMode = num;
     }
 
-    private void setState(int num, boolean objEnent) {
-        // With objEnent set, the current sound is stopped so that the new state can apply at once
+    private void setState(int state, boolean stopSound) {
+        // With stopSound set, the current sound is stopped so that the new state can apply at once
         // instead of waiting.
-        if (objEnent) {
+        if (stopSound) {
             mSF.stop();
         }
 
@@ -371,7 +371,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
         // false, so it never cuts the playing sound.
         if (mSF.isPlaying()) {
             if (mWatingState == -1) {
-                mWatingState = num;
+                mWatingState = state;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -383,7 +383,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             }
         } else {
             mWatingState = -1;
-            switch (num) {
+            switch (state) {
             case SET_NUM:
                 mLayoutMode.setVisibility(View.VISIBLE);
                 mBtnBack.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             default:
                 break;
             }
-            mCurState = num;
+            mCurState = state;
         }
     }
 
