@@ -191,13 +191,13 @@ public class SFManager {
     }
 
 
-    public void play(int File) {
+    public void play(int id) {
         // Ids at or above NUM play nothing, but the FLIP check below still runs.
-        if (File < mPlayer.length) {
+        if (id < mPlayer.length) {
             boolean update = false;
             // "more" variant played when the same guidance repeats
-            int moreFile = File;
-            switch (File) {
+            int moreFile = id;
+            switch (id) {
             case PHONEFURTHER:
                 moreFile = MOREFURTHER;
                 break;
@@ -222,7 +222,7 @@ public class SFManager {
             // The same id again within DUR_REPEAT is dropped; after that, the "more" variant
             // plays. For example, LEFT at 0 ms plays left, at 1500 ms nothing plays, and at 2500
             // ms moreleft plays.
-            if ((File == mCurMediaFile)) {
+            if ((id == mCurMediaFile)) {
                 if (System.currentTimeMillis() - mLastSpeakTimestamp > DUR_REPEAT) {
                     update = true;
                     mLastSpeakTimestamp = System.currentTimeMillis();
@@ -233,19 +233,19 @@ public class SFManager {
                 mLastSpeakTimestamp = System.currentTimeMillis();
             }
             if (update) {
-                File = moreFile;
+                id = moreFile;
             } else {
                 // Only a new id is stored, so mCurMediaFile always holds the base id, never a
                 // "more" variant.
-                mCurMediaFile = File;
+                mCurMediaFile = id;
             }
-            if (mPlayer[File] != null) {
-                mPlayer[File].start();
+            if (mPlayer[id] != null) {
+                mPlayer[id].start();
             }
         }
         // FLIP notifies the listener right away
-        if (File == FLIP && mListener != null) {
-                mListener.OnCompletion(File);
+        if (id == FLIP && mListener != null) {
+                mListener.OnCompletion(id);
         }
     }
 
