@@ -412,9 +412,9 @@ public interface StateMachine {
      * Call faceBeautyScheduler.onPaused.
      *
      * @hide
-     * @param ontPausedListener Listener of task executed when pause.
+     * @param onPausedListener Listener of task executed when pause.
      */
-    void faceBeautySchedulerPause(FaceBeautyScheduler.OnPausedListener ontPausedListener);
+    void faceBeautySchedulerPause(FaceBeautyScheduler.OnPausedListener onPausedListener);
 
     /**
      * Call faceBeautyScheduler.onResume.
@@ -428,20 +428,20 @@ public interface StateMachine {
      *
      * @hide
      * @param zoomValue      zoom value
-     * @param speedy         speedy flag
-     * @param infoContainer  object.
+     * @param stopped        stopped flag
+     * @param camera         camera
      *
      */
-    void onZoomChange(int zoomValue, boolean speedy, Camera infoContainer);
+    void onZoomChange(int zoomValue, boolean stopped, Camera camera);
 
     /**
      * Request change to effect.
      *
      * @hide
-     * @param buf one frame data
-     * @param index index
+     * @param renderFrame one frame data
+     * @param orientationDegree orientation in degrees
      */
-    void requestRenderStart(byte[] buf, int index);
+    void requestRenderStart(byte[] renderFrame, int orientationDegree);
 
     /**
      * @hide
@@ -467,23 +467,23 @@ public interface StateMachine {
     void onDeviceOpened(Camera.Parameters params, CapturingMode mode);
 
     /**
-     * @param id ID
-     * @param type TYPE
+     * @param facepartNumber face part number
+     * @param value value
      * @hide
      */
-    void setFaceParameter(int id, int type);
+    void setFaceParameter(int facepartNumber, int value);
 
     /**
      * Start the style engine.
      *
-     * @param portrait on or off
+     * @param remainDecoStatus keep a deco-off style from the previous start if the name matches
      */
     void startEngine(
-            String assetDir,
-            int w,
-            int h,
+            String styleName,
+            int beamLevel,
+            int previewType,
             IStyleEngineCB cb,
-            boolean portrait);
+            boolean remainDecoStatus);
 
     /**
      * Stop the style engine.
@@ -491,7 +491,7 @@ public interface StateMachine {
     void stopEngine();
 
     /**
-     * @param meh class
+     * @param handler effect engine handler
      */
-    void setEffectEngineHandler(EffectEngineHandler meh);
+    void setEffectEngineHandler(EffectEngineHandler handler);
 }
