@@ -2366,7 +2366,7 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
         }
     }
 
-    private void setDeco(int aDegree) {
+    private void setDeco(int orientation) {
         if (mRendererManagerProxy != null && mActivity != null) {
             // This marks the deco as attached before drawing.
             mDecoAttached = true;
@@ -2379,22 +2379,22 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                 if (ratio == ResolutionRatio.ASPECT_RATIO_169) {
                     // This picks the snapshot index from the preview ratio and the orientation:
                     // 16:9 gives 3 portrait / 2 landscape, 4:3 gives 1 / 0, 1:1 gives 5 / 4, and
-                    // any other ratio keeps 0. aDegree is compared with
+                    // any other ratio keeps 0. orientation is compared with
                     // Configuration.ORIENTATION_PORTRAIT, so callers pass a Configuration
                     // orientation constant, not degrees.
-                    if (aDegree == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         index = 3;
                     } else {
                         index = 2;
                     }
                 } else if (ratio == ResolutionRatio.ASPECT_RATIO_43) {
-                    if (aDegree == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         index = 1;
                     } else {
                         index = 0;
                     }
                 } else if (ratio == ResolutionRatio.ASPECT_RATIO_11) {
-                    if (aDegree == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         index = 5;
                     } else {
                         index = 4;
@@ -2403,12 +2403,12 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                 int w, h;
 
                 // Width and height are swapped in landscape.
-                if (aDegree == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     h = v.getHeight();
                 } else {
                     h = v.getWidth();
                 }
-                if (aDegree == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     w = v.getWidth();
                 } else {
                     w = v.getHeight();
@@ -2420,13 +2420,13 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                 if (bmp != null && !bmp.isRecycled()) {
                     // In portrait the snapshot is rotated by -90 degrees. In landscape it is
                     // copied at full size with no matrix.
-                    if (aDegree == Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(-90);
 
-                        Bitmap reflectionImage = Bitmap.createBitmap(bmp, 0, 0,
+                        Bitmap rotatedImage = Bitmap.createBitmap(bmp, 0, 0,
                                 bmp.getWidth(), bmp.getHeight(), matrix, false);
-                        bmp = reflectionImage;
+                        bmp = rotatedImage;
                     } else {
                         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), null, false);
                     }
@@ -2490,11 +2490,11 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
         }
     }
 
-    private List<Instruction> getEffectSequence(Style aBco) {
+    private List<Instruction> getEffectSequence(Style style) {
         List<Instruction> seq = new ArrayList<Instruction>();
         // Only FaceEffect and ColorFilter instructions are kept, in their original order. Others,
         // and instructions with a null category, are dropped.
-        for (Instruction i : aBco.instructions) {
+        for (Instruction i : style.instructions) {
                 if (i.category != null
                         && i.category.equals(FaceEffect.class.getSimpleName())) {
                     FaceEffect faceEffectPack = (FaceEffect) i;
@@ -3158,9 +3158,9 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                                 case FACEBEAUTY:
                                 case NOEFFECT:
                                     EffectCapturer effectCapturer = new GLEffectCapturer();
-                                    EffectCapturerPack captureTactlistPack = new EffectCapturerPack(
+                                    EffectCapturerPack capturerPack = new EffectCapturerPack(
                                             effectCapturer);
-                                    mEffectCapturerPacks.put(effectMode, captureTactlistPack);
+                                    mEffectCapturerPacks.put(effectMode, capturerPack);
                                     break;
                                 // Every effect mode must be listed here; an unlisted mode throws
                                 // while live view is starting.
