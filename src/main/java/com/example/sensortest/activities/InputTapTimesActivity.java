@@ -110,22 +110,22 @@ public class InputTapTimesActivity extends Activity implements
         // The recorded logs, whose names AnalyzeLogActivity looks up in "try_times".
         String sensorDataPositionLogFolder = DoubleTapConstants.LOG_FILES_DIR;
         File folder = new File(sensorDataPositionLogFolder);
-        String mSpinnerArray[];
+        String spinnerArray[];
         // A missing or empty folder falls back to one placeholder entry. mAllPositionFilePath then
         // stays null, and onItemSelected checks for that.
         if (folder.exists() && folder.list().length != 0)
         {
             mAllPositionFilePath = folder.list();
-            mSpinnerArray = new String[mAllPositionFilePath.length];
+            spinnerArray = new String[mAllPositionFilePath.length];
             for (int i = 0; i < mAllPositionFilePath.length; i++)
             {
                 String temp = parseFileTime(mAllPositionFilePath[i]);
                 // The label is the formatted time, a space, and the file name. A file whose time
                 // cannot be read gets the prefix "null".
-                mSpinnerArray[i] = temp + " " + mAllPositionFilePath[i];
+                spinnerArray[i] = temp + " " + mAllPositionFilePath[i];
             }
             mSpinnerAdapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, mSpinnerArray);
+                    android.R.layout.simple_spinner_item, spinnerArray);
         } else
         {
             mSpinnerAdapter = new ArrayAdapter<String>(this,

@@ -209,23 +209,23 @@ public class NativePreviewEffector implements PreviewEffector, PreviewEffector.O
         // stopRendering.
         mIsAlreadySuspended = false;
 
-        Runnable mEffectTask;
+        Runnable effectTask;
         // While the skip count is positive, each frame uses up one count and only requests a
         // redraw, without running the engine. For example, a count of 2 skips the next two frames
         // and effects the third.
         if (mFrameSkipCount > 0) {
             mFrameSkipCount--;
-            mEffectTask = new DummyDoEffectTask();
+            effectTask = new DummyDoEffectTask();
         } else {
             // Both buffers must be array-backed, because ByteBuffer.array() throws otherwise. The
             // output goes into the ring's current slot, and the ring only advances after the
             // effect finishes.
-            mEffectTask = new DoEffectTask(mPreviewFxEngine, frame
+            effectTask = new DoEffectTask(mPreviewFxEngine, frame
                     .getBufferYvu().array(), mOutputBufferRing.getCurrent()
                     .getBufferYvu().array(), mImgConvertor, this);
         }
         // Only the most recent Future is kept, so stopRendering can cancel it.
-        mEffectTaskFuture = mEffectTaskExecutor.submit(mEffectTask);
+        mEffectTaskFuture = mEffectTaskExecutor.submit(effectTask);
     }
 
     @Override

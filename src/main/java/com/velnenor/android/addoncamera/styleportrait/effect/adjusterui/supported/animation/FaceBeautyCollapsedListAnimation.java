@@ -203,51 +203,51 @@ public class FaceBeautyCollapsedListAnimation extends FaceBeautyAnimationBase {
         int level3To0Index = targetIndex;
         // set alpha
         if (level0To1Index >= 0 && level0To1Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level0To1Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level0To1Index),
                     DOT_ALPHA_LEVEL_1);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         if (level1To2Index >= 0 && level1To2Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level1To2Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level1To2Index),
                     DOT_ALPHA_LEVEL_2);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         if (level2To3Index >= 0 && level2To3Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level2To3Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level2To3Index),
                     DOT_ALPHA_LEVEL_3);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         if (level1To0Index >= 0 && level1To0Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level1To0Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level1To0Index),
                     DOT_ALPHA_LEVEL_0);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         if (level2To1Index >= 0 && level2To1Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level2To1Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level2To1Index),
                     DOT_ALPHA_LEVEL_1);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         if (level3To2Index >= 0 && level3To2Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level3To2Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level3To2Index),
                     DOT_ALPHA_LEVEL_2);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         if (level3To0Index >= 0 && level3To0Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level3To0Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level3To0Index),
                     DOT_ALPHA_LEVEL_0);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         if (level0To3Index >= 0 && level0To3Index < dotsCount) {
-            Animator mAlphaAnimator = createAlphaAnimator(mParent.getChildAt(level0To3Index),
+            Animator alphaAnimator = createAlphaAnimator(mParent.getChildAt(level0To3Index),
                     DOT_ALPHA_LEVEL_3);
-            mAnimationSet.play(mAlphaAnimator).with(listAnimator);
+            mAnimationSet.play(alphaAnimator).with(listAnimator);
         }
 
         // text animation
