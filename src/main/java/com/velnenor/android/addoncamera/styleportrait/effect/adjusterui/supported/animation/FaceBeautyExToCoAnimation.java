@@ -122,12 +122,12 @@ public class FaceBeautyExToCoAnimation extends FaceBeautyAnimationBase {
         }
 
         //Summon item animation
-        PropertyValuesHolder vScalePrevious1 = PropertyValuesHolder.ofFloat(
+        PropertyValuesHolder vScaleUp1 = PropertyValuesHolder.ofFloat(
                 "scaleX", 1.0f, 1.1f);
-        PropertyValuesHolder vScalePrevious2 = PropertyValuesHolder.ofFloat(
+        PropertyValuesHolder vScaleUp2 = PropertyValuesHolder.ofFloat(
                 "scaleY", 1.0f, 1.1f);
         mScaleUpAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                mNextV, vScalePrevious1, vScalePrevious2);
+                mNextV, vScaleUp1, vScaleUp2);
         // Half of the 300 ms expanded animation.
         mScaleUpAnimator.setDuration(150);
         mScaleUpAnimator.addListener(new Animator.AnimatorListener() {
