@@ -18,7 +18,7 @@ public class PencilFrame extends UnNormedYuvFrame {
     /**
      * The start value 1.0 matches a level of 0, because the level is stored inverted.
      */
-    private float mSepiaLevel = 1.0f;
+    private float mLevel = 1.0f;
 
     /**
      * Instantiates a new Pencil frame.
@@ -40,7 +40,7 @@ public class PencilFrame extends UnNormedYuvFrame {
      */
     public void setLevel(final float aLevel) {
         // Stored inverted: level 0.2 is sent as 0.8.
-        mSepiaLevel = 1.0f - aLevel;
+        mLevel = 1.0f - aLevel;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PencilFrame extends UnNormedYuvFrame {
         super.setupParameter(shaderProgramObject);
 
         int level = GLES20.glGetUniformLocation(shaderProgramObject, GLSL_FIELD_ID_LEVEL);
-        GLES20.glUniform1f(level, mSepiaLevel);
+        GLES20.glUniform1f(level, mLevel);
     }
 
     @Override
