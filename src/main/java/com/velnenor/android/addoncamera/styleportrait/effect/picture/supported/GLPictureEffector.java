@@ -185,7 +185,7 @@ public class GLPictureEffector implements PictureEffector {
                             rendererManager.startRenderOnPicture(buffer, bmp.getWidth(),
                                     bmp.getHeight(), decoRoate);
                             bmp.copyPixelsFromBuffer(ByteBuffer.wrap(buffer));
-                            byte[] hardwareDecoderBuffer = null;
+                            byte[] hardwareEncodedJpeg = null;
                             if (mSupportHardware) {
                                 System.currentTimeMillis();
                                 try {
@@ -225,7 +225,7 @@ public class GLPictureEffector implements PictureEffector {
                                         mSupportHardware = false;
                                         mYuvBuffer = null;
                                     }else {
-                                        hardwareDecoderBuffer = encodeResult.imageBuffer;
+                                        hardwareEncodedJpeg = encodeResult.imageBuffer;
                                         mYuvBuffer = null;
                                     }
                                     jpgEncoder.release();
@@ -233,11 +233,11 @@ public class GLPictureEffector implements PictureEffector {
                                     mSupportHardware = false;
                                 }
                             }
-                            if (hardwareDecoderBuffer == null) {
+                            if (hardwareEncodedJpeg == null) {
                                 System.currentTimeMillis();
                                 mJpg = PictureEffector.Logics.bmp2byte(bmp);
                             } else {
-                                mJpg = hardwareDecoderBuffer;
+                                mJpg = hardwareEncodedJpeg;
                             }
                             // The effected JPEG gets the same Exif replacement as the re-encoded
                             // original.
