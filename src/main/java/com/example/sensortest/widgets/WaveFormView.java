@@ -193,9 +193,9 @@ public class WaveFormView extends View implements SensorEventListener, ISensorDa
     /**
      * Any type not listed, such as IDENTIFY_TYPE_INVALID, falls back to normal_disturb.
      */
-    private int getIndetifyDrawableResId(IdentifyType indentifyType) {
+    private int getIdentifyTextResId(IdentifyType identifyType) {
         int resId;
-        switch (indentifyType) {
+        switch (identifyType) {
         case IDENTIFY_TYPE_DISTURB:
             resId = R.string.normal_disturb;
             break;
@@ -225,7 +225,7 @@ public class WaveFormView extends View implements SensorEventListener, ISensorDa
         params.setMarginStart(info.position - 15);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(params);
         final TextView newIdentifyView = new TextView(getContext());
-        int resId = getIndetifyDrawableResId(info.identifyType);
+        int resId = getIdentifyTextResId(info.identifyType);
         newIdentifyView.setText(resId);
         newIdentifyView.setMinLines(2);
         newIdentifyView.setMaxLines(2);
@@ -282,7 +282,7 @@ public class WaveFormView extends View implements SensorEventListener, ISensorDa
         params.setMarginStart((int)mX - 15);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(params);
         TextView userSelectView = new TextView(getContext());
-        int resId = getIndetifyDrawableResId(info.identifyType);
+        int resId = getIdentifyTextResId(info.identifyType);
         userSelectView.setTextColor(getResources().getColor(android.R.color.holo_orange_dark));
         userSelectView.setText(resId);
         userSelectView.setMinLines(2);
