@@ -126,17 +126,17 @@ public class AnalyzeCallbackImpl implements DoubleTapGestureDetect.AnalyzeCallba
          writeLog("Fail since Peak time:" + value);
      }
      @Override
-     public void onDetectStableInvalid(int indexCountThreshold,
-             int indexCount,
-             int simpleCountThreshold,
-             int simpleCount,
-             float localMax,
-             float localMin,
-             float maxZThreshold,
-             float minZThreshold)
+     public void onDetectStableInvalid(int maxsSize,
+             int count,
+             int amplitudeCount,
+             int slopeCount,
+             float amplitude,
+             float slope,
+             float minAmplitude,
+             float minSlop)
      {
          mDetectStableInvalid++;
-         writeLog("Fail since detect stable count:" + indexCount);
+         writeLog("Fail since detect stable count:" + count);
      }
      @Override
      public void onMaxTapNumInvalid(int tapNum){
@@ -168,18 +168,18 @@ public class AnalyzeCallbackImpl implements DoubleTapGestureDetect.AnalyzeCallba
          writeLog("Fail since Peak Point Not in Peak List");
      }
      @Override
-     public void onAmplitudeAndSlopeInvalid( float upRef, float downRef, float indexRatio )
+     public void onAmplitudeAndSlopeInvalid( float amplitude, float slope, float minSlope )
      {
          mSlopeAndAmpInvalid++;
-         writeLog("Fail since Slope and Amp amplitude:" + upRef + " slope:" + downRef);
+         writeLog("Fail since Slope and Amp amplitude:" + amplitude + " slope:" + slope);
      }
      
      @Override
-     public void onFindOnePoint(float z, float secondDiff,boolean isPeak)
+     public void onFindOnePoint(float amplitude, float slope,boolean isValid)
      {
      }
      @Override
-     public void onSendDetectMessage( int messageType,int tapNum)
+     public void onSendDetectMessage( int maxsSize,int count)
      {
      }
      

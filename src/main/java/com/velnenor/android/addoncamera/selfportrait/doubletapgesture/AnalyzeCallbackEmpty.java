@@ -17,7 +17,7 @@ public class AnalyzeCallbackEmpty implements
     }
 
     @Override
-    public void onFindOnePoint(float peakX, float peakY, boolean isPeakPoint) {
+    public void onFindOnePoint(float amplitude, float slope, boolean isValid) {
     }
 
     @Override
@@ -29,10 +29,10 @@ public class AnalyzeCallbackEmpty implements
     }
 
     @Override
-    public void onDetectStableInvalid(int detectStableCount,
-            int onceDetectStableCount, int detectOneAmplitudePointCount,
-            int detectOneSlopPointCount, float stableLevel,
-            float onceStableLevel, float oneAmplitudeLevel, float oneSlopLevel) {
+    public void onDetectStableInvalid(int maxsSize,
+            int count, int amplitudeCount,
+            int slopeCount, float amplitude,
+            float slope, float minAmplitude, float minSlop) {
     }
 
     @Override
@@ -40,11 +40,11 @@ public class AnalyzeCallbackEmpty implements
     }
 
     @Override
-    public void onMaxTapNumInvalid(int doubleTapList) {
+    public void onMaxTapNumInvalid(int maxsSize) {
     }
 
     @Override
-    public void onSendDetectMessage(int doubleTapList, int maxTapCount) {
+    public void onSendDetectMessage(int maxsSize, int count) {
     }
 
     @Override
@@ -52,8 +52,8 @@ public class AnalyzeCallbackEmpty implements
     }
 
     @Override
-    public void onAmplitudeAndSlopeInvalid(float oneStablePointSlope,
-            float oneAmplitude, float oneSlop) {
+    public void onAmplitudeAndSlopeInvalid(float amplitude,
+            float slope, float minSlope) {
     }
 
     /**
