@@ -255,12 +255,12 @@ public class FaceBeautyScheduler {
         public void run() {
             mStartedLatch.countDown();
             mCpuAffinity.setCpuAffinityByTid(2);
-            byte[] mx = null;
+            byte[] pendingBuffer = null;
             while (true) {
                 try {
                     mCpuAffinity.setCpuAffinityByTid(2);
                     FrameUnit unit = mPreQueue.take();
-                    mx = unit.getScaleBuffer() != null ? unit.getScaleBuffer() : unit.getBuffer();
+                    pendingBuffer = unit.getScaleBuffer() != null ? unit.getScaleBuffer() : unit.getBuffer();
 
                     if (unit.getScaleBuffer() != null) {
                         System.currentTimeMillis();
@@ -297,22 +297,22 @@ public class FaceBeautyScheduler {
                         }
 
                     }
-                    // mx holds the buffer while put may block. If interrupted, the buffer goes
-                    // back through onSkip, and resetting mx afterwards stops a buffer that was
-                    // already passed on from being returned as well.
-                    mx = unit.getBuffer();
+                    // pendingBuffer holds the buffer while put may block. If interrupted, the
+                    // buffer goes back through onSkip, and resetting pendingBuffer afterwards stops
+                    // a buffer that was already passed on from being returned as well.
+                    pendingBuffer = unit.getBuffer();
                     mFrameQueue.put(unit);
-                    mx = null;
+                    pendingBuffer = null;
                 } catch (InterruptedException e) {
-                    if (mx != null) {
-                        mOnFaceCallBack.onSkip(mx);
+                    if (pendingBuffer != null) {
+                        mOnFaceCallBack.onSkip(pendingBuffer);
                     }
                     mCountDownLatch.countDown();
                     return;
                 } catch (Exception e) {
-                    if (mx != null) {
-                        mOnFaceCallBack.onSkip(mx);
-                        mx = null;
+                    if (pendingBuffer != null) {
+                        mOnFaceCallBack.onSkip(pendingBuffer);
+                        pendingBuffer = null;
                     }
                 }
             }
@@ -338,12 +338,12 @@ public class FaceBeautyScheduler {
             // Lets code running on this pool thread find its worker number, from 0 to THREAD_NUM -
             // 1.
             PerThreadIndex.set(mIndex);
-            byte[] mx = null;
+            byte[] pendingBuffer = null;
             while (true) {
                 try {
                     mCpuAffinity.setCpuAffinityByTid(2);
                     FrameUnit unit = mFrameQueue.take();
-                    mx = unit.getBuffer();
+                    pendingBuffer = unit.getBuffer();
 
                     List<String> sequence = unit.getEngineSequence();
                     // Apply ColorFilter effect
@@ -368,22 +368,22 @@ public class FaceBeautyScheduler {
                     rects[0].bottom = 100;
                     unit.setmFaceRects(rects);
 
-                    mx = unit.getBuffer();
+                    pendingBuffer = unit.getBuffer();
                     // With several beautify workers, frames may reach the result queue in a
                     // different order than they were added.
                     mResultQueue.put(unit);
-                    mx = null;
+                    pendingBuffer = null;
 
                 } catch (InterruptedException e) {
-                    if (mx != null) {
-                        mOnFaceCallBack.onSkip(mx);
+                    if (pendingBuffer != null) {
+                        mOnFaceCallBack.onSkip(pendingBuffer);
                     }
                     mCountDownLatch.countDown();
                     return;
                 } catch (Exception e) {
-                    if (mx != null) {
-                        mOnFaceCallBack.onSkip(mx);
-                        mx = null;
+                    if (pendingBuffer != null) {
+                        mOnFaceCallBack.onSkip(pendingBuffer);
+                        pendingBuffer = null;
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class FaceBeautyScheduler {
 
             boolean[] payload_ready_m = new boolean[THREAD_NUM];
             Arrays.fill(payload_ready_m, false);
-            byte[] mx = null;
+            byte[] pendingBuffer = null;
 
             while (true) {
                 try {
@@ -418,7 +418,7 @@ public class FaceBeautyScheduler {
                         // regular situation
                         byte[] buffer = unit.getBuffer();
                         if (mOnFaceCallBack != null) {
-                            mx = buffer;
+                            pendingBuffer = buffer;
                             List<String> sequence = unit.getEngineSequence();
                             // Check Face Effect
                             if (sequence.size() > 0 && sequence.get(0).equals(FaceEffect.class.getSimpleName())) {
@@ -442,7 +442,7 @@ public class FaceBeautyScheduler {
 
                             // The buffer passes to the callback here and is not touched again by
                             // the scheduler.
-                            mx = null;
+                            pendingBuffer = null;
                             mOnFaceCallBack.onBeauty(buffer, unit.getFaceRects(),
                                     unit.getFaceIndexApply(), unit.getAngle());
                         }
@@ -451,9 +451,9 @@ public class FaceBeautyScheduler {
                     mCountDownLatch.countDown();
                     return;
                 } catch (Exception e) {
-                    if (mx != null) {
-                        mOnFaceCallBack.onSkip(mx);
-                        mx = null;
+                    if (pendingBuffer != null) {
+                        mOnFaceCallBack.onSkip(pendingBuffer);
+                        pendingBuffer = null;
                     }
                 }
             }
