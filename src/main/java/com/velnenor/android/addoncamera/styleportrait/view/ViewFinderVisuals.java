@@ -135,7 +135,7 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
      * Created lazily and shared by all surface checks. pause() cancels it and resets it to null.
      */
     private GLSurfaceStateCallback.CheckSurfacePreparationRetryTask mCheckSurfacePreparationRetryTask = null;
-    private View mOverlay_viewfinder_item = null;
+    private View mViewFinderItems = null;
 
     private final OnScreenButtonListener mOnScreenButtonListener = new StylePortraitCaptureButtonListener();
 
@@ -235,12 +235,12 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
     }
 
     private ViewFinderVisuals(StylePortraitCameraActivity activity,
-            SettingPreferenceManager pref, StylePortraitLayoutPatternApplier applaer,
+            SettingPreferenceManager pref, StylePortraitLayoutPatternApplier applier,
             ParamSharedPrefWrapper wrapper) {
-        super(activity, applaer, wrapper);
+        super(activity, applier, wrapper);
         // The applier passed in here replaces the field's default instance, so this class and the
         // base class share the same applier.
-        mLayoutPatternApplier = applaer;
+        mLayoutPatternApplier = applier;
         mGLFxSurface = new GLFxSurface(activity);
         mActivity = activity;
         mSettingPreference = pref;
@@ -474,8 +474,8 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
             }
             getBaseLayout().getPreviewOverlayContainer().addView(overlay);
 
-            mOverlay_viewfinder_item = LayoutInflater.from(mActivity).inflate(R.layout.viewfinder_items, null);
-            getBaseLayout().getPreviewOverlayContainer().addView(mOverlay_viewfinder_item);
+            mViewFinderItems = LayoutInflater.from(mActivity).inflate(R.layout.viewfinder_items, null);
+            getBaseLayout().getPreviewOverlayContainer().addView(mViewFinderItems);
 
             setupAutoReview();
             setupDoubleClickAnimation();
@@ -555,8 +555,8 @@ public class ViewFinderVisuals extends ViewFinder implements StylePortraitViewFi
     public void release() {
         super.release();
 
-        if (mOverlay_viewfinder_item != null) {
-            CaptureArea capture = (CaptureArea)mOverlay_viewfinder_item.findViewById(R.id.viewfinder_capture);
+        if (mViewFinderItems != null) {
+            CaptureArea capture = (CaptureArea)mViewFinderItems.findViewById(R.id.viewfinder_capture);
             capture.release();
         }
 
