@@ -162,7 +162,7 @@ public abstract class GestureTranslatorBase implements GestureTranslator,
     }
 
     @Override
-    public final void onSingleStopped(Point current, Point last, Point dawn) {
+    public final void onSingleStopped(Point current, Point last, Point down) {
         // no operation
     }
 
@@ -237,7 +237,7 @@ public abstract class GestureTranslatorBase implements GestureTranslator,
     }
 
     @Override
-    public final void onSingleReleasedInDouble(Point release, Point rest) {
+    public final void onSingleReleasedInDouble(Point release, Point remain) {
         // no operation.
     }
 
