@@ -80,12 +80,12 @@ public class AnalyzeLogActivity extends BaseActivity implements
     private FrameLayout mAnalysisContainer;
     private FrameLayout mUserSelectContainer;
 
-    private static final String mLogFileFolderName = "SensorLog";
-    private static final String mOutLogFileFolderName = "DoubleTapReport";
-    private static final String moutLogfileName = "Report_";
+    private static final String LOG_FILE_FOLDER_NAME = "SensorLog";
+    private static final String OUT_LOG_FILE_FOLDER_NAME = "DoubleTapReport";
+    private static final String OUT_LOG_FILE_NAME = "Report_";
     private BufferedWriter mOutLogBufferedWriter;
     private FileWriter mOutLogFileWriter;
-    public static final String mClickInfoFolderName = "ClickInfoLog";
+    public static final String CLICK_INFO_FOLDER_NAME = "ClickInfoLog";
     private static final String TRY_TIMES_FILE = "try_times";
 
     private static int mBaseSuccessCount = 0;
@@ -171,9 +171,9 @@ public class AnalyzeLogActivity extends BaseActivity implements
         String outLogFilePath = Environment.getExternalStorageDirectory()
                 .getPath()
                 + "/"
-                + mOutLogFileFolderName
+                + OUT_LOG_FILE_FOLDER_NAME
                 + "/"
-                + moutLogfileName
+                + OUT_LOG_FILE_NAME
                 + inputLogFilePath;
         return outLogFilePath;
     }
@@ -212,7 +212,7 @@ public class AnalyzeLogActivity extends BaseActivity implements
             File outLogfilefolder = new File(Environment
                     .getExternalStorageDirectory().getPath()
                     + "/"
-                    + mOutLogFileFolderName);
+                    + OUT_LOG_FILE_FOLDER_NAME);
             if (!outLogfilefolder.exists()) {
                 outLogfilefolder.mkdirs();
             }

@@ -43,7 +43,7 @@ public class InputTapTimesActivity extends Activity implements
      */
     private static final String TRY_TIMES_FILE = "try_times";
 
-    private static final String mLogFileFolderName = "SensorLog";
+    private static final String LOG_FILE_FOLDER_NAME = "SensorLog";
 
     private String mAllPositionFilePath[];
     private String mCurrentSelectFilePath;

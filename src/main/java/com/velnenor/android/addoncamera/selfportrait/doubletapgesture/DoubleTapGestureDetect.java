@@ -89,9 +89,9 @@ public class DoubleTapGestureDetect implements SensorEventListener {
 
     private static final String CONFIG_PARAMETER_ON_STORAGE = "config_sensor.pr";
 
-    private static final String mClickInfoFolderName = "ClickInfoLog";
+    private static final String CLICK_INFO_FOLDER_NAME = "ClickInfoLog";
 
-    private static final String mClickInfoFileName = "ClickInfoFile";
+    private static final String CLICK_INFO_FILE_NAME = "ClickInfoFile";
 
     public static boolean sUsingOldAlgorithm = false;
 
@@ -392,7 +392,7 @@ public class DoubleTapGestureDetect implements SensorEventListener {
             if (!doubleTapLogFolder.exists()) {
                 doubleTapLogFolder.mkdirs();
             }
-            File clickInfoFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + mClickInfoFolderName);
+            File clickInfoFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + CLICK_INFO_FOLDER_NAME);
             if (!clickInfoFolder.exists()) {
                 clickInfoFolder.mkdirs();
             }
@@ -864,7 +864,7 @@ public class DoubleTapGestureDetect implements SensorEventListener {
         // With mFileNameEx at -1 the first names are "DoubleTapPosition-1.log" and
         // "ClickInfoFile-1.log".
         String namePosition = sPositionFileName + mFileNameEx + ".log";
-        String nameLog = mClickInfoFileName + mFileNameEx + ".log";
+        String nameLog = CLICK_INFO_FILE_NAME + mFileNameEx + ".log";
         mFileNameEx += 1;
         Preferences.getInstance(mContext, FILE_NUM_FILE).putInt("Alex", mFileNameEx);
         return new String[] {
