@@ -451,8 +451,8 @@ public class PictureEffectExif {
         /**
          * The thumbnail size is fixed at 160x120 regardless of the original thumbnail.
          */
-        private static final int mThmWidth = 160;
-        private static final int mThmHeight = 120;
+        private static final int THM_WIDTH = 160;
+        private static final int THM_HEIGHT = 120;
 
         /**
          * End of IFD
@@ -664,11 +664,11 @@ public class PictureEffectExif {
         }
 
         public int getThumbWidth() {
-            return mThmWidth;
+            return THM_WIDTH;
         }
 
         public int getThumbHeight() {
-            return mThmHeight;
+            return THM_HEIGHT;
         }
 
         public ByteOrder getEndian() {
