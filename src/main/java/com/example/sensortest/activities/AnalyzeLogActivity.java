@@ -168,14 +168,13 @@ public class AnalyzeLogActivity extends BaseActivity implements
      * "a.txt" becomes ".../DoubleTapReport/Report_a.txt".
      */
     private String getOutLogFilePath(String inputLogFilePath) {
-        String outLogFilePath = Environment.getExternalStorageDirectory()
+        return Environment.getExternalStorageDirectory()
                 .getPath()
                 + "/"
                 + OUT_LOG_FILE_FOLDER_NAME
                 + "/"
                 + OUT_LOG_FILE_NAME
                 + inputLogFilePath;
-        return outLogFilePath;
     }
 
     private void updateCurrentIdentifyType(

@@ -339,17 +339,14 @@ public class EffectEngineHandler {
      * prepare, or when the pack has no adjuster.
      */
     public EffectParameterDefinition.EffectParameterMap getEffectParameters(final EffectMode effect) {
-        EffectParameterDefinition.EffectParameterMap ret = null;
         if (mEffectPacks.get(effect) == null) {
             // need target effect initialization first
-            ret = new EffectParameterDefinition.EffectParameterMap();
-            return ret;
+            return new EffectParameterDefinition.EffectParameterMap();
         }
 
         EffectAdjuster adjuster = mEffectPacks.get(effect).getEffectAdjuster();
         if (adjuster == null) {
-            ret = new EffectParameterDefinition.EffectParameterMap();
-            return ret;
+            return new EffectParameterDefinition.EffectParameterMap();
         } else {
             return adjuster.getEffectParameters();
         }

@@ -151,8 +151,7 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                 contentValues = super.createContentValues(descriptionIn);
             } else {
                 // override image description for style portrait photo
-                String description = mSaveStyleGson;
-                contentValues = super.createContentValues(description);
+                contentValues = super.createContentValues(mSaveStyleGson);
             }
             return contentValues;
         }

@@ -139,8 +139,7 @@ public class DecoCache {
             str_nAspect = "PORTRAIT_11";
         }
         String keyName = (decoName + "_" + str_nAspect);
-        Bitmap cacheByte = mBitmapCache.get(keyName);
-        return cacheByte;
+        return mBitmapCache.get(keyName);
     }
 
     /**

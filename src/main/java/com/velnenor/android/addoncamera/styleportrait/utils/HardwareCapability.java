@@ -35,8 +35,7 @@ public class HardwareCapability {
 
         // Only the size matters; every Rect starts at (0,0), so width() and height() are the
         // camera size.
-        Rect r = new Rect(left, top, size.width, size.height);
-        return r;
+        return new Rect(left, top, size.width, size.height);
     }
 
     private static List<Rect> convertCameraSizeList(List<Camera.Size> sizes) {

@@ -64,11 +64,9 @@ public class PictureBuffer {
      * @return Return buffer instance.
      */
     public int[] lock(int size) {
-        int[] buf = null;
-
         // Returns null rather than throwing when nothing is allocated.
         if (mPictureBuffer == null) {
-            return buf;
+            return null;
         }
 
         // The returned array may be longer than the requested size.
@@ -89,9 +87,7 @@ public class PictureBuffer {
 
         mIsBufferLocked = true;
 
-        buf = mPictureBuffer;
-
-        return buf;
+        return mPictureBuffer;
     }
 
     /**

@@ -109,9 +109,8 @@ public abstract class GestureTranslatorBase implements GestureTranslator,
         // Divides by the rect size. A point at (540, 960) in a 1080x1920 rect gives (0.5, 0.5).
         // The result is not clamped and can fall outside 0..1. A zero-sized rect yields Infinity
         // or NaN, not an exception.
-        PointF dstF = new PointF((float) dst.x / mTargetViewRect.width(),
+        return new PointF((float) dst.x / mTargetViewRect.width(),
                 (float) dst.y / mTargetViewRect.height());
-        return dstF;
     }
 
     /**
