@@ -2369,7 +2369,7 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
         if (mRendererManagerProxy != null && mActivity != null) {
             // This marks the deco as attached before drawing.
             mDecoAttached = true;
-            View v = ((View) mActivity.findViewById(R.id.deco_view));
+            View v = mActivity.findViewById(R.id.deco_view);
             Bitmap bmp;
             int index = 0;
             PreviewControl pctl = PreviewControl.getInstance();

@@ -92,7 +92,7 @@ public class FaceBeautyEffectAdjuster extends EffectAdjuster {
 
         // A stored name that is not among the favorites falls back to SoftSkin, and the chosen
         // name is written back.
-        String selectedStyleName = (String) mParamSP.getParamSharedPrefWrapper().getParamFromSP(FACEBEAUTY_STYLE_SELECTED.name(), "");
+        String selectedStyleName = mParamSP.getParamSharedPrefWrapper().getParamFromSP(FACEBEAUTY_STYLE_SELECTED.name(), "");
         boolean exist = false;
         for (int i = 0; i < styles.size(); i++) {
             if(styles.get(i).name.equals(selectedStyleName)){
@@ -110,7 +110,7 @@ public class FaceBeautyEffectAdjuster extends EffectAdjuster {
         // getEffectParameters and release cast it.
         mRendererParameters.put(FACEBEAUTY_STYLE_SOFTSKIN_LEVEL, mParamSP.getParamSharedPrefWrapper().getParamFromSP(FACEBEAUTY_STYLE_SOFTSKIN_LEVEL.name(), 1));
         // Defaults to the expanded status string when none is stored.
-        mRendererParameters.put(FACEBEAUTY_ITEM_STATUS, (String) mParamSP.getParamSharedPrefWrapper().getParamFromSP(FACEBEAUTY_ITEM_STATUS.name(), "style_items_expended"));
+        mRendererParameters.put(FACEBEAUTY_ITEM_STATUS, mParamSP.getParamSharedPrefWrapper().getParamFromSP(FACEBEAUTY_ITEM_STATUS.name(), "style_items_expended"));
         // Pushes the new values to whichever previews are registered now.
         applyParameters();
     }
