@@ -54,8 +54,9 @@ public class MiniatureGestureTranslator extends GestureTranslatorBase {
     protected void onDrag(PointF currentPonit,
             PointF lastPoint, PointF downPoint) {
         final EffectParameterKey key = EffectParameterKey.MINIATURE_CENTER;
-        // Only vertical movement moves the center. The pixel delta is added as it is, so a 12 px
-        // drag down raises the center by 12 before limiting.
+        // Only vertical movement moves the center. The points are already fractions of the view
+        // height, and the delta is added as it is, so a drag down by a tenth of the view height
+        // raises the center by 0.1 before limiting.
         float delta = currentPonit.y - lastPoint.y;
 
         mCenter += delta;
