@@ -387,22 +387,22 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
             case SET_NUM:
                 mLayoutMode.setVisibility(View.VISIBLE);
                 mBtnBack.setVisibility(View.GONE);
-                mSF.play(0);
+                mSF.play(SFManager.WELCOME);
                 break;
             case ROTATE:
                 mLayoutMode.setVisibility(View.GONE);
                 mBtnBack.setVisibility(View.VISIBLE);
-                mSF.play(1);
-                mSF.play(4);
+                mSF.play(SFManager.OK);
+                mSF.play(SFManager.FLIP);
                 break;
             case GUIDE:
                 mLayoutMode.setVisibility(View.GONE);
                 mBtnBack.setVisibility(View.VISIBLE);
-                mSF.play(2);
+                mSF.play(SFManager.FIND);
                 break;
             case SHUTTER:
-                mSF.play(3);
-                mSF.play(15);
+                mSF.play(SFManager.FIX);
+                mSF.play(SFManager.NICE);
                 break;
             case REVIEW:
                 stopTimer();
@@ -977,9 +977,9 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
                 // before the first face is found.
                 if ((mCurState == GUIDE || mCurState == PAIR) && !mSF.isPlaying()) {
                     if (mMode==SINGLE){
-                        mSF.play(7);
+                        mSF.play(SFManager.NOTFINDFACE);
                     }else{
-                        mSF.play(18);
+                        mSF.play(SFManager.NOTFINDFACES);
                     }
                 }
             }
@@ -987,56 +987,56 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
         @Override
             public void onNotFindOneOfYou() {
                 if ((mCurState == GUIDE || mCurState == PAIR) && !mSF.isPlaying()) {
-                    mSF.play(6);
+                    mSF.play(SFManager.FINDONE);
                 }
             }
 
         @Override
             public void onTiltLeft() {
                 if (mCurState == GUIDE && !mSF.isPlaying()) {
-                    mSF.play(12);
+                    mSF.play(SFManager.LEFT);
                 }
             }
 
         @Override
             public void onTiltRight() {
                 if (mCurState == GUIDE && !mSF.isPlaying()) {
-                    mSF.play(13);
+                    mSF.play(SFManager.RIGHT);
                 }
             }
 
         @Override
             public void onTiltUp() {
                 if (mCurState == GUIDE && !mSF.isPlaying()) {
-                    mSF.play(10);
+                    mSF.play(SFManager.UP);
                 }
             }
 
         @Override
             public void onTiltDown() {
                 if (mCurState == GUIDE && !mSF.isPlaying()) {
-                    mSF.play(11);
+                    mSF.play(SFManager.DOWN);
                 }
             }
 
         @Override
             public void onPutFurther() {
                 if (mCurState == GUIDE && !mSF.isPlaying()) {
-                    mSF.play(8);
+                    mSF.play(SFManager.PHONEFURTHER);
                 }
             }
 
         @Override
             public void onBringCloser() {
                 if (mCurState == GUIDE && !mSF.isPlaying()) {
-                    mSF.play(9);
+                    mSF.play(SFManager.PHONECLOSER);
                 }
             }
 
         @Override
             public void onGetCloser() {
                 if (mCurState == GUIDE && !mSF.isPlaying()) {
-                    mSF.play(14);
+                    mSF.play(SFManager.GETCLOSER);
                 }
             }
 
@@ -1058,15 +1058,15 @@ public class VoiceGuideView extends RelativeLayout implements CompoundButton.OnC
     private SFManager.Listener mSFManagerListener = new SFManager.Listener() {
         @Override
             public void OnCompletion(int id) {
-                // This drives the state chain. Sound 4 is the last one queued by the ROTATE state,
-                // and its end starts the engine. Sound 15 is the last one queued by SHUTTER, and
+                // This drives the state chain. FLIP is the last one queued by the ROTATE state,
+                // and its end starts the engine. NICE is the last one queued by SHUTTER, and
                 // its end takes the picture.
                 switch (id) {
-                case 4:
+                case SFManager.FLIP:
                     doRotate();
                     break;
 
-                case 15:
+                case SFManager.NICE:
                     doNice();
                     break;
 
