@@ -224,16 +224,16 @@ public class ModeSettingItemResolver {
     private int getItemType(ParameterKey key) {
         // Any key without a case here, including keys that are not Parameters, gets 3. Torch
         // intensity gets 9, beam 8, and microphone and double tap 4.
-        int itemType = 3;
+        int itemType = SettingDialogItemFactory.MENU;
         if (key instanceof Parameters) {
             switch ((Parameters)key) {
                 case TORCH_INTENSITY:
-                    return 9;
+                    return SettingDialogItemFactory.SWITCH_WITH_VALUE;
                 case BEAM:
-                    return 8;
+                    return SettingDialogItemFactory.VALUE_ROW;
                 case MICROPHONE:
                 case DOUBLE_TAP:
-                    itemType = 4;
+                    itemType = SettingDialogItemFactory.SWITCH;
                     break;
                 default:
                     break;
@@ -251,11 +251,11 @@ public class ModeSettingItemResolver {
             case FLASH:
             case ASPECT_RATIO:
             case SELF_TIMER:
-                return 1;
+                return SettingDialogItemFactory.ICON_VALUE;
             case BEAM:
-                return 0;
+                return SettingDialogItemFactory.SHORTCUT;
         }
 
-        return 2;
+        return SettingDialogItemFactory.TEXT_VALUE;
     }
 }

@@ -8,6 +8,7 @@ import com.sonyericsson.cameracommon.commonsetting.values.Geotag;
 import com.sonyericsson.cameracommon.setting.controller.SettingDialogStack;
 import com.sonyericsson.cameracommon.setting.dialog.SettingAdapter;
 import com.sonyericsson.cameracommon.setting.dialog.SettingTabs;
+import com.sonyericsson.cameracommon.setting.dialogitem.SettingDialogItemFactory;
 import com.sonyericsson.cameracommon.setting.executor.SettingChangerInterface;
 import com.sonyericsson.cameracommon.setting.executor.SettingExecutorInterface;
 import com.sonyericsson.cameracommon.setting.settingitem.SettingItemBuilder;
@@ -256,14 +257,14 @@ public class StylePortraitSettingUi extends SettingUi {
                 // current icon.
                 adapter.add(SettingItemBuilder.build(item)
                         .iconId(getShortcutIconResource(item))
-                        .dialogItemType(0)
+                        .dialogItemType(SettingDialogItemFactory.SHORTCUT)
                         .executor(mShortcutItemExecutor)
                         .commit());
             } else {
                 // Hidden items keep their slot as an empty space
                 adapter.add(SettingItemBuilder.build(Shortcut.Space)
                         .iconId(getShortcutIconResource(Shortcut.Space))
-                        .dialogItemType(0)
+                        .dialogItemType(SettingDialogItemFactory.SHORTCUT)
                         .executor(mShortcutItemExecutor)
                         .commit());
             }
