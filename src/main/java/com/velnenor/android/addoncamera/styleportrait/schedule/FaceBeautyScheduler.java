@@ -289,7 +289,7 @@ public class FaceBeautyScheduler {
                             if (proxy != null) {
                                 System.currentTimeMillis();
                                 proxy.startRenderOnPreviewEx(unit.getBuffer(), unit.getSize().width(),
-                                        unit.getSize().height(), 0);
+                                        unit.getSize().height(), RendererManagerProxy.ENG_FACE);
                             }
                             // Removed even when no proxy exists, so later stages skip this effect
                             // instead of applying it.
@@ -353,7 +353,7 @@ public class FaceBeautyScheduler {
                         if (proxy != null) {
                             System.currentTimeMillis();
                             proxy.startRenderOnPreviewEx(buffer, unit.getSize().width(),
-                                    unit.getSize().height(), 1);
+                                    unit.getSize().height(), RendererManagerProxy.ENG_COLOR);
                         }
                         // process finish
                         sequence.remove(0);
@@ -426,7 +426,7 @@ public class FaceBeautyScheduler {
                                 if (proxy != null) {
                                     System.currentTimeMillis();
                                     proxy.startRenderOnPreviewEx(unit.getBuffer(), unit.getSize().width(),
-                                            unit.getSize().height(), 0);
+                                            unit.getSize().height(), RendererManagerProxy.ENG_FACE);
                                 }
                                 sequence.remove(0);
                             }
@@ -435,7 +435,7 @@ public class FaceBeautyScheduler {
                                 RendererManagerProxy proxy = mStateMachine.getRendererManagerProxy();
                                 if (proxy != null) {
                                     proxy.startRenderOnPreviewEx(unit.getBuffer(), unit.getSize().width(),
-                                            unit.getSize().height(), 3);
+                                            unit.getSize().height(), RendererManagerProxy.ENG_DEFOCUS);
                                 }
                                 sequence.remove(0);
                             }
