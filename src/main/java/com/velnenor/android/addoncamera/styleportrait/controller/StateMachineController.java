@@ -92,6 +92,7 @@ import com.velnenor.cameracommon.media.utility.AudioResourceChecker;
 import com.velnenor.cameracommon.media.videowriter.VideoWriter;
 import com.velnenor.cameracommon.opengl.FrameData;
 import com.velnenor.styleportrait.neo.addonapi.addon.ColorFilter;
+import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
 import com.velnenor.styleportrait.neo.addonapi.addon.DefocusEffect;
 import com.velnenor.styleportrait.neo.addonapi.addon.FaceEffect;
 import com.velnenor.styleportrait.neo.addonapi.addon.Instruction;
@@ -2382,21 +2383,21 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                     // Configuration.ORIENTATION_PORTRAIT, so callers pass a Configuration
                     // orientation constant, not degrees.
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        index = 3;
+                        index = DecoFrame.PORTRAIT_169;
                     } else {
-                        index = 2;
+                        index = DecoFrame.LANDSCAPE_169;
                     }
                 } else if (ratio == ResolutionRatio.ASPECT_RATIO_43) {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        index = 1;
+                        index = DecoFrame.PORTRAIT_43;
                     } else {
-                        index = 0;
+                        index = DecoFrame.LANDSCAPE_43;
                     }
                 } else if (ratio == ResolutionRatio.ASPECT_RATIO_11) {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        index = 5;
+                        index = DecoFrame.PORTRAIT_11;
                     } else {
-                        index = 4;
+                        index = DecoFrame.LANDSCAPE_11;
                     }
                 }
                 int w, h;

@@ -3,6 +3,8 @@ package com.velnenor.android.addoncamera.styleportrait.utils;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -103,17 +105,17 @@ public class DecoCache {
         String str_nAspect = null;
         // Aspect codes 0 to 5 map to key suffixes and must match getBitmap. Any other code gives
         // the suffix "null", e.g. "name_null".
-        if (nAspect == 2) {
+        if (nAspect == DecoFrame.LANDSCAPE_169) {
             str_nAspect = "LANDSCAPE_169";
-        } else if (nAspect == 0) {
+        } else if (nAspect == DecoFrame.LANDSCAPE_43) {
             str_nAspect = "LANDSCAPE_43";
-        } else if (nAspect == 3) {
+        } else if (nAspect == DecoFrame.PORTRAIT_169) {
             str_nAspect = "PORTRAIT_169";
-        } else if (nAspect == 1) {
+        } else if (nAspect == DecoFrame.PORTRAIT_43) {
             str_nAspect = "PORTRAIT_43";
-        } else if (nAspect == 4) {
+        } else if (nAspect == DecoFrame.LANDSCAPE_11) {
             str_nAspect = "LANDSCAPE_11";
-        } else if (nAspect == 5) {
+        } else if (nAspect == DecoFrame.PORTRAIT_11) {
             str_nAspect = "PORTRAIT_11";
         }
 
@@ -125,17 +127,17 @@ public class DecoCache {
 
     public static synchronized Bitmap getBitmap(String decoName, int nAspect) {
         String str_nAspect = null;
-        if (nAspect == 2) {
+        if (nAspect == DecoFrame.LANDSCAPE_169) {
             str_nAspect = "LANDSCAPE_169";
-        } else if (nAspect == 0) {
+        } else if (nAspect == DecoFrame.LANDSCAPE_43) {
             str_nAspect = "LANDSCAPE_43";
-        } else if (nAspect == 3) {
+        } else if (nAspect == DecoFrame.PORTRAIT_169) {
             str_nAspect = "PORTRAIT_169";
-        } else if (nAspect == 1) {
+        } else if (nAspect == DecoFrame.PORTRAIT_43) {
             str_nAspect = "PORTRAIT_43";
-        } else if (nAspect == 4) {
+        } else if (nAspect == DecoFrame.LANDSCAPE_11) {
             str_nAspect = "LANDSCAPE_11";
-        } else if (nAspect == 5) {
+        } else if (nAspect == DecoFrame.PORTRAIT_11) {
             str_nAspect = "PORTRAIT_11";
         }
         String keyName = (decoName + "_" + str_nAspect);
