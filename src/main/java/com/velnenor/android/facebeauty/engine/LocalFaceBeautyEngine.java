@@ -203,14 +203,14 @@ public class LocalFaceBeautyEngine implements FaceBeautyEngine {
         calendar.setTimeInMillis(System.currentTimeMillis());
         DateFormatter dateFormatter = DateFormatter.getFormatter(context);
         foreground.date = dateFormatter.format(
-                calendar.getTime(), 2);
+                calendar.getTime(), DateFormatter.FORMAT_MONTH_DAY_AND_YEAR);
         foreground.month = dateFormatter.format(
-                calendar.getTime(), 6);
+                calendar.getTime(), DateFormatter.FORMAT_MONTH);
         foreground.day = dateFormatter.format(
-                calendar.getTime(), 7);
+                calendar.getTime(), DateFormatter.FORMAT_DAY);
         foreground.weekday = dateFormatter.format(
-                calendar.getTime(), 4);
+                calendar.getTime(), DateFormatter.FORMAT_WEEKDAY);
         foreground.year = dateFormatter.format(
-                calendar.getTime(), 5);
+                calendar.getTime(), DateFormatter.FORMAT_YEAR);
     }
 }
