@@ -171,7 +171,7 @@ public class EffectEngineHandler {
 
         // allocate input frame buffers sized for YVU420 semi-planar frames
         int len = (mLargePreviewRect.width() * mLargePreviewRect.height() * 3) / 2;
-        mInputFrameRingBuffer = new RingBuffer(4, len, true);
+        mInputFrameRingBuffer = new RingBuffer(PreviewEffector.INPUT_PREVIEW_RING_BUFFER_NUM, len, true);
 
         mRenderRingBuffer =
             new RingFrameDataBuffer(
