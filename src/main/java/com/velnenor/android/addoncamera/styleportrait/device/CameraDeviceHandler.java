@@ -957,7 +957,7 @@ public class CameraDeviceHandler implements CameraDevice {
         private Camera openCamera() {
             Camera camera = null;
             // Open camera
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < RETRY_OPEN_CAMERA; i++) {
                 if (mIsCancelOpenCameraRequested) {
                     break;
                 }
@@ -969,7 +969,7 @@ public class CameraDeviceHandler implements CameraDevice {
                 }
 
                 try {
-                    for (int j = 0; j < 5; j++) {
+                    for (int j = 0; j < SLEEP_TIMES_OPEN_CAMERA; j++) {
                         if (mIsCancelOpenCameraRequested) {
                             break;
                         }
