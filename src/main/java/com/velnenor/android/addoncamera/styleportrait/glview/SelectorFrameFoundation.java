@@ -25,8 +25,8 @@ import java.util.Map;
 class SelectorFrameFoundation extends RenderBase {
 
     /**
-     * Used as a fraction of the root view's width for label sizes, and of both width and height
-     * for the selector frame; e.g. a 1100 px side gives 300 px.
+     * Used as a fraction of the root view's width for label sizes; e.g. a 1100 px side gives
+     * 300 px.
      */
     private static final float LABEL_BG_HEIGHT_RATIO = 0.27272728f;
 
@@ -91,8 +91,10 @@ class SelectorFrameFoundation extends RenderBase {
                 R.drawable.cam_creative_effect_text_background_icn, bgRect);
         mEffectLabelBg.setShaderProgram(mRgbShader);
 
-        int frameWidth = (int) (rootView.getWidth() * 0.27272728f);
-        int frameHeight = (int) (rootView.getHeight() * 0.27272728f);
+        int frameWidth = (int) (rootView.getWidth()
+                * LayoutDef.SelectorFrame.HIGHT_RATIO_AGAINST_TO_LARGE_FRAME);
+        int frameHeight = (int) (rootView.getHeight()
+                * LayoutDef.SelectorFrame.HIGHT_RATIO_AGAINST_TO_LARGE_FRAME);
         Rect frameRect = new Rect(0, 0, frameWidth, frameHeight);
 
         mFrameEdge = new RgbFrame(context, rootView,
