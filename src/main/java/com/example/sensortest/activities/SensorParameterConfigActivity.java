@@ -80,7 +80,7 @@ public class SensorParameterConfigActivity extends Activity implements View.OnCl
      * 0.5, 600, 300 and 300. Floats appear with a decimal point, such as "6.0".
      */
     private void initEditors() {
-        SharedPreferences sharedPreferences = getSharedPreferences(CONFIG_FILE, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(CONFIG_FILE, MODE_PRIVATE);
         mXYOffsetMaxEditor.setText(sharedPreferences.getFloat(CONFIG_XY_OFFSET_MAX, 6.f) + "");
         mZOffsetMinEditor.setText(sharedPreferences.getFloat(CONFIG_Z_OFFSET_MIN, 1.f) + "");
         mSlopeMinEditor.setText(sharedPreferences.getFloat(CONFIG_SLOPE_MIN, 0.05f) + "");
@@ -97,7 +97,7 @@ public class SensorParameterConfigActivity extends Activity implements View.OnCl
      * synchronously.
      */
     private boolean saveEditors() {
-        SharedPreferences sharedPreferences = getSharedPreferences(CONFIG_FILE, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(CONFIG_FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putFloat(CONFIG_XY_OFFSET_MAX, Float.valueOf(mXYOffsetMaxEditor.getText().toString()));
         editor.putFloat(CONFIG_Z_OFFSET_MIN, Float.valueOf(mZOffsetMinEditor.getText().toString()));

@@ -22,7 +22,7 @@ public class MasterResetReceiver extends BroadcastReceiver {
     private static void resetSharedPrefs(String sharedPrefName, Context context) {
         // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the data is gone before
         // onReceive returns.
-        SharedPreferences pref = context.getSharedPreferences(sharedPrefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }
 
