@@ -883,7 +883,7 @@ public class FaceBeautyUiView extends EffectAdjusterUiBase implements OnClickLis
                 centerView.setTag(name);
                 textView.setOnClickListener(mCoToExOnClickListener);
                 // need more dots for animation
-                for (int j = 0; j < 5; j++) {
+                for (int j = 0; j < FaceBeautyCollapsedListAnimation.COUNT_OF_DOT_UNDER_TEXT; j++) {
                     View circle = LayoutInflater.from(getContext()).inflate(
                             needReverse ? R.layout.facebeauty_effect_collapsed_item_v
                                     : R.layout.facebeauty_effect_collapsed_item, collapsedList,
@@ -2047,7 +2047,7 @@ public class FaceBeautyUiView extends EffectAdjusterUiBase implements OnClickLis
 
                 textView.setOnClickListener(mCoToExOnClickListener);
                 // need more dots for animation
-                for (int j = 0; j < 5; j++) {
+                for (int j = 0; j < FaceBeautyCollapsedListAnimation.COUNT_OF_DOT_UNDER_TEXT; j++) {
                     View circle = LayoutInflater.from(getContext()).inflate(
                             needReverse ? R.layout.facebeauty_effect_collapsed_item_v
                                     : R.layout.facebeauty_effect_collapsed_item, collapsedList,
@@ -2119,14 +2119,17 @@ public class FaceBeautyUiView extends EffectAdjusterUiBase implements OnClickLis
         int childCount = itemContainer.getChildCount();
         // This is how many neighbours stay fully visible on each side: 3 for the vertical strip, 5
         // for the horizontal one.
-        int padding = isVertical ? 3 : 5;
+        int padding = isVertical ? FaceBeautyCollapsedListAnimation.OPAQUE_DOT_COUNT_V
+                : FaceBeautyCollapsedListAnimation.OPAQUE_DOT_COUNT_H;
         // Example, horizontal, currentItemIndex 10: children below 3 or from 22 up are hidden and
         // made non-clickable, children 3 and 21 get alpha 0.2, and children 4 and 20 get 0.5.
         // Children in between keep the alpha they already have, so the five placeholder dots stay
         // at 0.
         for (int i = 0; i < childCount; i++) {
             // dots outside the visible window are hidden, the outermost ones fade out
-            if (i < currentItemIndex - padding - 2 || i >= currentItemIndex + 5 + padding + 2) {
+            if (i < currentItemIndex - padding - FaceBeautyCollapsedListAnimation.DIM_DOT_COUNT
+                    || i >= currentItemIndex + FaceBeautyCollapsedListAnimation.COUNT_OF_DOT_UNDER_TEXT
+                    + padding + FaceBeautyCollapsedListAnimation.DIM_DOT_COUNT) {
                 View child = itemContainer.getChildAt(i);
                 if (child != null) {
                     child.setAlpha(0);
@@ -2134,18 +2137,20 @@ public class FaceBeautyUiView extends EffectAdjusterUiBase implements OnClickLis
                     child.setFocusable(false);
                     child.setClickable(false);
                 }
-            } else if (i == currentItemIndex - padding - 2
-                    || i == currentItemIndex + 5 + padding + 2 - 1) {
+            } else if (i == currentItemIndex - padding - FaceBeautyCollapsedListAnimation.DIM_DOT_COUNT
+                    || i == currentItemIndex + FaceBeautyCollapsedListAnimation.COUNT_OF_DOT_UNDER_TEXT
+                    + padding + FaceBeautyCollapsedListAnimation.DIM_DOT_COUNT - 1) {
                 View child = itemContainer.getChildAt(i);
                 if (child != null) {
-                    child.setAlpha(0.2f);
+                    child.setAlpha(FaceBeautyCollapsedListAnimation.DOT_ALPHA_LEVEL_1);
                 }
 
-            } else if (i == currentItemIndex - padding - 2 + 1
-                    || i == currentItemIndex + 5 + padding + 2 - 2) {
+            } else if (i == currentItemIndex - padding - FaceBeautyCollapsedListAnimation.DIM_DOT_COUNT + 1
+                    || i == currentItemIndex + FaceBeautyCollapsedListAnimation.COUNT_OF_DOT_UNDER_TEXT
+                    + padding + FaceBeautyCollapsedListAnimation.DIM_DOT_COUNT - 2) {
                 View child = itemContainer.getChildAt(i);
                 if (child != null) {
-                    child.setAlpha(0.5f);
+                    child.setAlpha(FaceBeautyCollapsedListAnimation.DOT_ALPHA_LEVEL_2);
                 }
             }
         }
