@@ -2313,7 +2313,7 @@ public class StateMachineController implements StateMachine, SavingRequest.Store
                     ColorFilter color = (ColorFilter) instruction;
                     for (int j = 0; color.filters != null && j < color.filters.length; j++) {
                         // One matching filter is enough; the inner loop stops there.
-                        if ("8".equals(color.filters[j].type)) {
+                        if (ColorFilter.DEFOCUS_ADJUSTER.equals(color.filters[j].type)) {
                             hasDefocus = true;
                             break;
                         }
