@@ -793,8 +793,8 @@ public abstract class BaseActivity extends Activity implements
                 final String name = object.getStyleName();
                 int index = mStyleNames.indexOf(name);
                 if (index > -1) {
-                    int faceIndex = mStyleDetailIndexs.get(index)[INDEX_COLOR_FILTER_PREVIEW];
-                    result[INDEX_COLOR_FILTER_PREVIEW] = faceIndex;
+                    result[INDEX_COLOR_FILTER_PREVIEW] =
+                            mStyleDetailIndexs.get(index)[INDEX_COLOR_FILTER_PREVIEW];
                 }
             }
         }
@@ -804,8 +804,7 @@ public abstract class BaseActivity extends Activity implements
                 final String name = object.getStyleName();
                 int index = mStyleNames.indexOf(name);
                 if (index > -1) {
-                    int faceIndex = mStyleDetailIndexs.get(index)[INDEX_DECO_PREVIEW];
-                    result[INDEX_DECO_PREVIEW] = faceIndex;
+                    result[INDEX_DECO_PREVIEW] = mStyleDetailIndexs.get(index)[INDEX_DECO_PREVIEW];
                 }
             }
         }
