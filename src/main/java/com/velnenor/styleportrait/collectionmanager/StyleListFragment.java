@@ -189,11 +189,11 @@ public class StyleListFragment extends Fragment implements LoaderManager.LoaderC
         mPicasso = new Picasso.Builder(context).addRequestHandler(new StyleRequestHandler(context))
                 .build();
         int layoutType = Utils.getLayoutType(getActivity());
-        // Adapter mode is 0 for layout type 2 and 4 for any other layout type.
-        int mode = (layoutType != 2) ? 4 : 0;
+        // Footer count is 0 for layout type 2 and 4 for any other layout type.
+        int footerCount = (layoutType != 2) ? 4 : 0;
 
         // ALL STYLES
-        mAdapterAllStyles = new AllStylesAdapter(context, null, this, mode);
+        mAdapterAllStyles = new AllStylesAdapter(context, null, this, footerCount);
         // Both adapters get the same FavCounter, so analytics committed in onDestroy cover both
         // lists.
         mAdapterAllStyles.initFavCounter(mFavCounter);
