@@ -71,7 +71,7 @@ public class ImageFilterFrameCreator {
 
     private ForegroundInfo mForegroundInfo = new ForegroundInfo();
 
-    private LoadSVGTash mLoadSVGTask;
+    private LoadSVGTask mLoadSVGTask;
 
     /**
      * Constructor
@@ -781,7 +781,7 @@ public class ImageFilterFrameCreator {
         // An AsyncTask can execute only once, so a new task is created whenever the previous one
         // has already been started.
         if (mLoadSVGTask == null || mLoadSVGTask.getStatus() != AsyncTask.Status.PENDING) {
-            mLoadSVGTask = new LoadSVGTash();
+            mLoadSVGTask = new LoadSVGTask();
         }
         mLoadSVGTask.execute(ratio, angle);
     }
@@ -803,9 +803,9 @@ public class ImageFilterFrameCreator {
     }
 
     /**
-     * LoadSVGTash
+     * LoadSVGTask
      */
-    class LoadSVGTash extends AsyncTask<Object, Void, Void> {
+    class LoadSVGTask extends AsyncTask<Object, Void, Void> {
         @Override
         protected Void doInBackground(final Object... params) {
             final Integer ratio = (Integer) params[0];

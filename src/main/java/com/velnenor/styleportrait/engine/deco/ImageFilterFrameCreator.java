@@ -60,7 +60,7 @@ public class ImageFilterFrameCreator {
     private Bitmap mDecoBitmap;
     private int mTargetType;
 
-    private LoadSVGTash mLoadSVGTask;
+    private LoadSVGTask mLoadSVGTask;
 
     private ForegroundInfo mForegroundInfo = new ForegroundInfo();
 
@@ -724,12 +724,12 @@ public class ImageFilterFrameCreator {
      */
     public void loadInBackground(int ratio, int angle) {
         if (mLoadSVGTask == null || mLoadSVGTask.getStatus() != AsyncTask.Status.PENDING) {
-            mLoadSVGTask = new LoadSVGTash();
+            mLoadSVGTask = new LoadSVGTask();
         }
         mLoadSVGTask.execute(ratio, angle);
     }
 
-    class LoadSVGTash extends AsyncTask<Object, Void, Void> {
+    class LoadSVGTask extends AsyncTask<Object, Void, Void> {
         @Override
         protected Void doInBackground(Object... params) {
             // A value of -1 for either argument matches every template.
