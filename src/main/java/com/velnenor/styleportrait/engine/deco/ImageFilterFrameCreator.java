@@ -636,10 +636,10 @@ public class ImageFilterFrameCreator {
         mForegroundInfo = foregroundInfo;
     }
 
-    private Typeface newTypeface(String texture) {
+    private Typeface newTypeface(String fontFamily) {
         // Falls back to the SST family, normal style, when no name matches.
         Typeface typeFace = Typeface.create(FONT_SST, Typeface.NORMAL);
-        if (FONT_MYOUNG.equalsIgnoreCase(texture)) {
+        if (FONT_MYOUNG.equalsIgnoreCase(fontFamily)) {
             // The three handwriting faces are created once and kept in statics for the rest of the
             // process.
             if (mHWRFont_Young == null) {
@@ -648,25 +648,25 @@ public class ImageFilterFrameCreator {
             } else {
                 typeFace = mHWRFont_Young;
             }
-        } else if (FONT_FINANCE.equalsIgnoreCase(texture)) {
+        } else if (FONT_FINANCE.equalsIgnoreCase(fontFamily)) {
             if (mHWRFont_Finance == null) {
                 mHWRFont_Finance = Typeface.create(FONT_FINANCE, Typeface.NORMAL);
                 typeFace = mHWRFont_Finance;
             } else {
                 typeFace = mHWRFont_Finance;
             }
-        } else if (FONT_MROCKY.equalsIgnoreCase(texture)) {
+        } else if (FONT_MROCKY.equalsIgnoreCase(fontFamily)) {
             if (mHWRFont_Rocky == null) {
                 mHWRFont_Rocky = Typeface.create(FONT_MROCKY, Typeface.NORMAL);
                 typeFace = mHWRFont_Rocky;
             } else {
                 typeFace = mHWRFont_Rocky;
             }
-        } else if (texture.contains(FONT_BOLD_ITALIC)) {
+        } else if (fontFamily.contains(FONT_BOLD_ITALIC)) {
             typeFace = Typeface.create(FONT_SST, Typeface.BOLD_ITALIC);
-        } else if (texture.contains(FONT_BOLD)) {
+        } else if (fontFamily.contains(FONT_BOLD)) {
             typeFace = Typeface.create(FONT_SST, Typeface.BOLD);
-        } else if (texture.contains(FONT_ITALIC)) {
+        } else if (fontFamily.contains(FONT_ITALIC)) {
             typeFace = Typeface.create(FONT_SST, Typeface.ITALIC);
         }
 
