@@ -458,9 +458,9 @@ public class ImageFilterFrameCreator {
         // The result must stay positive, because createBitmap rejects a zero or negative height.
         int heightWighCut = layout.getHeight() - (int) cutHeight - bottomHeight;
 
-        Bitmap func = Bitmap.createBitmap(layout.getWidth(), heightWighCut, Bitmap.Config.ARGB_8888);
-        Canvas funcCanvas = new Canvas(func);
-        layout.draw(funcCanvas);
+        Bitmap cutText = Bitmap.createBitmap(layout.getWidth(), heightWighCut, Bitmap.Config.ARGB_8888);
+        Canvas cutTextCanvas = new Canvas(cutText);
+        layout.draw(cutTextCanvas);
 
         canvas.save();
         // Moves to the left end of the line, turns to its angle, then lifts by the baseline so the
@@ -473,12 +473,12 @@ public class ImageFilterFrameCreator {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG));
         Paint pa = new Paint();
-        canvas.drawBitmap(func, 0, 0, pa);
+        canvas.drawBitmap(cutText, 0, 0, pa);
         canvas.restore();
 
         // The temporary text bitmap is only needed for this draw and is freed at once.
-        func.recycle();
-        func = null;
+        cutText.recycle();
+        cutText = null;
 
     }
 
