@@ -347,7 +347,7 @@ public class DecoEngine extends AbstractEngine {
     }
 
     @Override
-    public boolean doEffectOnPreview(byte[] nv12input, int width,
+    public boolean doEffectOnPreview(byte[] input, int width,
             int height) {
         return false;
     }
@@ -439,7 +439,7 @@ public class DecoEngine extends AbstractEngine {
 
 
     @Override
-    public boolean doOneShotEffectPicture(byte[] nv12input, int width, int height,
+    public boolean doOneShotEffectPicture(byte[] rgba, int width, int height,
             FaceRect[] faceRects, boolean isVideo) {
 
         RenderLog.e("RendererManager",
@@ -464,11 +464,11 @@ public class DecoEngine extends AbstractEngine {
                 newFrame = rotated90(decoImage);
             }
 
-            // The input is copied as ARGB_8888 pixels despite its name, so it must hold at least
+            // The input is copied as ARGB_8888 pixels, so it must hold at least
             // width*height*4 bytes (1920x1080 needs 8,294,400). copyPixelsFromBuffer throws if the
             // buffer is shorter.
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            ByteBuffer buf = ByteBuffer.wrap(nv12input);
+            ByteBuffer buf = ByteBuffer.wrap(rgba);
             buf.position(0);
             result.copyPixelsFromBuffer(buf);
             Canvas canvas = new Canvas(result);
@@ -492,7 +492,7 @@ public class DecoEngine extends AbstractEngine {
                     "DecoEngine: doOneShotEffectPicture success");
         }
 
-        // The method always returns false; its effect is the in-place write to nv12input.
+        // The method always returns false; its effect is the in-place write to rgba.
         return false;
     }
 
@@ -550,11 +550,11 @@ public class DecoEngine extends AbstractEngine {
      * bytes, and decoImage must already match width x height.
      */
     public void onShotEffectPaint(
-            byte[] nv12input, int width, int height,
+            byte[] rgba, int width, int height,
             FaceRect[] faceRects, boolean isVideo, Bitmap decoImage) {
          Bitmap result = Bitmap.createBitmap(width, height,
                  Bitmap.Config.ARGB_8888);
-         ByteBuffer buf = ByteBuffer.wrap(nv12input);
+         ByteBuffer buf = ByteBuffer.wrap(rgba);
          buf.position(0);
          result.copyPixelsFromBuffer(buf);
          Canvas canvas = new Canvas(result);
