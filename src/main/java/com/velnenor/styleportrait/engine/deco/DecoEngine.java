@@ -306,7 +306,7 @@ public class DecoEngine extends AbstractEngine {
 
         int resIndex = 1;
         byte[] result = null;
-        final int svgRestLen = mInitParaSet.mPngRes.length;
+        final int pngResLen = mInitParaSet.mPngRes.length;
 
         if (angle == 0 && ratio == 2) {
             resIndex = 2;
@@ -321,7 +321,7 @@ public class DecoEngine extends AbstractEngine {
             resIndex = 1;
         }
 
-        int length = svgRestLen;
+        int length = pngResLen;
         for (int i = 0; i < length; i++) {
             if (i == resIndex) {
                 return mInitParaSet.mPngRes[i];
