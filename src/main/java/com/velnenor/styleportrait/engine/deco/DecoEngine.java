@@ -286,8 +286,7 @@ public class DecoEngine extends AbstractEngine {
             resIndex = 1;
         }
 
-        int length = svgRestLen;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < svgRestLen; i++) {
             if (i == resIndex) {
                 return mInitParaSet.mSvgRes[i];
             }
@@ -321,8 +320,7 @@ public class DecoEngine extends AbstractEngine {
             resIndex = 1;
         }
 
-        int length = pngResLen;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < pngResLen; i++) {
             if (i == resIndex) {
                 return mInitParaSet.mPngRes[i];
             }
