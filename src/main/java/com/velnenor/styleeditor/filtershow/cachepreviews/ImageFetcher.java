@@ -61,7 +61,7 @@ public class ImageFetcher extends ImageWorker {
     }
 
     public void setBaseFace(Bitmap baseFace) {
-        mBaceFace = baseFace;
+        mBaseFace = baseFace;
     }
 
     public void setFetchImageCallback(IFetchImageCallback callback) {
@@ -136,15 +136,15 @@ public class ImageFetcher extends ImageWorker {
      * Draws the layers, each scaled to the default face's size, one over the other.
      */
     private Bitmap composeThumbnail(String[] layers) {
-        if (mBaceFace == null) {
+        if (mBaseFace == null) {
             return null;
         }
-        int width = mBaceFace.getWidth();
-        int height = mBaceFace.getHeight();
+        int width = mBaseFace.getWidth();
+        int height = mBaseFace.getHeight();
         ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
         for (String layer : layers) {
             if (StyleUtil.BASE_FACE.equals(layer)) {
-                bitmaps.add(mBaceFace);
+                bitmaps.add(mBaseFace);
             } else {
                 Bitmap bitmap = loadRes(layer);
                 if (bitmap != null) {
@@ -194,7 +194,7 @@ public class ImageFetcher extends ImageWorker {
         buffer.position(0);
         Bitmap rendered = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         rendered.copyPixelsFromBuffer(buffer);
-        int size = mBaceFace == null ? Math.min(width, height) : mBaceFace.getWidth();
+        int size = mBaseFace == null ? Math.min(width, height) : mBaseFace.getWidth();
         Bitmap preview = StyleUtil.getScaledSquareBitmap(rendered, size);
         if (mImageCache != null) {
             mImageCache.addBitmapToCache(key, preview, false);

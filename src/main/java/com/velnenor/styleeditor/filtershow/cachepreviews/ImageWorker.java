@@ -50,7 +50,7 @@ public abstract class ImageWorker {
 
     protected Context mContext;
     protected Bitmap mSocBitmap;
-    protected Bitmap mBaceFace = null;
+    protected Bitmap mBaseFace = null;
 
     private boolean mExitTasksEarly = false;
     private Bitmap mLoadingBitmap;
