@@ -120,10 +120,10 @@ public class RendererManager{
      * The style comes from JSON rather than from the installed style records, so styleName is used
      * only for logging and the deco engine.
      */
-    public void prepareEngine(Context context, int displayWidth, int displayHeight, String styleName, String styleJason, int catchlight, int currentType) {
-        Style style = Style.fromJson(styleJason);
+    public void prepareEngine(Context context, int displayWidth, int displayHeight, String styleName, String styleJson, int catchlight, int currentType) {
+        Style style = Style.fromJson(styleJson);
 
-        RenderLog.d(TAG, "prepareEngine2: width=" + displayWidth + " height=" + displayHeight + " styleName=" + styleName + " catchlight=" + catchlight + ", styleJason:" + styleJason);
+        RenderLog.d(TAG, "prepareEngine2: width=" + displayWidth + " height=" + displayHeight + " styleName=" + styleName + " catchlight=" + catchlight + ", styleJason:" + styleJson);
 
         mService = mServiceHelper.bindService(context.getApplicationContext());
 

@@ -132,7 +132,7 @@ public class RendererManagerProxy {
 
     public void prepareEngine(final Context context, final int width, final int height,
             final String styleName,
-            final String styleJason,
+            final String styleJson,
             final int catchlight,
             final int dataType,
             final String index) {
@@ -140,7 +140,7 @@ public class RendererManagerProxy {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mRendererManager.prepareEngine(context, width, height, styleName, styleJason,
+                    mRendererManager.prepareEngine(context, width, height, styleName, styleJson,
                             catchlight, dataType);
                     IStyleEngineCB callback = mCallback;
                     if (callback != null) {
@@ -159,14 +159,14 @@ public class RendererManagerProxy {
      */
     public void prepareEngine(final Context context, final int width, final int height,
             final String styleName,
-            final String styleJason,
+            final String styleJson,
             final int catchlight,
             final int dataType) {
         if (mRendererManager != null) {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mRendererManager.prepareEngine(context, width, height, styleName, styleJason,
+                    mRendererManager.prepareEngine(context, width, height, styleName, styleJson,
                             catchlight, dataType);
                     IStyleEngineCB callback = mCallback;
                     if (callback != null) {
