@@ -111,14 +111,14 @@ public class FileUtils {
      * 100 has no effect. Errors are printed, not thrown, and a null or recycled bitmap writes
      * nothing.
      */
-    public static void createPngFileByBitmap(Bitmap mThumbnailBitmap, File dir,
+    public static void createPngFileByBitmap(Bitmap bitmap, File dir,
             String theParamTheme) {
-        if (mThumbnailBitmap != null && !mThumbnailBitmap.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             FileOutputStream fOut = null;
             try {
                 File dstSnapshot = new File(dir, theParamTheme);
                 fOut = new FileOutputStream(dstSnapshot);
-                mThumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 try {
                     fOut.flush();
                 } catch (IOException e1) {

@@ -34,9 +34,9 @@ public class ColorFilterEngine extends AbstractEngine {
 
         public int mStrength;
 
-        public InitParaSet(int mWidth, int mHeight) {
-            this.mWidth = mWidth;
-            this.mHeight = mHeight;
+        public InitParaSet(int width, int height) {
+            this.mWidth = width;
+            this.mHeight = height;
         }
     }
 

@@ -327,17 +327,17 @@ public class ImageElement {
     /**
      * if a point is contains by this element
      * 
-     * @param mX
+     * @param x
      *        x
-     * @param mY
+     * @param y
      *        y
      */
-    public boolean contains(float mX, float mY) {
+    public boolean contains(float x, float y) {
         // The point is relative to the element's top-left corner and is shifted back by
         // STORK_WIDTH / 2, which is 3 in integer math. With left 20, top 40 and local (5, 5), the
         // region is tested at (22, 42). The casts truncate toward zero.
-        return mPathRegion.contains((int) (mX + mPositionRect.left - ImageElement.STORK_WIDTH / 2),
-                (int) (mPositionRect.top + mY - ImageElement.STORK_WIDTH / 2));
+        return mPathRegion.contains((int) (x + mPositionRect.left - ImageElement.STORK_WIDTH / 2),
+                (int) (mPositionRect.top + y - ImageElement.STORK_WIDTH / 2));
     }
 
     public boolean containsWithNoOffset(int x, int y) {

@@ -314,7 +314,7 @@ public class NativeFaceEngine extends AbstractEngine {
 		return null;
 	}
 
-	public void parseStyle(FaceEffect faceEffect, int width, int height, ICollectionManagerService mService,         Context context, int lightId, int type) {
+	public void parseStyle(FaceEffect faceEffect, int width, int height, ICollectionManagerService service,         Context context, int lightId, int type) {
 
 		// byte[] keys hash by identity, so two loads with equal contents stay separate entries.
 		// The iteration order is not defined. Each value list holds the FACE_WITH_CNG slot at
@@ -330,7 +330,7 @@ public class NativeFaceEngine extends AbstractEngine {
 
 			try {
 				RenderLog.d("RendererManager", "faceEffect: try to get BASE cng");
-				res = mService.getRes(faceEffect.baseCng);
+				res = service.getRes(faceEffect.baseCng);
 				if (res != null) {
 					ArrayList<Integer> element = new ArrayList<Integer>();
 					element.add(FaceBeautyJni.FACE_WITH_CNG.BASE.toInt());
@@ -360,7 +360,7 @@ public class NativeFaceEngine extends AbstractEngine {
 
 			try {
 				RenderLog.d("RendererManager", "faceEffect: try to get EYE_MAKEUP cng");
-				res = mService.getRes(faceEffect.eye.eyeMakeup.res);
+				res = service.getRes(faceEffect.eye.eyeMakeup.res);
 				if (res != null) {
 					ArrayList<Integer> element = new ArrayList<Integer>();
 					element.add(FaceBeautyJni.FACE_WITH_CNG.EYE_MAKEUP.toInt());
@@ -379,7 +379,7 @@ public class NativeFaceEngine extends AbstractEngine {
 				&& faceEffect.face.blush.res != null) {
 			try {
 				RenderLog.d("RendererManager", "faceEffect: try to get BLUSH cng");
-				res = mService.getRes(faceEffect.face.blush.res);
+				res = service.getRes(faceEffect.face.blush.res);
 				if (res != null) {
 					ArrayList<Integer> element = new ArrayList<Integer>();
 					element.add(FaceBeautyJni.FACE_WITH_CNG.BLUSH.toInt());
