@@ -310,16 +310,16 @@ public class CollageLaunchActivity extends Activity implements
         View focusView = null;
         switch (mCurSelectedTab) {
             case RECENT:
-                focusView = (View) findViewById(R.id.recent);
+                focusView = findViewById(R.id.recent);
                 break;
             case GRID:
-                focusView = (View) findViewById(R.id.grid);
+                focusView = findViewById(R.id.grid);
                 break;
             case FREE:
-                focusView = (View) findViewById(R.id.free);
+                focusView = findViewById(R.id.free);
                 break;
             case BACKGROUND:
-                focusView = (View) findViewById(R.id.background);
+                focusView = findViewById(R.id.background);
                 break;
             default:
                 break;
@@ -866,16 +866,16 @@ public class CollageLaunchActivity extends Activity implements
         View focusView = null;
         switch (mCurSelectedTab) {
             case RECENT:
-                focusView = (View) findViewById(R.id.recent);
+                focusView = findViewById(R.id.recent);
                 break;
             case GRID:
-                focusView = (View) findViewById(R.id.grid);
+                focusView = findViewById(R.id.grid);
                 break;
             case FREE:
-                focusView = (View) findViewById(R.id.free);
+                focusView = findViewById(R.id.free);
                 break;
             case BACKGROUND:
-                focusView = (View) findViewById(R.id.background);
+                focusView = findViewById(R.id.background);
                 break;
             default:
                 break;

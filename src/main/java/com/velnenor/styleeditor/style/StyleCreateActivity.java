@@ -226,28 +226,28 @@ public class StyleCreateActivity extends BaseActivity implements
         mListBar.add(mLipBar);
 
         // init Eye bar
-        mEyeMakeUpBar = (View)findViewById(R.id.style_eye_makeup_bar);
-        mLargeEyeBar = (View)findViewById(R.id.style_large_eye_bar);
-        mEyeIrisBar = (View)findViewById(R.id.style_iris_list);
+        mEyeMakeUpBar = findViewById(R.id.style_eye_makeup_bar);
+        mLargeEyeBar = findViewById(R.id.style_large_eye_bar);
+        mEyeIrisBar = findViewById(R.id.style_iris_list);
 
-        mEyeMakeUpButton = (View)findViewById(R.id.style_eye_makeup_Button);
-        mEyeEnlargeButton = (View)findViewById(R.id.style_enlarge_eye_Button);
-        mEyeIrisButton = (View)findViewById(R.id.style_iris_Button);
+        mEyeMakeUpButton = findViewById(R.id.style_eye_makeup_Button);
+        mEyeEnlargeButton = findViewById(R.id.style_enlarge_eye_Button);
+        mEyeIrisButton = findViewById(R.id.style_iris_Button);
 
         addPanel(mEyeMakeUpButton, mEyeMakeUpBar, 1);
         addPanel(mEyeEnlargeButton, mLargeEyeBar, 2);
         addPanel(mEyeIrisButton, mEyeIrisBar, 3);
 
         // init face bar
-        mFaceSmoothBar = (View)findViewById(R.id.style_smooth_bar);
-        mFaceBrightnessBar = (View)findViewById(R.id.style_brightness_bar);
-        mFaceSlimBar = (View)findViewById(R.id.style_slim_face_bar);
-        mFaceBlushBar = (View)findViewById(R.id.style_blush_list);
+        mFaceSmoothBar = findViewById(R.id.style_smooth_bar);
+        mFaceBrightnessBar = findViewById(R.id.style_brightness_bar);
+        mFaceSlimBar = findViewById(R.id.style_slim_face_bar);
+        mFaceBlushBar = findViewById(R.id.style_blush_list);
 
-        mFaceSmoothButton = (View)findViewById(R.id.style_smoothButton);
-        mFaceBrightnessButton = (View)findViewById(R.id.style_brightnessButton);
-        mFaceSlimButton = (View)findViewById(R.id.style_slimfaceButton);
-        mFaceBlushButton = (View)findViewById(R.id.style_blushButton);
+        mFaceSmoothButton = findViewById(R.id.style_smoothButton);
+        mFaceBrightnessButton = findViewById(R.id.style_brightnessButton);
+        mFaceSlimButton = findViewById(R.id.style_slimfaceButton);
+        mFaceBlushButton = findViewById(R.id.style_blushButton);
 
         addPanel(mFaceSmoothButton, mFaceSmoothBar, 1);
         addPanel(mFaceBrightnessButton, mFaceBrightnessBar, 2);
@@ -255,8 +255,8 @@ public class StyleCreateActivity extends BaseActivity implements
         addPanel(mFaceBlushButton, mFaceBlushBar, 4);
 
         // init lip bar
-        mFaceLipBar = (View)findViewById(R.id.style_lip_list);
-        mFaceLipButton = (View)findViewById(R.id.style_lip_color_Button);
+        mFaceLipBar = findViewById(R.id.style_lip_list);
+        mFaceLipButton = findViewById(R.id.style_lip_color_Button);
         addPanel(mFaceLipButton, mFaceLipBar, 1);
 
         setCurrentPanel(mFaceButton);
