@@ -358,7 +358,7 @@ public abstract class AddonInstaller {
                             if (decoType == 1) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
-                                if (((float) width / (float) height) != (float) (16f / 9f)) {
+                                if (((float) width / (float) height) != (16f / 9f)) {
                                     // Keeps the full width and a centered band three-quarters as
                                     // tall. For example, 400x400 becomes 400x300, with gap 50 and
                                     // source rows 50 to 350.
@@ -380,7 +380,7 @@ public abstract class AddonInstaller {
                             if (decoType == 1) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
-                                if (((float) width / (float) height) == (float) (16f / 9f)) {
+                                if (((float) width / (float) height) == (16f / 9f)) {
                                     // Keeps the full height and a centered band three-quarters as
                                     // wide. For example, 576x324 becomes 432x324, with gap 72 and
                                     // source columns 72 to 504.
@@ -402,7 +402,7 @@ public abstract class AddonInstaller {
                             if (decoType == 1) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
-                                if (((float) width / (float) height) != (float) (9f / 16f)) {
+                                if (((float) width / (float) height) != (9f / 16f)) {
                                     // Same horizontal three-quarter crop as index 0, applied when
                                     // the snapshot is not 9:16.
                                     clipBitmap = Bitmap.createBitmap(snapshot.getWidth() * 3 / 4,
@@ -424,7 +424,7 @@ public abstract class AddonInstaller {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
 
-                                if (((float) width / (float) height) == (float) (9f / 16f)) {
+                                if (((float) width / (float) height) == (9f / 16f)) {
                                     // For example, 324x576 becomes 324x432, with gap 72 and source
                                     // rows 72 to 504.
                                     clipBitmap = Bitmap.createBitmap(snapshot.getWidth(),
@@ -446,8 +446,8 @@ public abstract class AddonInstaller {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
 
-                                if (((float) width / (float) height) == (float) (16f / 9f)
-                                        || (float) width / (float) height == (float) (4f / 3f)) {
+                                if (((float) width / (float) height) == (16f / 9f)
+                                        || (float) width / (float) height == (4f / 3f)) {
                                     // Takes a centered square the snapshot's height on each side.
                                     // For example, 576x324 becomes 324x324, with gap 126 and
                                     // source columns 126 to 450.
@@ -470,8 +470,8 @@ public abstract class AddonInstaller {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
 
-                                if (((float) width / (float) height) == (float) (9f / 16f)
-                                        || (float) width / (float) height == (float) (3f / 4f)) {
+                                if (((float) width / (float) height) == (9f / 16f)
+                                        || (float) width / (float) height == (3f / 4f)) {
                                     // Takes a centered square the snapshot's width on each side.
                                     // For example, 324x576 becomes 324x324, with gap 126 and
                                     // source rows 126 to 450.

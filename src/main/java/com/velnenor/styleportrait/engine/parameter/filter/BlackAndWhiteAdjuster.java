@@ -50,9 +50,9 @@ public final class BlackAndWhiteAdjuster extends AbstractAdjuster {
 
         // The color is packed ARGB. Shifting left puts the wanted byte on top, >> 24 brings it
         // down sign-extended, and & 0xff drops the sign. For example, 0xFFFF0000 gives 255, 0, 0.
-        int red = ((int)(color << 8) >> 24) & 0xff;
-        int green = ((int)(color << 16) >> 24) & 0xff;
-        int blue = ((int)(color << 24) >> 24) & 0xff;
+        int red = ((color << 8) >> 24) & 0xff;
+        int green = ((color << 16) >> 24) & 0xff;
+        int blue = ((color << 24) >> 24) & 0xff;
         int rgb[] = {
                 red, green, blue
         };
