@@ -28,7 +28,7 @@ public class ViewSnapshot {
      * @param view The view to survey.
      */
     public static Bitmap getSnapshot(View view) {
-        ViewRenderer viewRenderer = (ViewRenderer) mSpecialRenderers.get(view.getClass());
+        ViewRenderer viewRenderer = mSpecialRenderers.get(view.getClass());
         if (viewRenderer != null) {
             return viewRenderer.getSnapshot(view);
         } else {

@@ -586,7 +586,7 @@ public class GridCollageFragment extends BaseCollageFragment {
             mRenderFactory.ignoreNextGetDeleteRenderer(1);
 
             // Remove transferred view from adapter and create the hint for removed view.
-            final PaneData transferData = (PaneData)mModel.remove(index);
+            final PaneData transferData = mModel.remove(index);
 
             mHintItem = new PaneData(PaneData.PaneDataType.EMPTY);
             // Clamp the len in order to not add it at a higher position than the length of the

@@ -276,7 +276,7 @@ public class ImageFilterFrameCreator {
 
         List<ImageElement> list;
         synchronized (mFrameCache) {
-            list = (List<ImageElement>) mFrameCache.get(svgId);
+            list = mFrameCache.get(svgId);
         }
 
         if (list == null || list.size() == 0) {
