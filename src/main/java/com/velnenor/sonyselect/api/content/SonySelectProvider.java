@@ -330,8 +330,7 @@ public class SonySelectProvider extends ContentProvider {
         // query on the next line collapses the duplicates to one row per list.
         String table = "itemlistmap AS a LEFT JOIN list AS b ON b._id=a.list_id";
 
-        Cursor c = db.query(true, table, columns, null, null, null, null, null, null);
-        return c;
+        return db.query(true, table, columns, null, null, null, null, null, null);
     }
 
     /**
@@ -353,8 +352,7 @@ public class SonySelectProvider extends ContentProvider {
 
         String orderby = "b.display_order ASC";
 
-        Cursor c = db.query(table, columns, where, selectionArgs, null, null, orderby);
-        return c;
+        return db.query(table, columns, where, selectionArgs, null, null, orderby);
     }
 
     /**
@@ -374,8 +372,7 @@ public class SonySelectProvider extends ContentProvider {
 
         String orderby = "b.display_order ASC";
 
-        Cursor c = db.query(table, columns, where, selectionArgs, null, null, orderby);
-        return c;
+        return db.query(table, columns, where, selectionArgs, null, null, orderby);
     }
 
     /**
@@ -404,8 +401,7 @@ public class SonySelectProvider extends ContentProvider {
         // items. A short list just yields fewer rows.
         String limit = itemOffset + "," + itemCount;
 
-        Cursor c = db.query(table, columns, where, selectionArgs, null, null, orderby, limit);
-        return c;
+        return db.query(table, columns, where, selectionArgs, null, null, orderby, limit);
     }
 
     /**
@@ -425,8 +421,7 @@ public class SonySelectProvider extends ContentProvider {
 
         String orderby = "a.display_order ASC";
 
-        Cursor c = db.query(table, columns, where, selectionArgs, null, null, orderby);
-        return c;
+        return db.query(table, columns, where, selectionArgs, null, null, orderby);
     }
 
     /**
@@ -451,8 +446,7 @@ public class SonySelectProvider extends ContentProvider {
 
         String orderby = "c.display_order ASC";
 
-        Cursor c = db.query(table, columns, where, selectionArgs, null, null, orderby);
-        return c;
+        return db.query(table, columns, where, selectionArgs, null, null, orderby);
     }
 
     /**
@@ -473,9 +467,8 @@ public class SonySelectProvider extends ContentProvider {
 
         String[] selectionArgs = { channelKeyParent, listKeyChild };
 
-        int rows = db.update("listchannelmap", values, where,
+        return db.update("listchannelmap", values, where,
                 selectionArgs);
-        return rows;
     }
 
     @Override
