@@ -76,8 +76,7 @@ public class RawFileUtils extends FileUtils {
         if (rawId == 0) {
             return null;
         }
-        byte[] image = getRawByte(mTargetContext, rawId);
-        return image;
+        return getRawByte(mTargetContext, rawId);
     }
 
     private void createFileThroughStream(int resourceId, File file) throws IOException {

@@ -257,9 +257,7 @@ public class EngineUtils {
      * ArrayIndexOutOfBoundsException.
      */
     private static int getValue(int[] cng, FACE_PART eIdx) {
-        int idx = eIdx.toInt();
-        int ret = cng[idx];
-        return ret;
+        return cng[eIdx.toInt()];
     }
 
 

@@ -112,8 +112,7 @@ public class DecoCache {
         }
         String keyName = path + "_" + type + "_" + strSize;
 
-        byte[] cacheByte = mRawCache.get(keyName);
-        return cacheByte;
+        return mRawCache.get(keyName);
     }
 
     /**

@@ -226,9 +226,7 @@ public class DecoEngine extends AbstractEngine {
                 mDecoBitmap);
 
         // Render the svg together with the decoded png overlay
-        Bitmap src = mCreator.createEx(frameBound);
-
-        return src;
+        return mCreator.createEx(frameBound);
     }
 
     @Override

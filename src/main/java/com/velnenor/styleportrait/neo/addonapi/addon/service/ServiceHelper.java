@@ -53,8 +53,7 @@ public class ServiceHelper<T extends IInterface, B extends Binder> {
             try {
                 final Method method = mStubClass.getMethod("asInterface", IBinder.class);
                 
-                final T ret = (T) method.invoke(null, service);
-                return ret;
+                return (T) method.invoke(null, service);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
