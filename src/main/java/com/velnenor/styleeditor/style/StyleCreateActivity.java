@@ -436,9 +436,8 @@ public class StyleCreateActivity extends BaseActivity implements
                 faceEffectBitmap.add(irisBitmap);
             }
         }
-        Bitmap temp = StyleUtil.createThumbnailBitmap(mPreviewWidth, mPreviewHeight,
+        return StyleUtil.createThumbnailBitmap(mPreviewWidth, mPreviewHeight,
                 faceEffectBitmap, true);
-        return temp;
 
     }
 
@@ -884,8 +883,7 @@ public class StyleCreateActivity extends BaseActivity implements
         int red = (in >> 16) & 0xFF;
         int green = (in >> 8) & 0xFF;
         int blue = (in >> 0) & 0xFF;
-        int out = (blue << 16) | (green << 8) | (red << 0);
-        return out;
+        return (blue << 16) | (green << 8) | (red << 0);
     }
 
     /**

@@ -36,9 +36,8 @@ public class MaterialRecord {
      * the caller must close it.
      */
     public static Cursor query(Context context) {
-        Cursor cursor = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 CONTENT_URI, null, null, null, null);
-        return cursor;
     }
 
     public long _id;

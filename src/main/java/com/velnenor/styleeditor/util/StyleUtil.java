@@ -109,8 +109,7 @@ public class StyleUtil {
         // This forces a full decode even if the caller asked for bounds only, and it changes the
         // caller's options object.
         opt.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeFile(pathname, opt);
-        return bmp;
+        return BitmapFactory.decodeFile(pathname, opt);
     }
 
     public static Bitmap decodeResource(Resources res, int id,
@@ -119,8 +118,7 @@ public class StyleUtil {
             opt = new BitmapFactory.Options();
         }
 
-        Bitmap bmp = BitmapFactory.decodeResource(res, id, opt);
-        return bmp;
+        return BitmapFactory.decodeResource(res, id, opt);
     }
 
     /**

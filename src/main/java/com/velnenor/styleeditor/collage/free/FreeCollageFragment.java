@@ -139,12 +139,10 @@ public class FreeCollageFragment extends BaseCollageFragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        ViewGroup fragmentView = (ViewGroup) inflater.inflate(
+        return inflater.inflate(
                 R.layout.free_collage_fragment,
                 container,
                 false);
-
-        return fragmentView;
     }
 
     @Override
@@ -245,7 +243,7 @@ public class FreeCollageFragment extends BaseCollageFragment {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.GRAY);
 
-        final ImageLayer layer = new ImageLayer(
+        return new ImageLayer(
                 activity.getApplicationContext(),
                 bitmap,
                 startX,
@@ -256,8 +254,6 @@ public class FreeCollageFragment extends BaseCollageFragment {
                 totolWidth,
                 totalHeight,
                 true);
-
-        return layer;
     }
 
     @Override

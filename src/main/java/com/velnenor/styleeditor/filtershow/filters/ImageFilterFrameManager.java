@@ -162,8 +162,6 @@ public class ImageFilterFrameManager {
     public static int getRatio(int width, int height) {
         int bigSide = height > width ? height : width;
         int smallSide = height > width ? width : height;
-        int ratio = bigSide * 3 == smallSide * 4 ? RATIO_4_3 : RATIO_16_9;
-
-        return ratio;
+        return bigSide * 3 == smallSide * 4 ? RATIO_4_3 : RATIO_16_9;
     }
 }

@@ -11,9 +11,7 @@ public class ImageStyleNull extends ImageStyleFilter {
     }
 
     public ImageFilter clone() throws CloneNotSupportedException {
-        ImageStyleNull filter = (ImageStyleNull) super.clone();
-
-        return filter;
+        return super.clone();
     }
     
     public boolean isNil() {
