@@ -70,7 +70,7 @@ public class ColorFilterEngine extends AbstractEngine {
         }
         // The last argument is 0 for preview and 1 for a captured picture; the boolean the native
         // call returns is not used.
-        SomcFiltersEngine.nativeColorFilgerApply(input, width, height, mEngines, 0);
+        SomcFiltersEngine.nativeColorFilgerApply(input, width, height, mEngines, SomcFiltersEngine.FLAG_YUV);
         return false;
     }
 
@@ -84,7 +84,7 @@ public class ColorFilterEngine extends AbstractEngine {
         }
 
         // Same engine array as the preview, with the capture flag 1.
-        SomcFiltersEngine.nativeColorFilgerApply(input, width, height, mEngines, 1);
+        SomcFiltersEngine.nativeColorFilgerApply(input, width, height, mEngines, SomcFiltersEngine.FLAG_RGB);
 
         RenderLog.i("RendererManager", " colorfilterEngine doOneShotEffectPicture success");
         return false;

@@ -62,7 +62,7 @@ public final class BlackAndWhiteAdjuster extends AbstractAdjuster {
 
     @Override
     public int getEngineId() {
-        return 5;
+        return SomcFiltersEngine.KEY_BW;
     }
 
     @Override

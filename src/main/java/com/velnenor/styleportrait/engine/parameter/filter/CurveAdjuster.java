@@ -58,7 +58,7 @@ public final class CurveAdjuster extends AbstractAdjuster {
 
     @Override
     public int getEngineId() {
-        return 6;
+        return SomcFiltersEngine.KEY_CURVE;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class HighSaturationAdjuster extends AbstractAdjuster {
 
     @Override
     public int getEngineId() {
-        return 2;
+        return SomcFiltersEngine.KEY_SATURATION;
     }
 
     @Override

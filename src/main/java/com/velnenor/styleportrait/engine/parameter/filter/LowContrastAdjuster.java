@@ -48,7 +48,7 @@ public final class LowContrastAdjuster extends AbstractAdjuster {
 
     @Override
     public int getEngineId() {
-        return 1;
+        return SomcFiltersEngine.KEY_CONTRAST;
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class LowHueAdjuster extends AbstractAdjuster {
 
     @Override
     public int getEngineId() {
-        return 4;
+        return SomcFiltersEngine.KEY_HUE;
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class SharpnessAdjuster extends AbstractAdjuster {
 
     @Override
     public int getEngineId() {
-        return 3;
+        return SomcFiltersEngine.KEY_SHARP;
     }
 
     @Override
