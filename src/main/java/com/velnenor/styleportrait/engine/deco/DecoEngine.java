@@ -381,11 +381,11 @@ public class DecoEngine extends AbstractEngine {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         DateFormatter dateformat = DateFormatter.getFormatter(context);
-        info.date = dateformat.format(calendar.getTime(), 2);
-        info.month = dateformat.format(calendar.getTime(), 6);
-        info.day = dateformat.format(calendar.getTime(), 7);
-        info.weekday = dateformat.format(calendar.getTime(), 4);
-        info.year = dateformat.format(calendar.getTime(), 5);
+        info.date = dateformat.format(calendar.getTime(), DateFormatter.FORMAT_MONTH_DAY_AND_YEAR);
+        info.month = dateformat.format(calendar.getTime(), DateFormatter.FORMAT_MONTH);
+        info.day = dateformat.format(calendar.getTime(), DateFormatter.FORMAT_DAY);
+        info.weekday = dateformat.format(calendar.getTime(), DateFormatter.FORMAT_WEEKDAY);
+        info.year = dateformat.format(calendar.getTime(), DateFormatter.FORMAT_YEAR);
     }
 
     /**
