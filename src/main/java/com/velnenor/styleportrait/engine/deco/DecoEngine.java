@@ -97,16 +97,16 @@ public class DecoEngine extends AbstractEngine {
         byte[] portrait_169 = null;
         if (mInitParaSet.mSvgRes != null) {
             for (byte[] n : mInitParaSet.mSvgRes) {
-                if (index == 0) {
+                if (index == DecoFrame.LANDSCAPE_43) {
                     landscape_43 = mInitParaSet.mSvgRes[index];
                 }
-                if (index == 1) {
+                if (index == DecoFrame.PORTRAIT_43) {
                     portrait_43 = mInitParaSet.mSvgRes[index];
                 }
-                if (index == 2) {
+                if (index == DecoFrame.LANDSCAPE_169) {
                     landscape_169 = mInitParaSet.mSvgRes[index];
                 }
-                if (index == 3) {
+                if (index == DecoFrame.PORTRAIT_169) {
                     portrait_169 = mInitParaSet.mSvgRes[index];
                 }
                 index++;
@@ -148,15 +148,16 @@ public class DecoEngine extends AbstractEngine {
         // Indexes follow the InitParaSet order. Slots 4 and 5 both load the square "landscape_11"
         // file.
         String strSizeIndex = null;
-        if (decoSnapshotIndex == 2) {
+        if (decoSnapshotIndex == DecoFrame.LANDSCAPE_169) {
             strSizeIndex = "landscape_169";
-        } else if (decoSnapshotIndex == 0) {
+        } else if (decoSnapshotIndex == DecoFrame.LANDSCAPE_43) {
             strSizeIndex = "landscape_43";
-        } else if (decoSnapshotIndex == 3) {
+        } else if (decoSnapshotIndex == DecoFrame.PORTRAIT_169) {
             strSizeIndex = "portrait_169";
-        } else if (decoSnapshotIndex == 1) {
+        } else if (decoSnapshotIndex == DecoFrame.PORTRAIT_43) {
             strSizeIndex = "portrait_43";
-        } else if (decoSnapshotIndex == 4 || decoSnapshotIndex == 5) {
+        } else if (decoSnapshotIndex == DecoFrame.LANDSCAPE_11
+                || decoSnapshotIndex == DecoFrame.PORTRAIT_11) {
             strSizeIndex = "landscape_11";
         }
         // For example, mDocoName "d/x_" with index 3 gives "d/x_portrait_169.png", which
@@ -176,17 +177,18 @@ public class DecoEngine extends AbstractEngine {
         // slot 1.
         if (mInitParaSet.mSnapshot != null) {
             return (screenWidth > screenHeight) ?
-                    mInitParaSet.mSnapshot[0] : mInitParaSet.mSnapshot[1];
+                    mInitParaSet.mSnapshot[DecoFrame.LANDSCAPE_43]
+                    : mInitParaSet.mSnapshot[DecoFrame.PORTRAIT_43];
         }
 
         // Portrait sizes use the 90-degree template. A square size counts as landscape.
-        int angle = 0;
+        int angle = ImageFilterFrameManager.LANDSCAPE;
         if (screenWidth < screenHeight) {
-            angle = 90;
+            angle = ImageFilterFrameManager.PORTRAIT;
         }
 
         // The ratio is fixed, so only 4:3 resources (index 0 or 1) are used here.
-        final int ratio = 1; // 1 = RATIO_4_3, 2 = RATIO_16_9
+        final int ratio = ImageFilterFrameManager.RATIO_4_3;
         final Rect frameBound = new Rect(0, 0, screenWidth, screenHeight);
         mTemplate = mFrameObject.getTemplate(ratio, angle);
 
@@ -249,7 +251,7 @@ public class DecoEngine extends AbstractEngine {
      */
     private String getSvgName(String decoName, int angle, int ratio) {
         String strRatio;
-        if (ratio == 1) {
+        if (ratio == ImageFilterFrameManager.RATIO_4_3) {
             strRatio = "RATIO_4_3";
         } else {
             strRatio = "RATIO_16_9";
@@ -267,21 +269,25 @@ public class DecoEngine extends AbstractEngine {
             return null;
         }
 
-        int resIndex = 1;
+        int resIndex = DecoFrame.PORTRAIT_43;
         byte[] result = null;
         final int svgRestLen = mInitParaSet.mSvgRes.length;
 
-        if (angle == 0 && ratio == 2) {
-            resIndex = 2;
+        if (angle == ImageFilterFrameManager.LANDSCAPE
+                && ratio == ImageFilterFrameManager.RATIO_16_9) {
+            resIndex = DecoFrame.LANDSCAPE_169;
         }
-        if (angle == 0 && ratio == 1) {
-            resIndex = 0;
+        if (angle == ImageFilterFrameManager.LANDSCAPE
+                && ratio == ImageFilterFrameManager.RATIO_4_3) {
+            resIndex = DecoFrame.LANDSCAPE_43;
         }
-        if (angle == 90 && ratio == 2) {
-            resIndex = 3;
+        if (angle == ImageFilterFrameManager.PORTRAIT
+                && ratio == ImageFilterFrameManager.RATIO_16_9) {
+            resIndex = DecoFrame.PORTRAIT_169;
         }
-        if (angle == 90 && ratio == 1) {
-            resIndex = 1;
+        if (angle == ImageFilterFrameManager.PORTRAIT
+                && ratio == ImageFilterFrameManager.RATIO_4_3) {
+            resIndex = DecoFrame.PORTRAIT_43;
         }
 
         for (int i = 0; i < svgRestLen; i++) {
@@ -301,21 +307,25 @@ public class DecoEngine extends AbstractEngine {
             return null;
         }
 
-        int resIndex = 1;
+        int resIndex = DecoFrame.PORTRAIT_43;
         byte[] result = null;
         final int pngResLen = mInitParaSet.mPngRes.length;
 
-        if (angle == 0 && ratio == 2) {
-            resIndex = 2;
+        if (angle == ImageFilterFrameManager.LANDSCAPE
+                && ratio == ImageFilterFrameManager.RATIO_16_9) {
+            resIndex = DecoFrame.LANDSCAPE_169;
         }
-        if (angle == 0 && ratio == 1) {
-            resIndex = 0;
+        if (angle == ImageFilterFrameManager.LANDSCAPE
+                && ratio == ImageFilterFrameManager.RATIO_4_3) {
+            resIndex = DecoFrame.LANDSCAPE_43;
         }
-        if (angle == 90 && ratio == 2) {
-            resIndex = 3;
+        if (angle == ImageFilterFrameManager.PORTRAIT
+                && ratio == ImageFilterFrameManager.RATIO_16_9) {
+            resIndex = DecoFrame.PORTRAIT_169;
         }
-        if (angle == 90 && ratio == 1) {
-            resIndex = 1;
+        if (angle == ImageFilterFrameManager.PORTRAIT
+                && ratio == ImageFilterFrameManager.RATIO_4_3) {
+            resIndex = DecoFrame.PORTRAIT_43;
         }
 
         for (int i = 0; i < pngResLen; i++) {
@@ -790,17 +800,17 @@ public class DecoEngine extends AbstractEngine {
         int screenWidth = 1920;
         int screenHeight = 1080;
         Rect frameBound = null;
-        if (type == 2) {
+        if (type == DecoFrame.LANDSCAPE_169) {
             frameBound = new Rect(0, 0, screenWidth, screenHeight);
-        } else if (type == 0) {
+        } else if (type == DecoFrame.LANDSCAPE_43) {
             frameBound = new Rect(0, 0, 1440, screenHeight);
-        } else if (type == 3) {
+        } else if (type == DecoFrame.PORTRAIT_169) {
             frameBound = new Rect(0, 0, screenHeight, screenWidth);
-        } else if (type == 1) {
+        } else if (type == DecoFrame.PORTRAIT_43) {
             frameBound = new Rect(0, 0, screenHeight, 1440);
-        } else if (type == 4) {
+        } else if (type == DecoFrame.LANDSCAPE_11) {
             frameBound = new Rect(0, 0, screenHeight, screenHeight);
-        } else if (type == 5) {
+        } else if (type == DecoFrame.PORTRAIT_11) {
             frameBound = new Rect(0, 0, screenHeight, screenHeight);
         } else {
             frameBound = null;

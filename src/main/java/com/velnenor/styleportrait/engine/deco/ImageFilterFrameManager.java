@@ -81,12 +81,11 @@ public class ImageFilterFrameManager {
         // Frames built here get id 0 and go only into the name index, not mFrames. getFrames() and
         // getFrame(int) never return them.
         Frame frame = new Frame(0);
-        // The ratio literals 1 and 2 match RATIO_4_3 and RATIO_16_9. No SMALL_PORTRAIT template is
-        // added.
-        frame.addTemplate(new FrameTemplate(0, 1, LANDSCAPE, bytesL43));
-        frame.addTemplate(new FrameTemplate(0, 2, LANDSCAPE, bytesL169));
-        frame.addTemplate(new FrameTemplate(0, 1, PORTRAIT, bytesP43));
-        frame.addTemplate(new FrameTemplate(0, 2, PORTRAIT, bytesP169));
+        // No SMALL_PORTRAIT template is added.
+        frame.addTemplate(new FrameTemplate(0, RATIO_4_3, LANDSCAPE, bytesL43));
+        frame.addTemplate(new FrameTemplate(0, RATIO_16_9, LANDSCAPE, bytesL169));
+        frame.addTemplate(new FrameTemplate(0, RATIO_4_3, PORTRAIT, bytesP43));
+        frame.addTemplate(new FrameTemplate(0, RATIO_16_9, PORTRAIT, bytesP169));
 
         // A repeated name replaces the earlier frame.
         mIndexFrames.put(name, frame);
