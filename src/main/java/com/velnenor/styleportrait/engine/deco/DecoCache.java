@@ -1,6 +1,7 @@
 package com.velnenor.styleportrait.engine.deco;
 
 import com.velnenor.styleportrait.engine.RenderLog;
+import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -83,13 +84,13 @@ public class DecoCache {
                 String strSize = null;
                 // Must match the mapping in getRaw, or stored entries are never found. A size
                 // outside 0 to 3 leaves strSize null, and the key then ends in "null".
-                if (size == 2) {
+                if (size == DecoFrame.LANDSCAPE_169) {
                     strSize = "LANDSCAPE_169";
-                } else if (size == 0) {
+                } else if (size == DecoFrame.LANDSCAPE_43) {
                     strSize = "LANDSCAPE_43";
-                } else if (size == 3) {
+                } else if (size == DecoFrame.PORTRAIT_169) {
                     strSize = "PORTRAIT_169";
-                } else if (size == 1) {
+                } else if (size == DecoFrame.PORTRAIT_43) {
                     strSize = "PORTRAIT_43";
                 }
                 String keyName = path + "_" + type + "_" + strSize;
@@ -101,13 +102,13 @@ public class DecoCache {
 
     public static byte[] getRaw(String path, String type, int size) {
         String strSize = null;
-        if (size == 2) {
+        if (size == DecoFrame.LANDSCAPE_169) {
             strSize = "LANDSCAPE_169";
-        } else if (size == 0) {
+        } else if (size == DecoFrame.LANDSCAPE_43) {
             strSize = "LANDSCAPE_43";
-        } else if (size == 3) {
+        } else if (size == DecoFrame.PORTRAIT_169) {
             strSize = "PORTRAIT_169";
-        } else if (size == 1) {
+        } else if (size == DecoFrame.PORTRAIT_43) {
             strSize = "PORTRAIT_43";
         }
         String keyName = path + "_" + type + "_" + strSize;

@@ -21,6 +21,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.velnenor.styleportrait.engine.deco.svg.SVGParser;
+import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -221,7 +222,7 @@ public class ImageFilterFrameCreator {
             Rect srcRectDecoBitmap = new Rect(0, 0, mDecoBitmap.getWidth(), mDecoBitmap.getHeight());
             Paint paint = new Paint();
 
-            if (mTargetType == 1) {
+            if (mTargetType == DecoFrame.TYPE_CLIP) {
                 // Scale to cover the target rect, then crop the centre
                 Matrix matrix = new Matrix();
                 // Uses right and bottom as the target width and height, so the rect is expected to
@@ -258,7 +259,7 @@ public class ImageFilterFrameCreator {
                     canvas.drawBitmap(scaledBitmap, bitmapRect, rect, paint);
                 }
 
-            } else if (mTargetType == 0) {
+            } else if (mTargetType == DecoFrame.TYPE_SCALE) {
                 // Types 0 and any other value stretch the whole deco bitmap over the rect,
                 // ignoring its aspect ratio.
                 canvas.drawBitmap(mDecoBitmap, srcRectDecoBitmap, rect, paint);
