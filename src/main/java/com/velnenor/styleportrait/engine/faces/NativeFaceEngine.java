@@ -7,6 +7,7 @@ import com.velnenor.styleportrait.collectionmanager.service.ICollectionManagerSe
 import com.velnenor.styleportrait.engine.AbstractEngine;
 import com.velnenor.styleportrait.engine.EngineEffectMode;
 import com.velnenor.styleportrait.engine.RenderLog;
+import com.velnenor.styleportrait.engine.RendererManager;
 import com.velnenor.styleportrait.engine.parameter.AbstractAdjuster;
 import com.velnenor.styleportrait.engine.parameter.faces.FaceBeautyAdjuster;
 import com.velnenor.styleportrait.engine.parameter.faces.FaceBeautyAdjuster.FACE_PART;
@@ -521,16 +522,16 @@ public class NativeFaceEngine extends AbstractEngine {
 		int buffer_size = 1024 * 1024; // read from stream by 1M bytes at a time
 		int resource_id;
 		switch (identify) {
-		case 0:
+		case RendererManager.CATCHLIGHT_0:
 			resource_id = R.raw.catchlight_0;
 			break;
-		case 1:
+		case RendererManager.CATCHLIGHT_1:
 			resource_id = R.raw.catchlight_1;
 			break;
-		case 2:
+		case RendererManager.CATCHLIGHT_2:
 			resource_id = R.raw.catchlight_2;
 			break;
-		case 3:
+		case RendererManager.CATCHLIGHT_3:
 			resource_id = R.raw.catchlight_3;
 			break;
 		case LOCAL_CNG:
