@@ -302,17 +302,17 @@ public abstract class AddonInstaller {
 
             // Size indexes of the snapshots to generate (landscape by default)
             int[] sizeIndexArray = new int[] {
-                    4, 0, 2
+                    DecoFrame.LANDSCAPE_11, DecoFrame.LANDSCAPE_43, DecoFrame.LANDSCAPE_169
             };
             // Indexes 2 and 3 both write "169", 0 and 1 both write "43", and 4 and 5 both write
             // "11". Each resource therefore gets exactly three files.
             if (resName.contains("portrait")) {
                 sizeIndexArray = new int[] {
-                        5, 1, 3
+                        DecoFrame.PORTRAIT_11, DecoFrame.PORTRAIT_43, DecoFrame.PORTRAIT_169
                 };
             }
 
-            int decoType = 0;
+            int decoType = DecoFrame.TYPE_SCALE;
             if (object instanceof DecoFrame) {
                 DecoFrame deco = (DecoFrame) object;
                 decoType = deco.targettype;
@@ -353,9 +353,9 @@ public abstract class AddonInstaller {
                         String strSizeIndex = null;
                         Bitmap clipBitmap = null;
                         // Only decos of target type 1 are cropped to the snapshot's aspect ratio
-                        if (sizeIndex == 2) {
+                        if (sizeIndex == DecoFrame.LANDSCAPE_169) {
                             strSizeIndex = "169";
-                            if (decoType == 1) {
+                            if (decoType == DecoFrame.TYPE_CLIP) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
                                 if (((float) width / (float) height) != (16f / 9f)) {
@@ -375,9 +375,9 @@ public abstract class AddonInstaller {
                                     canvas.drawBitmap(snapshot, rectSrc, rectDst, paint);
                                 }
                             }
-                        } else if (sizeIndex == 0) {
+                        } else if (sizeIndex == DecoFrame.LANDSCAPE_43) {
                             strSizeIndex = "43";
-                            if (decoType == 1) {
+                            if (decoType == DecoFrame.TYPE_CLIP) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
                                 if (((float) width / (float) height) == (16f / 9f)) {
@@ -397,9 +397,9 @@ public abstract class AddonInstaller {
                                     canvas.drawBitmap(snapshot, rectSrc, rectDst, paint);
                                 }
                             }
-                        } else if (sizeIndex == 3) {
+                        } else if (sizeIndex == DecoFrame.PORTRAIT_169) {
                             strSizeIndex = "169";
-                            if (decoType == 1) {
+                            if (decoType == DecoFrame.TYPE_CLIP) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
                                 if (((float) width / (float) height) != (9f / 16f)) {
@@ -418,9 +418,9 @@ public abstract class AddonInstaller {
                                     canvas.drawBitmap(snapshot, rectSrc, rectDst, paint);
                                 }
                             }
-                        } else if (sizeIndex == 1) {
+                        } else if (sizeIndex == DecoFrame.PORTRAIT_43) {
                             strSizeIndex = "43";
-                            if (decoType == 1) {
+                            if (decoType == DecoFrame.TYPE_CLIP) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
 
@@ -440,9 +440,9 @@ public abstract class AddonInstaller {
                                     canvas.drawBitmap(snapshot, rectSrc, rectDst, paint);
                                 }
                             }
-                        } else if (sizeIndex == 4) {
+                        } else if (sizeIndex == DecoFrame.LANDSCAPE_11) {
                             strSizeIndex = "11";
-                            if (decoType == 1) {
+                            if (decoType == DecoFrame.TYPE_CLIP) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
 
@@ -464,9 +464,9 @@ public abstract class AddonInstaller {
                                     canvas.drawBitmap(snapshot, rectSrc, rectDst, paint);
                                 }
                             }
-                        } else if (sizeIndex == 5) {
+                        } else if (sizeIndex == DecoFrame.PORTRAIT_11) {
                             strSizeIndex = "11";
-                            if (decoType == 1) {
+                            if (decoType == DecoFrame.TYPE_CLIP) {
                                 int width = snapshot.getWidth();
                                 int height = snapshot.getHeight();
 
@@ -514,17 +514,17 @@ public abstract class AddonInstaller {
                     Bitmap snapshot = DecoEngine.createSvgSnapshot(mContext, rawByte, sizeIndex,
                             0.3f);
                     String strSizeIndex = null;
-                    if (sizeIndex == 2) {
+                    if (sizeIndex == DecoFrame.LANDSCAPE_169) {
                         strSizeIndex = "169";
-                    } else if (sizeIndex == 0) {
+                    } else if (sizeIndex == DecoFrame.LANDSCAPE_43) {
                         strSizeIndex = "43";
-                    } else if (sizeIndex == 3) {
+                    } else if (sizeIndex == DecoFrame.PORTRAIT_169) {
                         strSizeIndex = "169";
-                    } else if (sizeIndex == 1) {
+                    } else if (sizeIndex == DecoFrame.PORTRAIT_43) {
                         strSizeIndex = "43";
-                    } else if (sizeIndex == 4) {
+                    } else if (sizeIndex == DecoFrame.LANDSCAPE_11) {
                         strSizeIndex = "11";
-                    } else if (sizeIndex == 5) {
+                    } else if (sizeIndex == DecoFrame.PORTRAIT_11) {
                         strSizeIndex = "11";
                     }
                     if (snapshot != null) {
