@@ -393,7 +393,7 @@ public class StyleListFragment extends Fragment implements LoaderManager.LoaderC
         // favorites gives "(5/13)".
         if (mStyleCounter.favCount != -1 && mStyleCounter.allCount != -1) {
             int favCount = mStyleCounter.favCount;
-            mPanelTitleCounter.setText("(" + favCount + "/" + 13 + ")");
+            mPanelTitleCounter.setText("(" + favCount + "/" + Utils.MAX_FAV_COUNT + ")");
         }
     }
 

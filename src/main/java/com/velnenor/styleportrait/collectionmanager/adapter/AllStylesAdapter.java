@@ -150,10 +150,10 @@ public class AllStylesAdapter extends FooterCursorRecyclerAdapter implements Ana
                         if (sr.favorite) {
                             // favorite already, do nothing
                         } else {
-                            // Thirteen is the favorite limit, checked against the host's current
-                            // count. The same 13 is formatted into the "list is full" toast, so
-                            // both must change together.
-                            if (mPanelViewHost.getFavItemCount() < 13) {
+                            // MAX_FAV_COUNT (13) is the favorite limit, checked against the host's
+                            // current count. The same constant is formatted into the "list is
+                            // full" toast.
+                            if (mPanelViewHost.getFavItemCount() < Utils.MAX_FAV_COUNT) {
                                 // This is reached only when the style is not a favorite, so it
                                 // always sets true. Changing the captured record sends a repeat
                                 // click, before rebind, to the "already favorite" branch.
@@ -166,7 +166,7 @@ public class AllStylesAdapter extends FooterCursorRecyclerAdapter implements Ana
                                 // this line.
                                 mFavCounter.countFavStyle(sr.name, sr.favorite);
                             } else {
-                                String ss = mContext.getString(R.string.style_collection_toast_list_is_full_txt, 13);
+                                String ss = mContext.getString(R.string.style_collection_toast_list_is_full_txt, Utils.MAX_FAV_COUNT);
                                 StyleListFragment.showToast(mContext, ss, Toast.LENGTH_SHORT);
                             }
                         }

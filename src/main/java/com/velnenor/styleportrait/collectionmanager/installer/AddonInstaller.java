@@ -20,6 +20,7 @@ import com.velnenor.styleportrait.collectionmanager.addonpack.Descriptor;
 import com.velnenor.styleportrait.collectionmanager.addonpack.FieldWalker;
 import com.velnenor.styleportrait.collectionmanager.addonpack.StylePack;
 import com.velnenor.styleportrait.collectionmanager.provider.CollectionContent;
+import com.velnenor.styleportrait.collectionmanager.utils.Utils;
 import com.velnenor.styleportrait.engine.deco.DecoEngine;
 import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
 import com.velnenor.styleportrait.neo.addonapi.addon.annotation.IsResourceFile;
@@ -175,7 +176,7 @@ public abstract class AddonInstaller {
                 Cursor cursor = context.getContentResolver().query(styleUri, null,
                         STYLE_FAVORITE_SELECTION, null, null);
                 // Too many favorites already: install this one as non-favorite
-                if (cursor != null && cursor.getCount() >= 13) {
+                if (cursor != null && cursor.getCount() >= Utils.MAX_FAV_COUNT) {
                     sa.favorite = false;
                 }
                 if(cursor != null) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.google.gson.Gson;
+import com.velnenor.styleportrait.collectionmanager.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +82,7 @@ public class OnBootInstaller extends AddonInstaller {
         ret.movable = !mCurrentIsSystemApp;
         // The count already includes the current package, so the 13th system add-on is still a
         // favourite and the 14th is not.
-        ret.favorite = mCurrentIsSystemApp && (mSystemAddonCount <= 13);
+        ret.favorite = mCurrentIsSystemApp && (mSystemAddonCount <= Utils.MAX_FAV_COUNT);
 
         ret.deleteable = !mCurrentIsSystemApp;
         ret.editable = false;

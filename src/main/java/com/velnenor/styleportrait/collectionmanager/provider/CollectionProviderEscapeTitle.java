@@ -52,7 +52,7 @@ public class CollectionProviderEscapeTitle extends CollectionProvider {
             generateMinOrderNumber(values);
             String indexName = CollectionContent.Style.Columns.FAVORITE.getName();
             // A new style becomes a favorite only while fewer than 13 favorites exist
-            if (Utils.getStylesCount(getContext(), indexName + "<>0") < 13) {
+            if (Utils.getStylesCount(getContext(), indexName + "<>0") < Utils.MAX_FAV_COUNT) {
                 values.put(CollectionContent.Style.Columns.FAVORITE.getName(), true);
             } else {
                 values.put(CollectionContent.Style.Columns.FAVORITE.getName(), false);
