@@ -67,11 +67,11 @@ public class PhotoPreviewActivity extends Activity {
 
         // Layout type 0 locks the screen to portrait, and types 1 and 2 follow the sensor.
         int type = Utils.getLayoutType(this);
-        if (type == 0) {
+        if (type == Utils.LAYOUT_TYPE_NORMAL) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        } else if (type == 1
-                || type == 2) {
+        } else if (type == Utils.LAYOUT_TYPE_SW800DP
+                || type == Utils.LAYOUT_TYPE_SW800DP_LAND) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 

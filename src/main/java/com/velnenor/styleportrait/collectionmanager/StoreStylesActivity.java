@@ -37,9 +37,9 @@ public class StoreStylesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int type = Utils.getLayoutType(this);
-        if (type == 0) {
+        if (type == Utils.LAYOUT_TYPE_NORMAL) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (type == 1 || type == 2) {
+        } else if (type == Utils.LAYOUT_TYPE_SW800DP || type == Utils.LAYOUT_TYPE_SW800DP_LAND) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -190,7 +190,7 @@ public class StyleListFragment extends Fragment implements LoaderManager.LoaderC
                 .build();
         int layoutType = Utils.getLayoutType(getActivity());
         // Footer count is 0 for layout type 2 and 4 for any other layout type.
-        int footerCount = (layoutType != 2) ? 4 : 0;
+        int footerCount = (layoutType != Utils.LAYOUT_TYPE_SW800DP_LAND) ? 4 : 0;
 
         // ALL STYLES
         mAdapterAllStyles = new AllStylesAdapter(context, null, this, footerCount);
@@ -208,7 +208,7 @@ public class StyleListFragment extends Fragment implements LoaderManager.LoaderC
         RecyclerView.LayoutManager favStylesLayoutManager;
         // Favorites form one horizontal row, except in layout type 2, where they use a 2-column
         // grid.
-        if (layoutType != 2) {
+        if (layoutType != Utils.LAYOUT_TYPE_SW800DP_LAND) {
             favStylesLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         } else {
             favStylesLayoutManager = new GridLayoutManager(context, FAV_STYLES_SPAN_COUNT);
@@ -433,7 +433,7 @@ public class StyleListFragment extends Fragment implements LoaderManager.LoaderC
                 // Outside layout type 2, DELETE hides the whole favorites panel. In layout type 2
                 // the panel stays and the touch-blocking cover is shown over it, if the layout has
                 // one.
-                if (Utils.getLayoutType(getActivity()) != 2) {
+                if (Utils.getLayoutType(getActivity()) != Utils.LAYOUT_TYPE_SW800DP_LAND) {
                     mFavStylesPanelView.setVisibility(View.GONE);
                 } else if (null != mFavListCover) {
                     mFavListCover.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class StyleListFragment extends Fragment implements LoaderManager.LoaderC
                 acBar.setTitle(R.string.style_collection_delete_txt);
                 break;
             case NORMAL:
-                if (Utils.getLayoutType(getActivity()) != 2) {
+                if (Utils.getLayoutType(getActivity()) != Utils.LAYOUT_TYPE_SW800DP_LAND) {
                     mFavStylesPanelView.setVisibility(View.VISIBLE);
                 } else if (null != mFavListCover) {
                     mFavListCover.setVisibility(View.GONE);

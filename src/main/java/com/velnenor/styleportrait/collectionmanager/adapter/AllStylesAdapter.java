@@ -61,7 +61,7 @@ public class AllStylesAdapter extends FooterCursorRecyclerAdapter implements Ana
         View view = null;
         // The last cursor row gets its own layout, except when the layout type is 2. In that case
         // every row uses the normal layout.
-        if (type == TYPE_LAST_ITEM && Utils.getLayoutType(mContext) != 2) {
+        if (type == TYPE_LAST_ITEM && Utils.getLayoutType(mContext) != Utils.LAYOUT_TYPE_SW800DP_LAND) {
             view = View.inflate(mContext, R.layout.style_item_all_last_item, null);
         } else {
             view = View.inflate(mContext, R.layout.style_item_all, null);

@@ -72,7 +72,7 @@ public class FavStylesAdapter extends CursorRecyclerAdapter<FavStylesAdapter.Vie
     public int getItemViewType(int position) {
         int itemViewType = TYPE_FIRST_ITEM;
         int allItemsNum = getItemCount();
-        if (Utils.getLayoutType(mContext) != 2) {
+        if (Utils.getLayoutType(mContext) != Utils.LAYOUT_TYPE_SW800DP_LAND) {
             if (allItemsNum == 1) {
                 itemViewType = TYPE_UNIQUE_ITEM;
             } else if (position == 0) {
