@@ -58,12 +58,14 @@ public class AddStyleDialog extends DialogFragment {
                                 // Posts an event of type 1 with the choice in actPara. A value
                                 // other than 0 or 1 would post nothing and just close the dialog.
                                 if (action == 0) {
-                                    BusUtils.Event event = new BusUtils.Event(1);
+                                    BusUtils.Event event = new BusUtils.Event(
+                                            BusUtils.Event.EVT_ACT_ON_CHOOSE_IMAGE_SOURCE);
                                     event.actPara = action;
                                     BusUtils.getBus().post(event);
 
                                 } else if (action == 1) {
-                                    BusUtils.Event event = new BusUtils.Event(1);
+                                    BusUtils.Event event = new BusUtils.Event(
+                                            BusUtils.Event.EVT_ACT_ON_CHOOSE_IMAGE_SOURCE);
                                     event.actPara = action;
                                     BusUtils.getBus().post(event);
                                 }

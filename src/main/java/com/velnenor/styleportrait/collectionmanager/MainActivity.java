@@ -47,9 +47,9 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // Otto runs subscribers before post returns, so retCode already holds their answer on the
         // next line.
-        BusUtils.Event event = new BusUtils.Event(0);
+        BusUtils.Event event = new BusUtils.Event(BusUtils.Event.EVT_ACT_ON_BACK_PRESS);
         BusUtils.getBus().post(event);
-        if (event.retCode == 1) {
+        if (event.retCode == BusUtils.Event.EVT_RET_CONTINUE) {
             super.onBackPressed();
         }
     }

@@ -468,19 +468,19 @@ public class StyleListFragment extends Fragment implements LoaderManager.LoaderC
         // Action 0: in DELETE it returns to NORMAL and sets retCode 2; in NORMAL it only sets
         // retCode 1. Otto calls subscribers on the posting thread, so the poster can read retCode
         // once post returns.
-        if (event.actCode == 0) {
+        if (event.actCode == BusUtils.Event.EVT_ACT_ON_BACK_PRESS) {
             switch (mStat) {
                 case DELETE:
                     setStat(STAT.NORMAL);
-                    event.retCode = 2;
+                    event.retCode = BusUtils.Event.EVT_RET_BREAK;
                     break;
                 case NORMAL:
-                    event.retCode = 1;
+                    event.retCode = BusUtils.Event.EVT_RET_CONTINUE;
                     break;
                 default:
                     break;
             }
-        } else if (1 == event.actCode) {
+        } else if (BusUtils.Event.EVT_ACT_ON_CHOOSE_IMAGE_SOURCE == event.actCode) {
             // actPara 0 captures a photo and 1 picks an image, each bound to one package. If that
             // package has no matching activity, the exception is swallowed and nothing starts.
             if (event.actPara == 0) {
