@@ -696,61 +696,65 @@ public class WeatherMasterTianQiTong implements WeatherMaster {
     int convert(int code, boolean isNight) {
         switch (code) {
             case QING:
-                return isNight ? 5 : 23;
+                return isNight ? UniformWeather.WEATHER_NIGHT : UniformWeather.WEATHER_SUNNY;
             case DUOYUN:
-                return isNight ? 7 : 0;
+                return isNight ? UniformWeather.WEATHER_NIGHT_MOSTLY_CLOUDY
+                        : UniformWeather.WEATHER_CLOUDY;
             case YIN:
-                return isNight ? 6 : 20;
+                return isNight ? UniformWeather.WEATHER_NIGHT_HAZE
+                        : UniformWeather.WEATHER_SUN_HAZE;
             case ZHENYU:
-                return isNight ? 8 : 15;
+                return isNight ? UniformWeather.WEATHER_NIGHT_MOSTLY_CLOUDY_WITH_SHOWERS
+                        : UniformWeather.WEATHER_SHOWERS;
             case LEIZHENYU:
-                return 24;
+                return UniformWeather.WEATHER_THUNDER;
             case LEIYU_BINGBAO:
-                return 27;
+                return UniformWeather.WEATHER_HAIL;
             case YUJIAXUE:
-                return 16;
+                return UniformWeather.WEATHER_SLEET;
             case XIAOYU:
-                return 12;
+                return UniformWeather.WEATHER_RAIN_SMALL;
             case ZHONGYU:
-                return 13;
+                return UniformWeather.WEATHER_RAIN_MEDIUM;
             case DAYU:
             case BAOYU:
             case DABAOYU:
             case TEDABAOYU:
-                return 14;
+                return UniformWeather.WEATHER_RAIN_LARGE;
             case ZHENXUE:
             case XIAOXUE:
-                return 17;
+                return UniformWeather.WEATHER_SNOW_SMALL;
             case ZHONGXUE:
             case DAXUE:
-                return 18;
+                return UniformWeather.WEATHER_SNOW_MEDIUM;
             case BAOXUE:
-                return 19;
+                return UniformWeather.WEATHER_SNOW_LARGE;
             case WU:
-                return 1;
+                return UniformWeather.WEATHER_FOG;
             case DONGYU:
-                return 16;
+                return UniformWeather.WEATHER_SLEET;
             case SHACHENBAO:
-                return 26;
+                return UniformWeather.WEATHER_SANDSTORM;
             case XIAO_DAO_ZHONGYU:
-                return 13;
+                return UniformWeather.WEATHER_RAIN_MEDIUM;
             case ZHONG_DAO_DAYU:
             case DA_DAO_BAOYU:
             case BAOYU_DABAOYU:
             case DA_DAO_TEDABAOYU:
-                return 14;
+                return UniformWeather.WEATHER_RAIN_LARGE;
             case XIAO_DAO_ZHONGXUE:
-                return 18;
+                return UniformWeather.WEATHER_SNOW_MEDIUM;
             case ZHONG_DAO_DAXUE:
             case DA_DAO_BAOXUE:
-                return 19;
+                return UniformWeather.WEATHER_SNOW_LARGE;
             case FUCHEN:
             case YANGSHA:
-                return isNight ? 6 : 20;
+                return isNight ? UniformWeather.WEATHER_NIGHT_HAZE
+                        : UniformWeather.WEATHER_SUN_HAZE;
             case QIANGSHACHENBAO:
-                return 26;
+                return UniformWeather.WEATHER_SANDSTORM;
             default:
-                return 28;
+                return UniformWeather.WEATHER_NONE;
         }
     }
 
