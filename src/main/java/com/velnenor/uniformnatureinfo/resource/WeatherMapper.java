@@ -1,6 +1,7 @@
 package com.velnenor.uniformnatureinfo.resource;
 
 import com.velnenor.styleeditor.R;
+import com.velnenor.uniformnatureinfo.weather.UniformWeatherTypes;
 
 public class WeatherMapper {
     /**
@@ -11,79 +12,79 @@ public class WeatherMapper {
     public static int mapIcons(int wtype) {
         int iconId = R.drawable.ic_weather_windy;
         switch (wtype) {
-        case 0:
+        case UniformWeatherTypes.WEATHER_CLOUDY:
             iconId = R.drawable.ic_weather_cloudy;
             break;
-        case 1:
+        case UniformWeatherTypes.WEATHER_FOG:
             iconId = R.drawable.ic_weather_fog;
             break;
-        case 2:
+        case UniformWeatherTypes.WEATHER_ICE:
             iconId = R.drawable.ic_weather_ice;
             break;
-        case 3:
+        case UniformWeatherTypes.WEATHER_MOSTLY_CLOUDY:
             iconId = R.drawable.ic_weather_mostly_cloudy;
             break;
-        case 4:
+        case UniformWeatherTypes.WEATHER_MOSTLY_CLOUDY_WITH_SHOWERS:
             iconId = R.drawable.ic_weather_mostly_cloudy_with_showers;
             break;
-        case 5:
+        case UniformWeatherTypes.WEATHER_NIGHT:
             iconId = R.drawable.ic_weather_night;
             break;
-        case 6:
+        case UniformWeatherTypes.WEATHER_NIGHT_HAZE:
             iconId = R.drawable.ic_weather_night_haze;
             break;
-        case 7:
+        case UniformWeatherTypes.WEATHER_NIGHT_MOSTLY_CLOUDY:
             iconId = R.drawable.ic_weather_night_mostly_cloudy;
             break;
-        case 8:
+        case UniformWeatherTypes.WEATHER_NIGHT_MOSTLY_CLOUDY_WITH_SHOWERS:
             iconId = R.drawable.ic_weather_night_mostly_cloudy_with_showers;
             break;
-        case 9:
+        case UniformWeatherTypes.WEATHER_NIGHT_PARTLY_CLOUDY:
             iconId = R.drawable.ic_weather_night_partly_cloudy;
             break;
-        case 10:
+        case UniformWeatherTypes.WEATHER_NIGHT_PARTLY_CLOUDY_WITH_SHOWERS:
             iconId = R.drawable.ic_weather_night_partly_cloudy_with_showers;
             break;
-        case 11:
+        case UniformWeatherTypes.WEATHER_PARTLY_SUNNY_WITH_SHOWERS:
             iconId = R.drawable.ic_weather_partly_sunny_with_showers;
             break;
-        case 12:
+        case UniformWeatherTypes.WEATHER_RAIN_SMALL:
             iconId = R.drawable.ic_weather_rain_small;
             break;
-        case 13:
+        case UniformWeatherTypes.WEATHER_RAIN_MEDIUM:
             iconId = R.drawable.ic_weather_rain_medium;
             break;
-        case 14:
+        case UniformWeatherTypes.WEATHER_RAIN_LARGE:
             iconId = R.drawable.ic_weather_rain_large;
             break;
-        case 15:
+        case UniformWeatherTypes.WEATHER_SHOWERS:
             iconId = R.drawable.ic_weather_showers;
             break;
-        case 16:
+        case UniformWeatherTypes.WEATHER_SLEET:
             iconId = R.drawable.ic_weather_sleet;
             break;
-        case 17:
+        case UniformWeatherTypes.WEATHER_SNOW_SMALL:
             iconId = R.drawable.ic_weather_snow_small;
             break;
-        case 18:
+        case UniformWeatherTypes.WEATHER_SNOW_MEDIUM:
             iconId = R.drawable.ic_weather_snow_medium;
             break;
-        case 19:
+        case UniformWeatherTypes.WEATHER_SNOW_LARGE:
             iconId = R.drawable.ic_weather_snow_large;
             break;
-        case 20:
+        case UniformWeatherTypes.WEATHER_SUN_HAZE:
             iconId = R.drawable.ic_weather_sun_haze;
             break;
-        case 21:
+        case UniformWeatherTypes.WEATHER_SUN_MOSTLY_CLOUDY:
             iconId = R.drawable.ic_weather_sun_mostly_cloudy;
             break;
-        case 22:
+        case UniformWeatherTypes.WEATHER_SUN_PARTLY_CLOUDY:
             iconId = R.drawable.ic_weather_sun_partly_cloudy;
             break;
-        case 23:
+        case UniformWeatherTypes.WEATHER_SUNNY:
             iconId = R.drawable.ic_weather_sunny;
             break;
-        case 24:
+        case UniformWeatherTypes.WEATHER_THUNDER:
             iconId = R.drawable.ic_weather_thunder;
             break;
         default:
