@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.velnenor.styleeditor.filtershow.filters.ImageFilter;
+import com.velnenor.styleeditor.filtershow.presets.ImagePreset;
 import com.velnenor.styleportrait.neo.addonapi.addon.ColorFilter;
 import com.velnenor.styleportrait.neo.engineapi.RendererManagerProxy;
 
@@ -15,7 +16,7 @@ public class ImageColorFilter extends ImageFilter {
     RendererManagerProxy mRendererManager;
     
     public ImageColorFilter(Context context,  ColorFilter colorfilter, String name) {
-        setFilterType((byte) 13);
+        setFilterType(ImagePreset.TYPE_NEW_STYLE);
         mName = name;
         mColorFilter = colorfilter;
         mRendererManager = RendererManagerProxy.getInstance(context);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.velnenor.styleeditor.filtershow.filters.ImageFilter;
+import com.velnenor.styleeditor.filtershow.presets.ImagePreset;
 import com.velnenor.styleportrait.neo.engineapi.RendererManagerProxy;
 
 import java.nio.ByteBuffer;
@@ -18,7 +19,7 @@ public class ImageNewStyleFilter extends ImageFilter {
     RendererManagerProxy mRendererManager;
     
     public ImageNewStyleFilter(Context context, String name) {
-        setFilterType((byte) 13);
+        setFilterType(ImagePreset.TYPE_NEW_STYLE);
         mContext = context;
         mName = name;
         mRendererManager = RendererManagerProxy.getInstance(context);
