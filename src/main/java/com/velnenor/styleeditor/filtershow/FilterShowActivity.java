@@ -167,7 +167,7 @@ public class FilterShowActivity extends BaseActivity {
 
             SeekBar seekBar = (SeekBar) findViewById(R.id.styleSeekBar);
             if (seekBar != null) {
-                seekBar.setMax(600);
+                seekBar.setMax(MAX_SEEKBAR);
             }
 
             mIsUserCustomized = false;

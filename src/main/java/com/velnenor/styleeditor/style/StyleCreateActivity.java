@@ -2206,11 +2206,11 @@ public class StyleCreateActivity extends BaseActivity implements
         mLevelSeekBar = (SeekBar) findViewById(R.id.style_levelSeekBar);
         mLevelSeekBarContainer = findViewById(R.id.style_levelseekbar_container);
 
-        mLargeEyesSeekBar.setMax(600);
-        mSmoothSeekBar.setMax(600);
-        mBrightneesSeekBar.setMax(600);
-        mSlimFaceSeekBar.setMax(600);
-        mLevelSeekBar.setMax(600);
+        mLargeEyesSeekBar.setMax(MAX_SEEKBAR);
+        mSmoothSeekBar.setMax(MAX_SEEKBAR);
+        mBrightneesSeekBar.setMax(MAX_SEEKBAR);
+        mSlimFaceSeekBar.setMax(MAX_SEEKBAR);
+        mLevelSeekBar.setMax(MAX_SEEKBAR);
 
         mLargeEyesSeekBar.setOnSeekBarChangeListener(this);
         mSmoothSeekBar.setOnSeekBarChangeListener(this);
