@@ -923,7 +923,7 @@ public class FilterShowActivity extends BaseActivity {
 
                             if (hasException) {
                                 customObject = new CustomStyleObject("", tempStyle,
-                                        99, new int[] {
+                                        MAX_VALUE, new int[] {
                                                 -1, -1, -1
                                         });
 
@@ -1935,7 +1935,7 @@ public class FilterShowActivity extends BaseActivity {
                     } else {
                         final int[] selections = getCurrentSelections(); // the last one is face level
                         final int faceLevel = selections[selections.length - 1];
-                        if (faceLevel != 99) {
+                        if (faceLevel != MAX_VALUE) {
                             for (Instruction per : mCurrentStyle.instructions) {
                                 if (FaceEffect.class.getSimpleName().equals(per.category)) {
                                     updateFaceLevelParas((FaceEffect) per, faceLevel, false);

@@ -1051,7 +1051,7 @@ public class StyleCreateActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(mRestoredTempEffect)) {
             FaceEffect effect = FaceEffect.fromJson(mRestoredTempEffect);
             // A saved face position of 99 highlights the custom face entry.
-            boolean needHighlight = restoredFaceEffectPos == 99 ? true : false;
+            boolean needHighlight = restoredFaceEffectPos == MAX_VALUE ? true : false;
             updateNewFace(effect, needHighlight);
         }
 
