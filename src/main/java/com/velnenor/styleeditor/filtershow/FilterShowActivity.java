@@ -101,7 +101,7 @@ public class FilterShowActivity extends BaseActivity {
     private View mStyleButton = null;
 
     private String mPreSelStyleName = "";
-    private int mPreCatchLightIndex = -1;
+    private int mPreCatchLightIndex = NONE_CATCH_LIGHT;
 
     private boolean mHasDeco = false;
 
@@ -629,7 +629,7 @@ public class FilterShowActivity extends BaseActivity {
 
         controlCatchLightContainer(true);
 
-        mPreCatchLightIndex = -1;
+        mPreCatchLightIndex = NONE_CATCH_LIGHT;
         mPreSelStyleName = "";
         mHasDeco = false;
 
@@ -1003,7 +1003,7 @@ public class FilterShowActivity extends BaseActivity {
                         + mRestoredCatchlightIndex);
             }
 
-            if (mRestoredCatchlightIndex != -1 && mListCatchLightList.getChildCount() > 0) {
+            if (mRestoredCatchlightIndex != NONE_CATCH_LIGHT && mListCatchLightList.getChildCount() > 0) {
                 if (DEBUG) {
                     Log.i(TAG, "mRestoredCatchlightIndex mListCatchLightList.getChildAt(catchLight + 1):"
                             + (mListCatchLightList.getChildAt(mRestoredCatchlightIndex + 1) == null));
@@ -1069,7 +1069,7 @@ public class FilterShowActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mRestoredCurStyle)) {
                 updateStyleAndRender(Style.fromJson(mRestoredCurStyle), false);
                 result = true;
-            } else if (mRestoredCatchlightIndex != -1) {
+            } else if (mRestoredCatchlightIndex != NONE_CATCH_LIGHT) {
                 updateStyleAndRender(null, false);
                 result = true;
             }
@@ -1497,7 +1497,7 @@ public class FilterShowActivity extends BaseActivity {
                         + ", catchLight:" + mPreCatchLightIndex + ", count:" +
                         mListCatchLightList.getChildCount());
             }
-            if (mPreCatchLightIndex != -1 && mListCatchLightList.getChildCount() > 0) {
+            if (mPreCatchLightIndex != NONE_CATCH_LIGHT && mListCatchLightList.getChildCount() > 0) {
                 if (DEBUG) {
                     Log.i(TAG, "prepareForPreSelStyle mListCatchLightList.getChildAt(catchLight + 1):"
                             + (mListCatchLightList.getChildAt(mPreCatchLightIndex + 1) == null));
@@ -1508,7 +1508,7 @@ public class FilterShowActivity extends BaseActivity {
             render(mCurrentStyle, false);
 
             mPreSelStyleName = "";
-            mPreCatchLightIndex = -1;
+            mPreCatchLightIndex = NONE_CATCH_LIGHT;
         } else {
             needForce = false;
         }
@@ -1676,7 +1676,7 @@ public class FilterShowActivity extends BaseActivity {
 
         if (info == null
                 || ((TextUtils.isEmpty(info.getStyleName()))
-                        && info.getCatchLight() == -1)) {
+                        && info.getCatchLight() == NONE_CATCH_LIGHT)) {
             return result;
         }
 
@@ -1688,7 +1688,7 @@ public class FilterShowActivity extends BaseActivity {
             }
         }
 
-        if (mCurCatchLightIndex != -1) {
+        if (mCurCatchLightIndex != NONE_CATCH_LIGHT) {
             object.catchLight = mCurCatchLightIndex;
         }
 
@@ -2023,7 +2023,7 @@ public class FilterShowActivity extends BaseActivity {
             }
             mCurCatchLightIndex = index;
             if (mCurrentStyle == null) {
-                if (mCurCatchLightIndex != -1) {
+                if (mCurCatchLightIndex != NONE_CATCH_LIGHT) {
                     mPendingStyle = new Style();
                 }
             } else {
@@ -2053,7 +2053,7 @@ public class FilterShowActivity extends BaseActivity {
         /* Record the StyleName when applied. */
         String styleName;
         /* Record the catchLight index, -1 for none. */
-        int catchLight = -1;
+        int catchLight = NONE_CATCH_LIGHT;
         String originalName;
     }
 }
