@@ -775,7 +775,7 @@ public abstract class BaseActivity extends Activity implements
                             name);
                 }
                 if (index > -1) {
-                    int faceIndex = mStyleDetailIndexs.get(index)[0];
+                    int faceIndex = mStyleDetailIndexs.get(index)[INDEX_FACE_PREVIEW];
                     result[INDEX_FACE_PREVIEW] = faceIndex;
                     // mFaceLevels is indexed by face list position, not by style position.
                     result[result.length - 1] = mFaceLevels[faceIndex];

@@ -654,7 +654,7 @@ public class FilterShowActivity extends BaseActivity {
         if (prePos != -1) {
             /* Get loop style's detail bitmaps */
             /* load ColorFilter */
-            if (mStyleDetailIndexs.get(prePos)[1] != -1) {
+            if (mStyleDetailIndexs.get(prePos)[INDEX_COLOR_FILTER_PREVIEW] != -1) {
                 String keyColorFilter = mPreSelStyleName + "_key_colorFilterOverview";
                 Bitmap colorOverview = mImageFetcher.getBitmap(keyColorFilter);
                 if ((colorOverview == null)
@@ -663,7 +663,8 @@ public class FilterShowActivity extends BaseActivity {
                     keysList.add(keyColorFilter);
 
                     ArrayList<String[]> pathsList = new ArrayList<String[]>();
-                    String overviewPath = mStyleDetailThumbnailPaths.get(prePos)[1];
+                    String overviewPath =
+                            mStyleDetailThumbnailPaths.get(prePos)[INDEX_COLOR_FILTER_PREVIEW];
                     String[] pathCF = new String[] {
                             overviewPath
                     };
@@ -677,7 +678,7 @@ public class FilterShowActivity extends BaseActivity {
             }
 
             /* load FaceEffect */
-            if (mStyleDetailIndexs.get(prePos)[0] == -1) {
+            if (mStyleDetailIndexs.get(prePos)[INDEX_FACE_PREVIEW] == -1) {
                 tempList.add(mBaseFace);
             } else {
                 String keyFaceEffect = mPreSelStyleName + "_key_faceEffect";
@@ -688,7 +689,7 @@ public class FilterShowActivity extends BaseActivity {
                     keysList.add(keyFaceEffect);
 
                     ArrayList<String[]> pathsList = new ArrayList<String[]>();
-                    String faceThumbs = mStyleDetailThumbnailPaths.get(prePos)[0];
+                    String faceThumbs = mStyleDetailThumbnailPaths.get(prePos)[INDEX_FACE_PREVIEW];
                     String[] paths = faceThumbs.split(",");
                     pathsList.add(paths);
 
@@ -885,7 +886,7 @@ public class FilterShowActivity extends BaseActivity {
                     if (mHasDeco) {
                         updateCurStyle(mStyleList.get(preSelIndex));
                     } else {
-                        if (mStyleDetailIndexs.get(preSelIndex)[2] == -1) {
+                        if (mStyleDetailIndexs.get(preSelIndex)[INDEX_DECO_PREVIEW] == -1) {
                             if (!hasDeco(mStyleList.get(preSelIndex))) {
                                 hasException = false;
                             } else {
@@ -1032,12 +1033,12 @@ public class FilterShowActivity extends BaseActivity {
 
             int color = -1;
             if ((mRestoredHighlights != null) && (mRestoredHighlights.length == 4)) {
-                color = mRestoredHighlights[1];
+                color = mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW];
 
                 int[] indexs = new int[3];
-                indexs[0] = mRestoredHighlights[0];
-                indexs[2] = mRestoredHighlights[2];
-                indexs[1] = mRestoredHighlights[1];
+                indexs[INDEX_FACE_PREVIEW] = mRestoredHighlights[INDEX_FACE_PREVIEW];
+                indexs[INDEX_DECO_PREVIEW] = mRestoredHighlights[INDEX_DECO_PREVIEW];
+                indexs[INDEX_COLOR_FILTER_PREVIEW] = mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW];
 
                 updateHighlightComponents(indexs);
 
@@ -1045,7 +1046,7 @@ public class FilterShowActivity extends BaseActivity {
                     setShowSeekbarControl(mRestoredSelPanelBtnId);
                 }
 
-                int restoredIndex = mRestoredHighlights[3];
+                int restoredIndex = mRestoredHighlights[INDEX_STYLE_PREVIEW];
                 View selStyleView = null;
                 LinearLayout listView = (LinearLayout) findViewById(R.id.listStyles);
                 if (listView != null) {
@@ -1078,7 +1079,7 @@ public class FilterShowActivity extends BaseActivity {
 
             if (color != -1) {
                 mRestoredHighlights = new int[4];
-                mRestoredHighlights[1] = color;
+                mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW] = color;
             }
         }
 
@@ -1132,16 +1133,18 @@ public class FilterShowActivity extends BaseActivity {
 
                 int preSelIndex = -1;
                 if (defaultHighLights.length == 3
-                        && defaultHighLights[1] == -1
-                        && defaultHighLights[2] == -1
-                        && defaultHighLights[0] == -1
+                        && defaultHighLights[INDEX_COLOR_FILTER_PREVIEW] == -1
+                        && defaultHighLights[INDEX_DECO_PREVIEW] == -1
+                        && defaultHighLights[INDEX_FACE_PREVIEW] == -1
                         && (!TextUtils.isEmpty(mPreSelStyleName))) {
                     preSelIndex = mStyleNames.indexOf(mPreSelStyleName);
 
                     int[] highLightIndexs = new int[3];
-                    highLightIndexs[2] = -1;
-                    highLightIndexs[0] = mStyleDetailIndexs.get(preSelIndex)[0];
-                    highLightIndexs[1] = mStyleDetailIndexs.get(preSelIndex)[1];
+                    highLightIndexs[INDEX_DECO_PREVIEW] = -1;
+                    highLightIndexs[INDEX_FACE_PREVIEW] =
+                            mStyleDetailIndexs.get(preSelIndex)[INDEX_FACE_PREVIEW];
+                    highLightIndexs[INDEX_COLOR_FILTER_PREVIEW] =
+                            mStyleDetailIndexs.get(preSelIndex)[INDEX_COLOR_FILTER_PREVIEW];
 
                     cusObj.setHighLights(highLightIndexs);
                 }
@@ -1222,7 +1225,7 @@ public class FilterShowActivity extends BaseActivity {
                 ArrayList<String> keysList = new ArrayList<String>();
                 ArrayList<String[]> pathsList = new ArrayList<String[]>();
 
-                String stylePreview = mStyleDetailThumbnailPaths.get(i)[3];
+                String stylePreview = mStyleDetailThumbnailPaths.get(i)[INDEX_STYLE_PREVIEW];
 
                 String key = styleName + "_key_styleEffect";
                 keysList.add(key);
@@ -1413,7 +1416,7 @@ public class FilterShowActivity extends BaseActivity {
                 };
                 if (object instanceof CustomStyleObject) {
                     int level = ((CustomStyleObject) object).getFaceLevel();
-                    int faceIndex = ((CustomStyleObject) object).getHighLights()[0];
+                    int faceIndex = ((CustomStyleObject) object).getHighLights()[INDEX_FACE_PREVIEW];
                     if (DEBUG) {
                         Log.i(TAG,
                                 "updateHighlightsByStyle the unsavedOne is in select status level:"
@@ -1425,22 +1428,22 @@ public class FilterShowActivity extends BaseActivity {
 
                     highLightIndexs = ((CustomStyleObject) object).getHighLights();
                     if (highLightIndexs == null
-                            || (highLightIndexs[1] == -1
-                            && highLightIndexs[2] == -1
-                            && highLightIndexs[0] == -1)) {
+                            || (highLightIndexs[INDEX_COLOR_FILTER_PREVIEW] == -1
+                            && highLightIndexs[INDEX_DECO_PREVIEW] == -1
+                            && highLightIndexs[INDEX_FACE_PREVIEW] == -1)) {
                         Style style = ((CustomStyleObject) object).getStyle();
                         final Instruction[] instructions = style.instructions;
                         int pos;
                         for (Instruction instruction : instructions) {
                             if (ColorFilter.class.getSimpleName().equals(instruction.category)) {
                                 pos = findTheSameInstruction(instruction);
-                                highLightIndexs[1] = pos;
+                                highLightIndexs[INDEX_COLOR_FILTER_PREVIEW] = pos;
                             } else if (DecoFrame.class.getSimpleName().equals(instruction.category)) {
                                 pos = findTheSameInstruction(instruction);
-                                highLightIndexs[2] = pos;
+                                highLightIndexs[INDEX_DECO_PREVIEW] = pos;
                             } else if (FaceEffect.class.getSimpleName().equals(instruction.category)) {
                                 pos = findTheSameInstruction(instruction);
-                                highLightIndexs[0] = pos;
+                                highLightIndexs[INDEX_FACE_PREVIEW] = pos;
                             }
 
                         }
@@ -1462,18 +1465,18 @@ public class FilterShowActivity extends BaseActivity {
                         Log.i(TAG, "updateHighlightsByStyle style index:" + index);
                     }
                     highLightIndexs = mStyleDetailIndexs.get(index);
-                    if (highLightIndexs[1] == -1 &&
-                            highLightIndexs[2] == -1) {
+                    if (highLightIndexs[INDEX_COLOR_FILTER_PREVIEW] == -1 &&
+                            highLightIndexs[INDEX_DECO_PREVIEW] == -1) {
                         Style style = (Style) ((TagObject) object).getObject();
                         final Instruction[] instructions = style.instructions;
                         int pos;
                         for (Instruction instruction : instructions) {
                             if (ColorFilter.class.getSimpleName().equals(instruction.category)) {
                                 pos = findTheSameInstruction(instruction);
-                                highLightIndexs[1] = pos;
+                                highLightIndexs[INDEX_COLOR_FILTER_PREVIEW] = pos;
                             } else if (DecoFrame.class.getSimpleName().equals(instruction.category)) {
                                 pos = findTheSameInstruction(instruction);
-                                highLightIndexs[2] = pos;
+                                highLightIndexs[INDEX_DECO_PREVIEW] = pos;
                             }
                         }
 
@@ -1814,7 +1817,8 @@ public class FilterShowActivity extends BaseActivity {
                     Object object = mSelStyleView.getTag();
                     if (object instanceof CustomStyleObject) {
                         int level = ((CustomStyleObject) object).getFaceLevel();
-                        int faceIndex = ((CustomStyleObject) object).getHighLights()[0];
+                        int faceIndex =
+                                ((CustomStyleObject) object).getHighLights()[INDEX_FACE_PREVIEW];
                         if (DEBUG) {
                             Log.i(TAG,
                                     "enter the style, the unsavedOne is in select status level:"

@@ -995,13 +995,13 @@ public class StyleCreateActivity extends BaseActivity implements
     public void updateColorFilterPreviews(ArrayList<Bitmap> previews) {
         super.updateColorFilterPreviews(previews);
         if (previews.size() > 0) {
-            if (mRestoredHighlights == null || mRestoredHighlights[1] == -1) {
+            if (mRestoredHighlights == null || mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW] == -1) {
                 prepareForPreSelStyle(false);
             } else {
                 //refresh thumbnail's highlight
                 LinearLayout listColorFilters = (LinearLayout) findViewById(R.id.style_listColorFilters);
                 // The restored position is offset by one child in the filter list.
-                int id = mRestoredHighlights[1] + 1;
+                int id = mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW] + 1;
                 if (listColorFilters != null && id < listColorFilters.getChildCount()) {
                     View colorfilterBtn = listColorFilters.getChildAt(id);
                     updateHighlightComponent(colorfilterBtn);
@@ -1029,13 +1029,14 @@ public class StyleCreateActivity extends BaseActivity implements
         int restoredColorFilterPos = -1;
         int restoredFaceEffectPos = -1;
         if (mRestoredHighlights != null && mRestoredHighlights.length == 4) {
-            restoredColorFilterPos = mRestoredHighlights[1];
-            restoredFaceEffectPos = mRestoredHighlights[0];
+            restoredColorFilterPos = mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW];
+            restoredFaceEffectPos = mRestoredHighlights[INDEX_FACE_PREVIEW];
 
             int restoredHighlights[] = new int[3];
-            restoredHighlights[0] = mRestoredHighlights[0];
-            restoredHighlights[2] = mRestoredHighlights[2];
-            restoredHighlights[1] = mRestoredHighlights[1];
+            restoredHighlights[INDEX_FACE_PREVIEW] = mRestoredHighlights[INDEX_FACE_PREVIEW];
+            restoredHighlights[INDEX_DECO_PREVIEW] = mRestoredHighlights[INDEX_DECO_PREVIEW];
+            restoredHighlights[INDEX_COLOR_FILTER_PREVIEW] =
+                    mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW];
             if (DEBUG) {
                 Log.i(TAG, "prepareForRestoredSelStyle mRestoredHighlights face:" + restoredHighlights[0] + ", deco:" + restoredHighlights[2] + ", color:" + restoredHighlights[1]);
             }
@@ -1060,7 +1061,7 @@ public class StyleCreateActivity extends BaseActivity implements
         // updateColorFilterPreviews reads mRestoredHighlights[1] once previews arrive.
         if (restoredColorFilterPos != -1) {
             mRestoredHighlights = new int[4];
-            mRestoredHighlights[1] = restoredColorFilterPos;
+            mRestoredHighlights[INDEX_COLOR_FILTER_PREVIEW] = restoredColorFilterPos;
         }
         return needRender;
     }
