@@ -161,7 +161,8 @@ public class GridCollageFragment extends BaseCollageFragment {
                     // Request code 1 must match the case handled in onActivityResult; the position
                     // is consumed by onPictureAdded.
                     mCrossClickPosition = position;
-                    ImageUtils.pickImage(GridCollageFragment.this, 1);
+                    ImageUtils.pickImage(GridCollageFragment.this,
+                            CollageLaunchActivity.REQUEST_PICK_IMAGE);
                 }
                 
                 return handleAdd;
@@ -231,7 +232,7 @@ public class GridCollageFragment extends BaseCollageFragment {
         // Any result other than cancelled is accepted, as long as it carries a URI with a path.
         if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 1:
+                case CollageLaunchActivity.REQUEST_PICK_IMAGE:
                     if (data != null) {
                         Uri imageFileUri = data.getData();
                         if (imageFileUri != null && imageFileUri.getPath() != null) {

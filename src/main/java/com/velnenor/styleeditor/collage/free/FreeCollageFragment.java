@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 
 import com.velnenor.styleeditor.R;
 import com.velnenor.styleeditor.collage.BaseCollageFragment;
+import com.velnenor.styleeditor.collage.CollageLaunchActivity;
 import com.velnenor.styleeditor.collage.ImageElement;
 import com.velnenor.styleeditor.collage.free.model.BackgroundLayer;
 import com.velnenor.styleeditor.collage.free.model.FreeCollage;
@@ -265,7 +266,7 @@ public class FreeCollageFragment extends BaseCollageFragment {
 
         switch (requestCode) {
             // Codes 1 and 2 both add the single picked URI. The replace broadcast requests code 2.
-            case 1:
+            case CollageLaunchActivity.REQUEST_PICK_IMAGE:
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null && uri.getPath() != null) {
