@@ -732,7 +732,7 @@ public abstract class BaseActivity extends Activity implements
                 Log.i(TAG, "initList retrieve for real-time preview");
             }
             // Only one key is taken per call, so previews are rendered one at a time.
-            // fetchCallBack and renderFinish call this again to start the next one. HashMap
+            // fetchCallBack and renderFinish call this again to start the next one. The map's
             // iteration order decides which preview goes first.
             Set<String> set = mMap.keySet();
             for (String key : set) {
