@@ -410,17 +410,7 @@ public class RendererManager{
                 break;
             }
         }
-        synchronized (mEngines) {
-            mEngineUsing = false;
-            // If release() ran during this render, it left finishing to this call, so finish()
-            // runs on the copied engines after their last use.
-            if (mReleaseEngine) {
-                for (int i=0; i<engine_size; i++) {
-                    engine_temp[i].finish();
-                }
-                mReleaseEngine = false;
-            }
-        }
+        endPictureRender(engine_temp);
 
         RenderLog.d(TAG, "EnginePerformance time = " + (System.currentTimeMillis() - start));
 
@@ -499,15 +489,7 @@ public class RendererManager{
 
                 RenderLog.d(TAG, "EnginePerformance time = " + (System.currentTimeMillis() - start));
 
-                synchronized (mEngines) {
-                    mEngineUsing = false;
-                    if (mReleaseEngine) {
-                        for (int i = 0; i < engine_size; i++) {
-                            engine_temp[i].finish();
-                        }
-                        mReleaseEngine = false;
-                    }
-                }
+                endPictureRender(engine_temp);
                 return isInterrupted;
             }
         }
@@ -527,15 +509,7 @@ public class RendererManager{
             }
         }
 
-        synchronized (mEngines) {
-            mEngineUsing = false;
-            if (mReleaseEngine) {
-                for (int i = 0; i < engine_size; i++) {
-                    engine_temp[i].finish();
-                }
-                mReleaseEngine = false;
-            }
-        }
+        endPictureRender(engine_temp);
         RenderLog.d(TAG, "EnginePerformance time = " + (System.currentTimeMillis() - start));
 
         return isInterrupted;
@@ -599,6 +573,22 @@ public class RendererManager{
         mEngineUsing = false;
 
         return isInterrupted;
+    }
+
+    /**
+     * Ends a picture render on the engines it copied. If release() ran during the render, it left
+     * finishing to this call, so finish() runs on the copied engines after their last use.
+     */
+    private void endPictureRender(AbstractEngine[] engines) {
+        synchronized (mEngines) {
+            mEngineUsing = false;
+            if (mReleaseEngine) {
+                for (AbstractEngine engine : engines) {
+                    engine.finish();
+                }
+                mReleaseEngine = false;
+            }
+        }
     }
 
     public void release() {
