@@ -1226,10 +1226,7 @@ public class StyleCreateActivity extends BaseActivity implements
             if (mTempFaceEffect.face == null) {
                 mTempFaceEffect.face = new FaceEffect.Face();
             }
-            FaceEffect blushCopy = new FaceEffect();
-            blushCopy.face = new FaceEffect.Face();
-            blushCopy.face.blush = blush;
-            mTempFaceEffect.face.blush = FaceEffect.fromJson(blushCopy.toString()).face.blush;
+            mTempFaceEffect.face.blush = Blush.fromJson(blush.toString());
             updateLevelSeekBar(View.VISIBLE, BLUSH_COLOR_INDEX);
             updateSeekbar(mLevelSeekBar, blush.level);
         }
