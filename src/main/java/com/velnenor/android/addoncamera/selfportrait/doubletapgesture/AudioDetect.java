@@ -63,7 +63,6 @@ public class AudioDetect {
 
     public void stop() {
         finishThread();
-        mThread = null;
         mRecord.stop();
         mRecord.release();
         mRecord = null;
