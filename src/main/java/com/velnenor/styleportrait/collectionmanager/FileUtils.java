@@ -139,6 +139,21 @@ public class FileUtils {
     }
 
     /**
+     * Whether file lies inside dir. Comparing canonical paths rejects names such as "../x" or
+     * absolute paths. The trailing separator stops a sibling folder like "<dir>X" from matching,
+     * and it also rejects a name that resolves to dir itself. An IOException counts as outside.
+     */
+    public static boolean isInside(File dir, File file) {
+        try {
+            String base = dir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * Deletes children first so each directory is empty before its own delete. A null or missing
      * root does nothing, and when listFiles gives null the directory itself is still tried.
      */

@@ -277,19 +277,8 @@ public abstract class AddonInstaller {
             }
         }
 
-        /**
-         * Comparing canonical paths rejects names such as "../x" or absolute paths. The trailing
-         * separator stops a sibling folder like "<pkg>X" from matching, and it also rejects a name
-         * that resolves to the folder itself. An IOException counts as outside.
-         */
         private boolean isInsidePkgFolder(File target) {
-            try {
-                String base = mPkgFolder.getCanonicalPath() + File.separator;
-                return target.getCanonicalPath().startsWith(base);
-            } catch (IOException e) {
-                e.printStackTrace();
-                return false;
-            }
+            return FileUtils.isInside(mPkgFolder, target);
         }
 
         /**

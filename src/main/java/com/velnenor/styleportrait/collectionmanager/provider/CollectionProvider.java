@@ -14,9 +14,10 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
+import com.velnenor.styleportrait.collectionmanager.FileUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * The collection database (style and material tables) and the files under getFilesDir(), served
@@ -244,12 +245,7 @@ public class CollectionProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         File file = new File(getContext().getFilesDir(), uri.getLastPathSegment().replace('=', '/'));
-        try {
-            String base = getContext().getFilesDir().getCanonicalPath() + File.separator;
-            if (!file.getCanonicalPath().startsWith(base)) {
-                throw new FileNotFoundException(uri.toString());
-            }
-        } catch (IOException e) {
+        if (!FileUtils.isInside(getContext().getFilesDir(), file)) {
             throw new FileNotFoundException(uri.toString());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
