@@ -33,9 +33,11 @@ import com.velnenor.styleeditor.collage.svg.SVGParser;
 import com.velnenor.uniformnatureinfo.resource.WeatherMapper;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Manage to create frames
@@ -65,7 +67,7 @@ public class ImageFilterFrameCreator {
     private byte[] mBytes;
     private int mSvgId;
 
-    private HashMap<Integer, List<ImageElement>> mFrameCache;
+    private Map<Integer, List<ImageElement>> mFrameCache;
 
     private Handler mHandler;
 
@@ -81,7 +83,7 @@ public class ImageFilterFrameCreator {
     public ImageFilterFrameCreator(final Context context, final int svgId) {
         mContext = context;
         mSvgId = svgId;
-        mFrameCache = new HashMap<>();
+        mFrameCache = Collections.synchronizedMap(new HashMap<Integer, List<ImageElement>>());
         // The handler runs on the main looper so that every mFrameCache write happens on one
         // thread. Background parses reach the cache only through ADD_CACHE messages.
         mHandler = new Handler(mContext.getMainLooper()) {
@@ -90,9 +92,7 @@ public class ImageFilterFrameCreator {
                 if (msg.what == ADD_CACHE) {
                     @SuppressWarnings("unchecked")
                     final List<ImageElement> list = (List<ImageElement>) msg.obj;
-                    synchronized (mFrameCache) {
-                        mFrameCache.put(msg.arg1, list);
-                    }
+                    mFrameCache.put(msg.arg1, list);
                 }
             }
         };
@@ -123,9 +123,7 @@ public class ImageFilterFrameCreator {
         // null, never clears it.
         if (mBitmap != null && (bitmap.getHeight() != mBitmap.getHeight()
                 || bitmap.getWidth() != mBitmap.getWidth())) {
-            synchronized (mFrameCache) {
-                mFrameCache.clear();
-            }
+            mFrameCache.clear();
         }
         mBitmap = bitmap;
     }
@@ -223,10 +221,7 @@ public class ImageFilterFrameCreator {
      * @return the List of ImageElement
      */
     public List<ImageElement> getImageElementList(final Integer svgId) {
-        List<ImageElement> list;
-        synchronized (mFrameCache) {
-            list = mFrameCache.get(svgId);
-        }
+        List<ImageElement> list = mFrameCache.get(svgId);
         // An empty list counts as a miss and is parsed again. This needs mBitmap to be set,
         // because the parse is sized to it.
         if (list == null || list.size() == 0) {
@@ -246,9 +241,7 @@ public class ImageFilterFrameCreator {
         // HashMap is not thread-safe, so writes from other threads are posted to the main thread.
         // Until that message is handled, a repeat lookup for the same ID parses again.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            synchronized (mFrameCache) {
-                mFrameCache.put(svgId, list);
-            }
+            mFrameCache.put(svgId, list);
         } else {
             final Message msg = mHandler.obtainMessage(ADD_CACHE);
             msg.obj = list;
@@ -791,9 +784,7 @@ public class ImageFilterFrameCreator {
      */
     public void clear() {
         if (mFrameCache != null) {
-            synchronized (mFrameCache) {
-                mFrameCache.clear();
-            }
+            mFrameCache.clear();
         }
         // The bitmap is recycled but the field keeps it. setRect or setBitmap must supply a new
         // one before create() is used again.

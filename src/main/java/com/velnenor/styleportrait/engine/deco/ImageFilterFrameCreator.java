@@ -23,9 +23,11 @@ import android.text.TextUtils;
 import com.velnenor.styleportrait.engine.deco.svg.SVGParser;
 import com.velnenor.styleportrait.neo.addonapi.addon.DecoFrame;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class ImageFilterFrameCreator {
     private static final String FONT_BOLD_ITALIC = "BoldItalic";
@@ -44,7 +46,7 @@ public class ImageFilterFrameCreator {
     private static final int WEATHER_IMAGE_ID = 1;
 
     private Context mContext;
-    private HashMap<Integer, List<ImageElement>> mFrameCache;
+    private Map<Integer, List<ImageElement>> mFrameCache;
     private Bitmap mBitmap;
     private Handler mHandler;
     private Handler mHandlerEx;
@@ -111,7 +113,7 @@ public class ImageFilterFrameCreator {
         mContext = context;
         // mFrameCache exists only when this constructor is used, and getImageElementList and the
         // background task need it.
-        mFrameCache = new HashMap<Integer, List<ImageElement>>();
+        mFrameCache = Collections.synchronizedMap(new HashMap<Integer, List<ImageElement>>());
 
         mHandler = new Handler(mContext.getMainLooper()) {
             @Override
@@ -119,9 +121,7 @@ public class ImageFilterFrameCreator {
                 if (msg.what == ADD_CACHE) {
                     @SuppressWarnings("unchecked")
                     List<ImageElement> list = (List<ImageElement>) msg.obj;
-                    synchronized (mFrameCache) {
-                        mFrameCache.put(msg.arg1, list);
-                    }
+                    mFrameCache.put(msg.arg1, list);
                 }
             }
         };
@@ -275,10 +275,7 @@ public class ImageFilterFrameCreator {
 
     public List<ImageElement> getImageElementList(Integer svgId) {
 
-        List<ImageElement> list;
-        synchronized (mFrameCache) {
-            list = mFrameCache.get(svgId);
-        }
+        List<ImageElement> list = mFrameCache.get(svgId);
 
         if (list == null || list.size() == 0) {
             list = SVGParser.getInstance(mContext, mBitmap.getWidth(), mBitmap.getHeight())
@@ -309,9 +306,7 @@ public class ImageFilterFrameCreator {
      */
     private void addToCache(int svgId, List<ImageElement> list) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            synchronized (mFrameCache) {
-                mFrameCache.put(svgId, list);
-            }
+            mFrameCache.put(svgId, list);
         } else {
             Message msg = mHandler.obtainMessage(ADD_CACHE);
             msg.obj = list;
@@ -760,9 +755,7 @@ public class ImageFilterFrameCreator {
 
     public void clear() {
         if (mFrameCache != null) {
-            synchronized (mFrameCache) {
-                mFrameCache.clear();
-            }
+            mFrameCache.clear();
         }
 
         // This also recycles the bitmap returned by createEx and the deco bitmap supplied by the
