@@ -166,11 +166,13 @@ public class GLPictureEffector implements PictureEffector {
                                 }).start();
                             } else {
                                 // An uncropped, unmirrored picture is saved as the captured JPEG
-                                // bytes, with no re-encoding and no Exif replacement.
+                                // bytes, with no re-encoding and no Exif replacement. They are
+                                // taken now, as mJpg later holds the effected picture.
+                                final byte[] capturedJpg = mJpg;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        notifyOnSaveOriginalPicture(mCallback, mJpg);
+                                        notifyOnSaveOriginalPicture(mCallback, capturedJpg);
                                     }
                                 }).start();
                             }
@@ -187,50 +189,54 @@ public class GLPictureEffector implements PictureEffector {
                             bmp.copyPixelsFromBuffer(ByteBuffer.wrap(buffer));
                             byte[] hardwareEncodedJpeg = null;
                             if (mSupportHardware) {
-                                System.currentTimeMillis();
-                                try {
-                                    // NV21 needs width*height*3/2 bytes: a full-size luma plane
-                                    // plus interleaved chroma at a quarter of the size. For
-                                    // example, 1920x1080 gives 3,110,400 bytes. The buffer is
-                                    // reallocated when the size changes.
-                                    if (mYuvBuffer == null) {
-                                        mYuvBuffer = new byte[bmp.getWidth()
-                                                * bmp.getHeight() * 3 / 2];
-                                    } else {
-                                        int bufferSize = bmp.getWidth()
-                                                * bmp.getHeight() * 3 / 2;
-                                        if (mYuvBuffer.length != bufferSize) {
+                                // Pictures taken in quick succession run on threads of their
+                                // own. They share mYuvBuffer and the encoder one at a time.
+                                synchronized (GLPictureEffector.this) {
+                                    System.currentTimeMillis();
+                                    try {
+                                        // NV21 needs width*height*3/2 bytes: a full-size luma plane
+                                        // plus interleaved chroma at a quarter of the size. For
+                                        // example, 1920x1080 gives 3,110,400 bytes. The buffer is
+                                        // reallocated when the size changes.
+                                        if (mYuvBuffer == null) {
                                             mYuvBuffer = new byte[bmp.getWidth()
-                                                    *bmp.getHeight()*3/2];
+                                                    * bmp.getHeight() * 3 / 2];
+                                        } else {
+                                            int bufferSize = bmp.getWidth()
+                                                    * bmp.getHeight() * 3 / 2;
+                                            if (mYuvBuffer.length != bufferSize) {
+                                                mYuvBuffer = new byte[bmp.getWidth()
+                                                        *bmp.getHeight()*3/2];
+                                            }
                                         }
-                                    }
-                                    Optimize.rgb2yuv(buffer, mYuvBuffer, bmp.getWidth(),
-                                            bmp.getHeight());
-                                    JpegEncoder jpgEncoder = JpegEncoder
-                                            .create();
-                                    JpegEncoder.Parameters encoderParameter = new JpegEncoder.Parameters(
-                                            bmp.getWidth(),
-                                            bmp.getHeight(),
-                                            ImageFormat.NV21, 100);
-                                    JpegEncoder.Result encodeResult = jpgEncoder
-                                            .process(
-                                              mYuvBuffer,
-                                              encoderParameter);
-                                    // A null image buffer here, or any exception below, turns
-                                    // hardware encoding off for all later pictures. The current
-                                    // picture then falls back to Bitmap.compress. Either returned
-                                    // result drops the YUV buffer, so the next picture allocates a
-                                    // new one.
-                                    if (encodeResult.imageBuffer == null) {
+                                        Optimize.rgb2yuv(buffer, mYuvBuffer, bmp.getWidth(),
+                                                bmp.getHeight());
+                                        JpegEncoder jpgEncoder = JpegEncoder
+                                                .create();
+                                        JpegEncoder.Parameters encoderParameter = new JpegEncoder.Parameters(
+                                                bmp.getWidth(),
+                                                bmp.getHeight(),
+                                                ImageFormat.NV21, 100);
+                                        JpegEncoder.Result encodeResult = jpgEncoder
+                                                .process(
+                                                  mYuvBuffer,
+                                                  encoderParameter);
+                                        // A null image buffer here, or any exception below, turns
+                                        // hardware encoding off for all later pictures. The current
+                                        // picture then falls back to Bitmap.compress. Either returned
+                                        // result drops the YUV buffer, so the next picture allocates a
+                                        // new one.
+                                        if (encodeResult.imageBuffer == null) {
+                                            mSupportHardware = false;
+                                            mYuvBuffer = null;
+                                        }else {
+                                            hardwareEncodedJpeg = encodeResult.imageBuffer;
+                                            mYuvBuffer = null;
+                                        }
+                                        jpgEncoder.release();
+                                    } catch (Exception e) {
                                         mSupportHardware = false;
-                                        mYuvBuffer = null;
-                                    }else {
-                                        hardwareEncodedJpeg = encodeResult.imageBuffer;
-                                        mYuvBuffer = null;
                                     }
-                                    jpgEncoder.release();
-                                } catch (Exception e) {
-                                    mSupportHardware = false;
                                 }
                             }
                             if (hardwareEncodedJpeg == null) {
