@@ -677,9 +677,12 @@ public class SonySelectProvider extends ContentProvider {
             for (ContentValues itemValues : values) {
 
                 // CONFLICT_IGNORE skips an item row that conflicts with an existing one instead of
-                // failing the batch.
+                // failing the batch; the list then maps the existing row by its given id.
                 long itemId = db.insertWithOnConflict("item", null,
                             itemValues, SQLiteDatabase.CONFLICT_IGNORE);
+                if (itemId == -1 && itemValues.containsKey("_id")) {
+                    itemId = itemValues.getAsLong("_id");
+                }
 
                 ContentValues vals = new ContentValues();
                 vals.put("list_id", listId);

@@ -90,6 +90,14 @@ public class SonySelectProviderTest {
         assertTrue(nonEmpty.containsAll(List.of(List.of("a", "b", "x"), List.of("c", "d"))));
         assertEquals(List.of(), column(uri("item/channel/portrait/list/2"), "title"));
 
+        // an item sent again under its stored id is listed as the stored one
+        ContentValues again = new ContentValues();
+        again.put("_id", 1);
+        again.put("title", "c");
+        Uri emptyItems = uri("item/list/" + empty.getLastPathSegment());
+        assertEquals(1, resolver.bulkInsert(emptyItems, new ContentValues[] {again}));
+        assertEquals(List.of("c"), column(emptyItems, "title"));
+
         // moving a list inside its channel
         ContentValues order = new ContentValues();
         order.put("display_order", 9);
