@@ -244,15 +244,19 @@ public class MainActivityTest {
 
         row(all, "mine").performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Activity b = controller.recreate().get();   // the question outlives recreation
+        RecyclerView list = b.findViewById(R.id.style_list_all);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
         assertEquals("Delete this style?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> row(all, "mine") == null && all.getAdapter().getItemCount() == 1 + 4);
+        await(() -> row(list, "mine") == null && list.getAdapter().getItemCount() == 1 + 4);
         assertFalse(preview.exists());
 
-        back(a);
-        back(a);
-        assertTrue(a.isFinishing());
+        back(b);
+        back(b);
+        assertTrue(b.isFinishing());
     }
 
     @Test

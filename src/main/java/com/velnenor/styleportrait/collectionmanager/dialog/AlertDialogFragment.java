@@ -45,10 +45,11 @@ public class AlertDialogFragment extends DialogFragment {
         args.putString("negativeBtnText", negativeBtnText);
         args.putString("positiveBtnText", positiveBtnText);
 
-        // Listeners live only in fields, not in the arguments. A fragment re-created by the system
-        // has null listeners, and its buttons then just dismiss.
+        // Listeners live only in fields, not in the arguments, so the instance is kept across
+        // the activity's re-creation.
         dlg.mNegativeButton = negativeButton;
         dlg.mPositiveButton = positiveButton;
+        dlg.setRetainInstance(true);
 
         return dlg;
     }
@@ -81,6 +82,18 @@ public class AlertDialogFragment extends DialogFragment {
                 .setNegativeButton(mNegativeBtnText, mNegativeButton)
                 .setPositiveButton(mPositiveBtnText, mPositiveButton);
         return builder.create();
+    }
+
+    /**
+     * The kept instance's dialog goes with the old view, and its late dismiss notice would
+     * otherwise remove the fragment that shows the new dialog.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     private Drawable getIconDrawable() {
