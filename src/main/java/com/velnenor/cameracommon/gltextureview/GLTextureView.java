@@ -236,10 +236,19 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
-    /** The render thread ends once its queued work is done. */
+    /**
+     * The render thread ends once its queued work is done. The surface-destroyed notice comes
+     * after this call, so the thread is told to quit on the next pass of the main loop, once the
+     * teardown is queued.
+     */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mRenderThread.quitSafely();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mRenderThread.quitSafely();
+            }
+        });
     }
 }

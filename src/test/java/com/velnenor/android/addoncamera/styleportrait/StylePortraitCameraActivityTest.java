@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.sonyericsson.cameracommon.R;
 import com.velnenor.android.addoncamera.styleportrait.controller.StateMachine.CaptureState;
 import com.velnenor.android.addoncamera.styleportrait.device.PreviewControl;
+import com.velnenor.cameracommon.gltextureview.GLTextureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,11 @@ public class StylePortraitCameraActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_button).getVisibility());
         assertEquals(5, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.left_container))
                 .getChildAt(0)).getChildCount());
+
+        // Leaving tears the surface's GL down on its render thread.
+        mController.pause().stop().destroy();
+        CameraHost.run(activity, 100);
+        assertFalse(((GLTextureView) surface).isReady());
     }
 
     @Test
