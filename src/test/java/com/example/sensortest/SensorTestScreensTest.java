@@ -206,6 +206,12 @@ public class SensorTestScreensTest {
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, new File(DoubleTapConstants.LOG_FILES_DIR).list().length);
         assertTrue(main.isFinishing());
+
+        // the next screen's round numbers its log on from the kept one
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Button) next.findViewById(R.id.start)).performClick();
+        idleFor(1000);
+        assertEquals(2, new File(DoubleTapConstants.LOG_FILES_DIR).list().length);
     }
 
     @Test

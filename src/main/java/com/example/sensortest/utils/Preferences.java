@@ -17,6 +17,10 @@ public class Preferences {
         return new Preferences(context, name);
     }
 
+    public int getInt(String key, int defValue) {
+        return mSharedPreferences.getInt(key, defValue);
+    }
+
     public boolean putInt(String key, int value) {
         return mSharedPreferences.edit().putInt(key, value).commit();
     }

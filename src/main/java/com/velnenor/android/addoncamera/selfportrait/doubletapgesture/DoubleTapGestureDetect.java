@@ -861,8 +861,9 @@ public class DoubleTapGestureDetect implements SensorEventListener {
     }
 
     private String[] getFileName() {
-        // With mFileNameEx at -1 the first names are "DoubleTapPosition-1.log" and
-        // "ClickInfoFile-1.log".
+        // Numbering goes on from the stored counter, so earlier logs are kept. On first use it
+        // is -1, and the first names are "DoubleTapPosition-1.log" and "ClickInfoFile-1.log".
+        mFileNameEx = Preferences.getInstance(mContext, FILE_NUM_FILE).getInt("Alex", mFileNameEx);
         String namePosition = sPositionFileName + mFileNameEx + ".log";
         String nameLog = CLICK_INFO_FILE_NAME + mFileNameEx + ".log";
         mFileNameEx += 1;
