@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.velnenor.styleeditor.R;
 import com.velnenor.styleeditor.collage.free.model.BackgroundLayer;
 import com.velnenor.styleeditor.collage.free.model.RotationGestureListener;
+import com.velnenor.styleeditor.collage.svg.SVGFrameHandler;
 import com.velnenor.styleeditor.collage.svg.SVGHandler;
 import com.velnenor.styleeditor.collage.svg.SVGParser;
 import com.velnenor.styleeditor.collage.utils.RotationGestureDetector;
@@ -21,7 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageRulesTest {
@@ -84,6 +92,30 @@ public class CollageRulesTest {
         parse.start();
         parse.join(20000);
         assertEquals(new RectF(0, 0, 30, 3), bounds);
+    }
+
+    /** A shape in a group with a shadow radius takes the radius from it, not its offsets. */
+    @Test
+    public void groupShadowRadiusIsNoShadowOffset() throws Exception {
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"30\">"
+                + "<g shadow-radius=\"2\"><path d=\"M0 0 h4 v4 z\" fill=\"#ff0000\"/></g></svg>";
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader = factory.newSAXParser().getXMLReader();
+        List<ImageElement> collage = new ArrayList<>();
+        reader.setContentHandler(new SVGFrameHandler(collage, 40, 30));
+        reader.parse(new InputSource(new StringReader(svg)));
+        ImageElement shape = collage.get(collage.size() - 1);
+        assertEquals(2f, shape.getShadowRadius(), 0.01f);
+        assertEquals(0f, shape.getShadowDx() + shape.getShadowDy(), 0f);
+
+        List<com.velnenor.styleportrait.engine.deco.ImageElement> frame =
+                com.velnenor.styleportrait.engine.deco.svg.SVGParser.getInstance(
+                        RuntimeEnvironment.getApplication(), 40, 30).parseSVGEx(svg.getBytes(),
+                        com.velnenor.styleportrait.engine.deco.svg.SVGParser.SVGObject.FRAME);
+        com.velnenor.styleportrait.engine.deco.ImageElement decoShape = frame.get(frame.size() - 1);
+        assertEquals(2f, decoShape.getShadowRadius(), 0.01f);
+        assertEquals(0f, decoShape.getShadowDx() + decoShape.getShadowDy(), 0f);
     }
 
     /** Rotations snap to 0, 90, 180 and 270 degrees either way when within 2 degrees of them. */

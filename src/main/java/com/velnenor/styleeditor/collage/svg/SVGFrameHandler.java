@@ -377,7 +377,8 @@ public class SVGFrameHandler extends SVGHandler {
             Stack<Integer> temp = (Stack<Integer>) mStack.clone();
             while (!temp.isEmpty() && (shadowOffset == null || shadowOffset == 0f)) {
                 Integer id = temp.pop();
-                shadowOffset = mElementsList.get(id).getShadowRadius();
+                shadowOffset = type.equals("shadow-dx") ? mElementsList.get(id).getShadowDx()
+                        : mElementsList.get(id).getShadowDy();
             }
             shadowOffset = shadowOffset == null ? 0f : shadowOffset;
         } else {

@@ -313,7 +313,8 @@ public class SVGFrameHandler extends SVGHandler {
             int id = -1;
             while (!s.isEmpty() && (offset == null || offset == 0)) {
                 id = s.pop();
-                offset = mElementsList.get(id).getShadowRadius();
+                offset = attr.equals("shadow-dx") ? mElementsList.get(id).getShadowDx()
+                        : mElementsList.get(id).getShadowDy();
             }
             if (offset == null) offset = 0f;
         } else {
