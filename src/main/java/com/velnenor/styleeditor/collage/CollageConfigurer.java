@@ -189,14 +189,21 @@ public final class CollageConfigurer {
         // Entries of this form hold two decimal IDs with no spaces. Splitting on the comma gives
         // two tokens here and one token for the String.valueOf entries, and each token parses as
         // an int.
-        mBackgrounds.add("2130837614,2130837622");
-        mBackgrounds.add("2130837615,2130837623");
+        mBackgrounds.add(R.drawable.cam_collage_full_background_3_icon + ","
+                + R.drawable.cam_collage_full_background_land_3_icon);
+        mBackgrounds.add(R.drawable.cam_collage_full_background_4_icon + ","
+                + R.drawable.cam_collage_full_background_land_4_icon);
         mBackgrounds.add(String.valueOf(R.drawable.cam_collage_full_background_5_icon));
-        mBackgrounds.add("2130837617,2130837624");
-        mBackgrounds.add("2130837618,2130837625");
-        mBackgrounds.add("2130837601,2130837619");
-        mBackgrounds.add("2130837602,2130837620");
-        mBackgrounds.add("2130837603,2130837621");
+        mBackgrounds.add(R.drawable.cam_collage_full_background_8_icon + ","
+                + R.drawable.cam_collage_full_background_land_8_icon);
+        mBackgrounds.add(R.drawable.cam_collage_full_background_9_icon + ","
+                + R.drawable.cam_collage_full_background_land_9_icon);
+        mBackgrounds.add(R.drawable.cam_collage_full_background_10_icon + ","
+                + R.drawable.cam_collage_full_background_land_10_icon);
+        mBackgrounds.add(R.drawable.cam_collage_full_background_11_icon + ","
+                + R.drawable.cam_collage_full_background_land_11_icon);
+        mBackgrounds.add(R.drawable.cam_collage_full_background_12_icon + ","
+                + R.drawable.cam_collage_full_background_land_12_icon);
         mBackgrounds.add(String.valueOf(R.drawable.cam_collage_full_background_13_icon));
         mBackgrounds.add(String.valueOf(R.drawable.cam_collage_full_background_15_icon));
         mBackgrounds.add(String.valueOf(R.drawable.cam_collage_full_background_16_icon));
@@ -204,7 +211,8 @@ public final class CollageConfigurer {
         mBackgrounds.add(String.valueOf(R.drawable.cam_collage_full_background_19_icon));
         mBackgrounds.add(String.valueOf(R.drawable.cam_collage_full_background_21_icon));
         mBackgrounds.add(String.valueOf(R.drawable.cam_collage_full_background_22_icon));
-        mBackgrounds.add("2130837897,2130837896");
+        mBackgrounds.add(R.drawable.collage_default_background_p + ","
+                + R.drawable.collage_default_background_l);
     }
 
     /**
