@@ -110,7 +110,7 @@ public class ViewFinder implements ViewFinderInterface {
         return mIsInflated;
     }
 
-    /** The views inflated for the item (empty once they were cleared). */
+    /** The views inflated for the item, or a single null before they exist or once cleared. */
     public List<View> getPreInflatedView(InflateItem item) {
         List<View> views = mPreInflatedViews.get(item);
         if (views == null) {
